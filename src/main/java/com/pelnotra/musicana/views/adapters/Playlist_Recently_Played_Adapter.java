@@ -1,0 +1,85 @@
+package com.pelnotra.musicana.views.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.models.SongInfoModel;
+import com.pelnotra.musicana.utils.Utility;
+
+import java.util.ArrayList;
+
+/**
+ * Read-only list of recently played songs in the row_song layout. Tapping a row does nothing here.
+ */
+public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playlist_Recently_Played_Adapter.ViewHolder>  {
+
+
+    ArrayList<SongInfoModel> songs = new ArrayList<>();
+    Context context;
+
+    // Constructor
+    public Playlist_Recently_Played_Adapter(ArrayList<SongInfoModel> songs, Context context) {
+        // The list is stored by reference, not copied, so callers must notify the adapter after
+        // changing it.
+        this.songs = songs;
+        this.context = context;
+
+    }
+
+    // ViewHolder for a song row
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        TextView songName, artistName, duration;
+        private ImageView iv_artwork;
+
+        // Constructor
+        public ViewHolder(View itemView) {
+            super(itemView);
+            songName = (TextView) itemView.findViewById(R.id.SongName);
+            artistName = (TextView) itemView.findViewById(R.id.ArtistName);
+            duration = (TextView) itemView.findViewById(R.id.duration);
+            iv_artwork = (ImageView) itemView.findViewById(R.id.iv_artwork);
+
+        }
+    }
+
+
+    // Return the size your list
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty, so no rows are bound.
+        return songs == null ? 0 : songs.size();
+    }
+
+    // Bind song data
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        SongInfoModel song =  songs.get(position);
+        holder.songName.setText(song.SongName);
+        holder.artistName.setText(song.ArtistName);
+        holder.duration.setText(String.valueOf(song.duration));
+        // The formatted text overwrites the raw duration set just before it, so only the formatted
+        // text is shown.
+        String duration = Utility.convertDuration(song.getDuration());
+        holder.duration.setText(duration);
+        // The load follows the lifecycle of the given context through Glide.with.
+        Glide.with(context).load(song.getAlbumIDArtwork()).into(holder.iv_artwork);
+    }
+
+    // Inflate song row layout when created
+    @Override
+    public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        // The inflated row is not attached here. RecyclerView attaches it and uses the parent only
+        // for layout params.
+        View v = LayoutInflater.from(context).inflate(R.layout.row_song, parent, false);
+        return new ViewHolder(v);
+    }
+
+}
