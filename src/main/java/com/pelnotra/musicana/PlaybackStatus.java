@@ -1,0 +1,6 @@
+package com.pelnotra.musicana;
+
+public enum PlaybackStatus {
+    PLAYING,
+    PAUSED
+}
