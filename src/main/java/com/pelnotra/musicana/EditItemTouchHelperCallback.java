@@ -1,23 +1,26 @@
 package com.pelnotra.musicana;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.pelnotra.musicana.presenters.ItemTouchHelperAdapter;
 import com.pelnotra.musicana.presenters.ItemTouchHelperViewHolder;
-import com.pelnotra.musicana.views.activity.PlayListUser;
-import com.pelnotra.musicana.views.adapters.PlaylistUserAdapter;
 
 /**
  * Reorders rows by vertical drag. Drags start from the row's handle (ItemTouchHelper.startDrag),
- * not on long press. Swiping is left to the rows' own SwipeLayout, so it is off here.
+ * not on long press. Swiping is off: user playlist rows delete through their own SwipeLayout, and
+ * queue rows are not swiped away.
  */
 public class EditItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchHelperAdapter adapter;
     private boolean moved;
 
-    public EditItemTouchHelperCallback(PlaylistUserAdapter adapter, PlayListUser playListUser) {
+    /**
+     * @param context the playlist screen; dragging does not need it
+     */
+    public EditItemTouchHelperCallback(ItemTouchHelperAdapter adapter, Context context) {
         this(adapter);
     }
 

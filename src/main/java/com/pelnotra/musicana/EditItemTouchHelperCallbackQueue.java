@@ -1,6 +1,6 @@
 package com.pelnotra.musicana;
 
-import com.pelnotra.musicana.views.adapters.QueuePlaylistAdapter;
+import com.pelnotra.musicana.presenters.ItemTouchHelperAdapter;
 
 /**
  * The play queue's drag callback: rows move by their handle, and the adapter's onDrop stores the
@@ -8,7 +8,7 @@ import com.pelnotra.musicana.views.adapters.QueuePlaylistAdapter;
  */
 public class EditItemTouchHelperCallbackQueue extends EditItemTouchHelperCallback {
 
-    public EditItemTouchHelperCallbackQueue(QueuePlaylistAdapter adapter) {
+    public EditItemTouchHelperCallbackQueue(ItemTouchHelperAdapter adapter) {
         super(adapter);
     }
 }
