@@ -1,7 +1,7 @@
 /*
  * The start: the host's part of launching the app under Robolectric as a phone launches it after
  * a fresh install. It puts the seed songs in the media store (MediaStoreProvider), starts the
- * package's launcher activity, picks a language on the picker with the D-pad and presses the
+ * package's launcher activity, drags the language picker to a language and presses the
  * button, answers the storage permission request with "allow", follows each activity the app
  * starts until none follows, then saves the screen as target/start.png and prints its visible
  * texts, one a line, on standard output. Everything on screen comes from the app's classes.
@@ -20,8 +20,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -128,16 +130,36 @@ public class Start {
         if (index < 0) {
             throw new AssertionError("No language " + language + " in " + Arrays.toString(shown));
         }
-        while (picker.getValue() < index) {
-            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-            settle();
+        for (int i = 0; i < shown.length && picker.getValue() < index; i++) {
+            dragOneRowUp(picker);
+        }
+        if (picker.getValue() != index) {
+            throw new AssertionError("The picker stopped at " + shown[picker.getValue()]);
         }
         View button = findButton(root, picker);
         if (button == null) {
             throw new AssertionError("No button beside the language picker");
         }
         button.performClick();
+    }
+
+    /** Drags the picker's wheel up by one row, slowly, as a finger does. */
+    private static void dragOneRowUp(NumberPicker picker) {
+        float x = picker.getWidth() / 2f;
+        float y = picker.getHeight() / 2f;
+        // the wheel shows three rows; the first touch-slop pixels only start the drag
+        float distance = picker.getHeight() / 3f + ViewConfiguration.get(picker.getContext()).getScaledTouchSlop();
+        long down = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            idle(50);
+            picker.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, y - distance * step / 10, 0));
+        }
+        idle(500);
+        picker.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x, y - distance, 0));
+        settle();
     }
 
     /** Grants what the activity asked for and hands it the result, as the system dialog's "allow". */
@@ -152,10 +174,14 @@ public class Start {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main thread for two seconds of clock time while background work finishes. */
     private static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
