@@ -33,6 +33,7 @@ import com.pelnotra.musicana.presenters.ResultInterface;
 import com.pelnotra.musicana.presenters.SongClickListenerOnline;
 import com.pelnotra.musicana.utils.SongMenuOptions;
 import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.utils.Utility;
 import com.pelnotra.musicana.views.adapters.NewSongsAdapter;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -274,7 +275,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String songId = jsonObject.getString("id");
                         String songTitle = jsonObject.getString("title");
-                        String songURL = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                        String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                         String songImageURL = jsonObject.getString("image_url");
                         // The raw duration is scaled by 1000 before every figure below. For
                         // example, 215 gives 215000, and plays become 215000 / 21 = 10238.
@@ -330,7 +331,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, newSongsUrl);
+        }, Utility.online(newSongsUrl));
     }
 
     private void getSpotifyList(){
@@ -343,7 +344,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String songId = jsonObject.getString("id");
                         String songTitle = jsonObject.getString("title");
-                        String songURL = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                        String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                         String songImageURL = jsonObject.getString("image_url");
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);
@@ -388,7 +389,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, spotifyURL);
+        }, Utility.online(spotifyURL));
     }
 
     private void getiTunesList(){
@@ -400,7 +401,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                     String songId = jsonObject.getString("id");
                     String songTitle = jsonObject.getString("title");
-                    String songURL = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                    String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                     String songImageURL = jsonObject.getString("image_url");
                     long songDuration = jsonObject.getLong("duration") * 1000;
                     String songDurationStr = String.valueOf(songDuration);
@@ -441,7 +442,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, iTunesURL);
+        }, Utility.online(iTunesURL));
     }
 
     private void getBillboardList(){
@@ -454,7 +455,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String songId = jsonObject.getString("id");
                         String songTitle = jsonObject.getString("title");
-                        String songURL = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                        String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                         String songImageURL = jsonObject.getString("image_url");
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);
@@ -500,7 +501,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, billboardURL);
+        }, Utility.online(billboardURL));
     }
 
     private void getBBCUKList(){
@@ -512,7 +513,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                     String songId = jsonObject.getString("id");
                     String songTitle = jsonObject.getString("title");
-                    String songURL = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                    String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                     String songImageURL = jsonObject.getString("image_url");
                     long songDuration = jsonObject.getLong("duration") * 1000;
                     String songDurationStr = String.valueOf(songDuration);
@@ -553,7 +554,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, bbcUKURL);
+        }, Utility.online(bbcUKURL));
     }
 
     private void getMnetList(){
@@ -616,7 +617,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 }
 
 
-                                String onlineSongURL = "http://api.soundcloud.com/tracks/" + songId + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
+                                String onlineSongURL = Utility.online("http://api.soundcloud.com/tracks/" + songId + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
 
                                 if (artWorkURL == null) {
                                     artWorkURL = "";
@@ -646,7 +647,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, mnetURL);
+        }, Utility.online(mnetURL));
     }
 
     private void getHitoChineseList(){
@@ -704,7 +705,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 }
 
 
-                                String onlineSongURL = "http://api.soundcloud.com/tracks/" + songId + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
+                                String onlineSongURL = Utility.online("http://api.soundcloud.com/tracks/" + songId + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
 
                                 if (artWorkURL == null) {
                                     artWorkURL = "";
@@ -730,7 +731,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             }
 
-        }, hitoChineseURL);
+        }, Utility.online(hitoChineseURL));
     }
 
     private void getFavSongList() {
@@ -819,7 +820,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
     private void getArtistsSongs(String name, int page){
 
         // The name goes into the query as given; the page number comes from currentPage.
-        String artistSearchLink = "https://api.fanburst.com/tracks/search?query="+name+"&client_id=YOUR_FANBURST_CLIENT_ID&page="+page;
+        String artistSearchLink = Utility.online("https://api.fanburst.com/tracks/search?query="+name+"&client_id=YOUR_FANBURST_CLIENT_ID&page="+page);
 
         SongFetch.fetchSong(this, new ResultInterface() {
             @Override
@@ -830,7 +831,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String songId = jsonObject.getString("id");
                         String songTitle = jsonObject.getString("title");
-                        String songURL = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                        String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                         String songImageURL = jsonObject.getString("image_url");
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);

@@ -45,6 +45,7 @@ import com.pelnotra.musicana.ContextWrapper;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.utils.Utility;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -180,7 +181,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      * Base64 text holding UTF-8 lyrics.
      */
     private void displayLyrics(String trackID, String accesskey) {
-        String lyricsUrl = "http://lyrics.kugou.com/download?ver=1&client=pc&id=" + trackID + "&accesskey=" + accesskey + "&fmt=lrc&charset=utf8";
+        String lyricsUrl = Utility.online("http://lyrics.kugou.com/download?ver=1&client=pc&id=" + trackID + "&accesskey=" + accesskey + "&fmt=lrc&charset=utf8");
         Log.e("Lyrics url: ", lyricsUrl);
         JsonObjectRequest lyricsRequest = new JsonObjectRequest(Request.Method.GET, lyricsUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -225,7 +226,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSong() {
         if(song!=null) {
-            String songSearchUrl = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=";
+            String songSearchUrl = Utility.online("http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=");
             Log.e("Song search url: ", songSearchUrl);
             JsonObjectRequest songRequest = new JsonObjectRequest(Request.Method.GET, songSearchUrl, null,
                     new Response.Listener<JSONObject>() {
@@ -270,7 +271,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSongAndArtist() {
         if(song!=null && artist!=null) {
-            String songSearchUrl = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=";
+            String songSearchUrl = Utility.online("http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=");
             Log.e("Song search url: ", songSearchUrl);
             JsonObjectRequest songRequest = new JsonObjectRequest(Request.Method.GET, songSearchUrl, null,
                     new Response.Listener<JSONObject>() {
@@ -435,7 +436,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                             final String songName = songNameEditText.getText().toString().replace(" ","").toLowerCase();
                             final String artistName = artistNameEditText.getText().toString().replace(" ","").toLowerCase();
                             try {
-                                documents[0] = Jsoup.connect("https://www.azlyrics.com/lyrics/"+artistName+"/"+songName+".html").get();
+                                documents[0] = Jsoup.connect(Utility.online("https://www.azlyrics.com/lyrics/"+artistName+"/"+songName+".html")).get();
                                 Elements div = documents[0].select("div[class=container main-page]")
                                         .select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
                                 // Takes the eighth div under the matched column.

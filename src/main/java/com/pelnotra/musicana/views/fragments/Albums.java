@@ -43,6 +43,7 @@ import com.pelnotra.musicana.MyDBHandler;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.models.AlbumsModel;
 import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.utils.Utility;
 import com.pelnotra.musicana.views.activity.AlbumsSong;
 import com.pelnotra.musicana.views.activity.MusicanaEqualizer;
 import com.pelnotra.musicana.views.activity.SettingsActivity;
@@ -147,7 +148,7 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
      */
     private void getAlbumArtFromInternetFinal(final String artistName, final String albumName, final File albumArtFile, final AlbumArtCallbackVolley callbackVolley) {
 
-        String json_url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=" + LAST_FM_KEY + "&artist=" + artistName + "&album=" + albumName + "&format=json";
+        String json_url = Utility.online("http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=" + LAST_FM_KEY + "&artist=" + artistName + "&album=" + albumName + "&format=json");
         // The key is masked before logging.
         Log.e("Last Fm: ", json_url.replace(LAST_FM_KEY, "***"));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, json_url, null, new Response.Listener<JSONObject>() {

@@ -26,6 +26,7 @@ import com.pelnotra.musicana.presenters.ResultInterface;
 import com.pelnotra.musicana.presenters.SongClickListenerOnline;
 import com.pelnotra.musicana.utils.SongMenuOptions;
 import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.utils.Utility;
 import com.pelnotra.musicana.views.activity.SearchSongOnline;
 import com.pelnotra.musicana.views.adapters.NewSongsAdapter;
 
@@ -63,7 +64,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
 
     private void getFanburstSearchResults(final String query, final Integer currentPage) {
         // The query is URI-encoded so spaces or '&' in it cannot break the query string.
-        String FanburstURL = "https://api.fanburst.com/tracks/search?query=" + Uri.encode(query) + "&client_id=YOUR_FANBURST_CLIENT_ID&page=" + currentPage;
+        String FanburstURL = Utility.online("https://api.fanburst.com/tracks/search?query=" + Uri.encode(query) + "&client_id=YOUR_FANBURST_CLIENT_ID&page=" + currentPage);
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
             public void Success(JSONArray response) {
@@ -77,7 +78,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                             JSONObject item = response.getJSONObject(i);
                             String song_id = item.getString("id");
                             String song_name = item.getString("title");
-                            String song_url = "https://api.fanburst.com/tracks/" + song_id + "/stream?client_id=YOUR_FANBURST_CLIENT_ID";
+                            String song_url = Utility.online("https://api.fanburst.com/tracks/" + song_id + "/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                             String song_imgUrl = item.getString("image_url");
                             // Duration is read as seconds, e.g. 245 becomes 245000 ms.
                             long millis = item.getLong("duration") * 1000;

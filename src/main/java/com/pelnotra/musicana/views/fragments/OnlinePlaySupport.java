@@ -243,7 +243,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                         String id = feeds.getString("id");
                         String title = feeds.getString("title");
                         // The stream address is built from the track id, not taken from the feed.
-                        String url = "https://api.fanburst.com/tracks/" + id + "/stream?client_id=YOUR_FANBURST_CLIENT_ID" ;
+                        String url = Utility.online("https://api.fanburst.com/tracks/" + id + "/stream?client_id=YOUR_FANBURST_CLIENT_ID") ;
                         String artwork = feeds.getString("image_url");
                         // The feed duration is multiplied by 1000 before being stored and used
                         // below.
@@ -312,7 +312,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
                 } catch (Exception ignored) {}
             }
-        }, newSongsUrl);
+        }, Utility.online(newSongsUrl));
 
     }
 

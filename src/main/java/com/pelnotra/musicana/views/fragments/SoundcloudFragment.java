@@ -25,6 +25,7 @@ import com.pelnotra.musicana.presenters.ResultInterface;
 import com.pelnotra.musicana.presenters.SongClickListenerOnline;
 import com.pelnotra.musicana.utils.SongMenuOptions;
 import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.utils.Utility;
 import com.pelnotra.musicana.views.activity.SearchSongOnline;
 import com.pelnotra.musicana.views.adapters.NewSongsAdapter;
 
@@ -58,7 +59,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     private void getSoundcloudSearchResults(String query, int page) {
         // page is sent as the offset, not as a page number, and limit caps each reply at 20
         // tracks. query is appended to the URL as it is.
-        String url="http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+query+"&limit=20&offset="+page;
+        String url=Utility.online("http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+query+"&limit=20&offset="+page);
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
@@ -107,7 +108,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
 
                             // The numeric track id is turned into a stream URL, which is stored as
                             // the song's media URL.
-                            songMediaURL="http://api.soundcloud.com/tracks/"+songMediaURL+"/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
+                            songMediaURL=Utility.online("http://api.soundcloud.com/tracks/"+songMediaURL+"/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
 
                             // Every "large" in the artwork URL becomes "t500x500". A null artwork
                             // is stored as an empty string.
