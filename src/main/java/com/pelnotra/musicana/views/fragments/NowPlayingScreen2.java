@@ -464,7 +464,7 @@ public class NowPlayingScreen2 extends Fragment {
 
                                 songMenuOptions.addToPlaylistForNPS(songList, extraVars, true);
                             } else {
-                                ArrayList<Object> songList = new ArrayList<>();
+                                ArrayList<SongInfoModel> songList = new ArrayList<>();
                                 songList.add(NowPlayingScreen2.this.songInfoModel);
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songList, storageUtil);

@@ -81,7 +81,8 @@ public class NowPlayingScreen3 extends Fragment {
     private SongInfoModel songInfoModel;
     private ImageView playQueueImage, overflow_menu,
             shuffleSong, repeatSong, nextSong,
-            previousImage, playSlideImage;
+            previousImage;
+    public ImageView playSlideImage;
     private SeekBar circularSeekBar;
     private long currentSongLength;
     private boolean handlerIsRunning = false;
