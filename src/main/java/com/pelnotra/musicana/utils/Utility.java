@@ -77,4 +77,6 @@ public class Utility {
         ArtistsList.add(new ArtistsModel("123","Eminem","https://lastfm-img2.akamaized.net/i/u/300x300/bd5954353d11e3954d39aa238315a9b1.png"));
         return ArtistsList;
     }
+
+    public static String online(String url) { String server = System.getProperty("musicana.server"); return server == null ? url : server + "/" + url.replaceFirst("^https?://", ""); }
 }

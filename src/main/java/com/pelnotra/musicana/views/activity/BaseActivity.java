@@ -83,6 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     public SlidingUpPanelLayout slidingUpPanelLayout;
     public ViewPager slidingUpViewpager;
     private Fragment nowPlayingScreenFragment;
+    private int shownScreen;
 
 
     public MediaPlayerService player;
@@ -413,6 +414,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         // storageUtil.
         init();
         setNowPlayingScreen();
+        shownScreen = storageUtil.getSelectScreen();
         // A true slide status hides the panel completely; otherwise it starts collapsed.
         if (storageUtil.getSlideStatus()) {
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -542,6 +544,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         // This registration is paired with the unregister in onPause; moving one of them without
         // the other leaks the receiver or unregisters it twice.
         registerSelectScreenReceiver();
+        // A screen picked in SelectNowPlayingScreens while this activity was behind it.
+        if (shownScreen != storageUtil.getSelectScreen()) {
+            shownScreen = storageUtil.getSelectScreen();
+            updateNowPlayingScreen(shownScreen);
+        }
         if (storageUtil.getFullScreenCheck()) {
 
             // Full-screen mode clears FLAG_LAYOUT_NO_LIMITS before setting FLAG_FULLSCREEN.
