@@ -78,5 +78,12 @@ public class Utility {
         return ArtistsList;
     }
 
-    public static String online(String url) { String server = System.getProperty("musicana.server"); return server == null ? url : server + "/" + url.replaceFirst("^https?://", ""); }
+    /**
+     * Points an online service's URL at the musicana.server stand-in when set; unset, the URL stays.
+     * Spaces are sent as %20, as the device's HTTP stack does and the JVM's does not.
+     */
+    public static String online(String url) {
+        String server = System.getProperty("musicana.server");
+        return server == null ? url : server + "/" + url.replaceFirst("^https?://", "").replace(" ", "%20");
+    }
 }
