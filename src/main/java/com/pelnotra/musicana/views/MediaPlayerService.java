@@ -230,6 +230,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                             // The unshuffled order is saved before shuffling so that turning
                             // shuffle off can restore it. The stored index is then rewritten so
                             // the current song keeps playing from its new position.
+                            originalSongList.clear();
                             originalSongList.addAll(songsServiceList);
                             storageUtil.storeOriginalList(originalSongList);
                             Collections.shuffle(songsServiceList);
@@ -613,7 +614,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                             }
 
                             if (storageUtil.getHeadsetEnableSwitch()) {
-                                if (action == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
+                                if (action == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && event.getRepeatCount() == 0) {
                                     headsetClickCount++;
                                     // Count the headset clicks made within the delay, then act on the total
                                     new Handler().postDelayed(new Runnable() {
@@ -649,7 +650,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                                             }
                                         }
                                     }, 750);
-                                } else if (action == KeyEvent.FLAG_LONG_PRESS) {
+                                } else if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
+                                    // the press that became long is no click
+                                    headsetClickCount = 0;
                                     if (storageUtil.getLongClickAction() != 0) {
                                         if (storageUtil.getLongClickAction() == 1) {
                                             skipToPrevious();

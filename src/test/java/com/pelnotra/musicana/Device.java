@@ -1,0 +1,92 @@
+package com.pelnotra.musicana;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pelnotra.musicana.host.MediaStoreProvider;
+import com.pelnotra.musicana.host.PlayerMedia;
+import com.pelnotra.musicana.views.MediaPlayerService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone around the app in tests that play music: the media store's six songs, which the
+ * player can open, the animator duration scale at 0 (the developer option), and time that passes
+ * in frames with the shown screen drawn, as the display does. Test classes register the host's
+ * ServiceHost and MediaButtons shadows.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    public static void setUp() throws Exception {
+        // a fresh process: no service and no local receivers left by an earlier test
+        MediaPlayerService.serviceInstance = MediaPlayerService.bs = null;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        MediaStoreProvider.seed(RuntimeEnvironment.getApplication());
+        PlayerMedia.addStorage();
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+    }
+
+    /** Lets ms of device time pass, drawing the screen (if any) every frame. */
+    public static void pass(Activity screen, long ms) {
+        if (screen == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+        for (long t = 0; screen != null && t < ms; t += 16) {
+            frame(screen);
+        }
+    }
+
+    /** Lets frames pass until the condition holds, giving background work (art loads) real time. */
+    public static void until(Activity screen, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("The device never got there");
+            }
+            frame(screen);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void frame(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        View decor = screen == null || screen.isDestroyed() ? null : screen.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The row at position of the list, laid out on screen. */
+    public static View row(Activity screen, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(screen, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A view of the now-playing panel. */
+    public static <T extends View> T panel(FragmentActivity screen, int id) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer).getView().findViewById(id);
+    }
+}

@@ -1,0 +1,378 @@
+package com.pelnotra.musicana.views;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelnotra.musicana.Device;
+import com.pelnotra.musicana.MyDBHandler;
+import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.host.MediaButtons;
+import com.pelnotra.musicana.host.ServiceHost;
+import com.pelnotra.musicana.models.SongInfoModel;
+import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.views.activity.AlbumsSong;
+import com.pelnotra.musicana.views.activity.MainActivity;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ServiceHost.Starts.class, ServiceHost.Stops.class, MediaButtons.Session.class, MediaButtons.Controller.class})
+public class PlaybackTest {
+
+    private static final List<String> ALBUM = Arrays.asList("Morning Tide", "Salt and Stone", "Lantern Walk");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StorageUtil storage;
+    private ActivityController<AlbumsSong> controller;
+    private AlbumsSong album;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        storage = new StorageUtil(app);
+    }
+
+    /** Opens the album Harbour Lights and taps the song at row. */
+    private void playAlbum(int row) {
+        controller = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_name", "Harbour Lights")).setup();
+        album = controller.get();
+        Device.row(album, album.findViewById(R.id.albumsDetails_reyclerView), row).performClick();
+        assertPlays(ALBUM.get(row));
+    }
+
+    static MediaPlayer player() {
+        return MediaPlayerService.serviceInstance == null ? null : MediaPlayerService.serviceInstance.mediaPlayer;
+    }
+
+    /** Waits until the service plays the stored song of that title from its file. */
+    private void assertPlays(String title) {
+        Device.until(album, () -> player() != null && player().isPlaying() && title.equals(current().getSongName()));
+        assertEquals(DataSource.toDataSource(current().getData()), shadowOf(player()).getDataSource());
+    }
+
+    private SongInfoModel current() {
+        return storage.loadAudio().get(storage.loadAudioIndex());
+    }
+
+    private List<String> titles(List<SongInfoModel> songs) {
+        List<String> titles = new ArrayList<>();
+        for (SongInfoModel song : songs) {
+            titles.add(song.getSongName());
+        }
+        return titles;
+    }
+
+    /** How often the database has that song (or, with null, any song) as played. */
+    private int plays(String title) {
+        int plays = 0;
+        for (SongInfoModel song : new MyDBHandler(app).getMostPlayed()) {
+            if (title == null || song.getSongName().equals(title)) {
+                plays += song.getCount();
+            }
+        }
+        return plays;
+    }
+
+    private int plays() {
+        return plays(null);
+    }
+
+    private void click(int panelView) {
+        Device.panel(album, panelView).performClick();
+    }
+
+    private void awaitPaused(boolean paused) {
+        Device.until(album, () -> player().isPlaying() != paused);
+    }
+
+    @Test
+    public void aSongTappedInTheSongsTabPlaysIsRecordedAndSlidesThePanelUp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(PanelState.HIDDEN, main.slidingUpPanelLayout.getPanelState());
+        RecyclerView songs = main.findViewById(R.id.recyclerView);
+        Device.until(main, () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 6);
+        View row = Device.row(main, songs, 1);
+        String title = ((TextView) row.findViewById(R.id.SongName)).getText().toString();
+        String artist = ((TextView) row.findViewById(R.id.ArtistName)).getText().toString();
+        row.performClick();
+
+        Device.until(main, () -> player() != null && player().isPlaying());
+        assertEquals(title, current().getSongName());
+        assertEquals(title, new MyDBHandler(app).getRecentlyPlayed().get(0).getSongName());
+        TextView name = Device.panel(main, R.id.SongNameSlide);
+        TextView by = Device.panel(main, R.id.ArtistNameSlide);
+        TextView time = Device.panel(main, R.id.durationTimer);
+        Device.until(main, () -> title.equals(name.getText().toString()) && "0:02".equals(time.getText().toString()));
+        assertEquals(artist, by.getText().toString());
+        Device.until(main, () -> main.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
+    }
+
+    /** Waits for the notification's play-pause action to be the given one, then taps its action. */
+    private void tapNotification(int action, String playPause) throws Exception {
+        awaitNotification(playPause);
+        notification().actions[action].actionIntent.send();
+    }
+
+    private void awaitNotification(String playPause) {
+        Device.until(album, () -> shadowOf(notification().actions[1].actionIntent).getSavedIntent().getAction().endsWith(playPause));
+    }
+
+    @Test
+    public void theNotificationShowsTheSongControlsPlaybackAndDismissedEndsTheService() throws Exception {
+        playAlbum(0);
+        Device.until(album, () -> notification() != null);
+        assertEquals("Morning Tide", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Mara Vell", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+
+        tapNotification(1, "PAUSE_FROM_NOTI");
+        awaitPaused(true);
+        tapNotification(1, "PLAY_FROM_NOTI");
+        awaitPaused(false);
+        tapNotification(2, "PAUSE_FROM_NOTI");
+        assertPlays("Salt and Stone");
+        tapNotification(0, "PAUSE_FROM_NOTI");
+        assertPlays("Morning Tide");
+
+        // paused, the app swiped away, then the notification swiped away
+        tapNotification(1, "PAUSE_FROM_NOTI");
+        awaitPaused(true);
+        MediaPlayerService service = MediaPlayerService.serviceInstance;
+        service.onTaskRemoved(new Intent());
+        awaitNotification("PLAY_FROM_NOTI");
+        notification().deleteIntent.send();
+        Device.pass(album, 100);
+        assertNull(MediaPlayerService.serviceInstance);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void everyNowPlayingScreenShowsTheSongAndItsControlsWork() {
+        for (int screen = 0; screen < 4; screen++) {
+            storage.setSelectScreen(screen);
+            playAlbum(0);
+            TextView name = Device.panel(album, R.id.SongNameSlide);
+            Device.until(album, () -> "Morning Tide".equals(name.getText().toString()));
+            album.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
+            Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
+
+            click(R.id.nextImage);
+            assertPlays("Salt and Stone");
+            Device.until(album, () -> "Salt and Stone".equals(name.getText().toString()));
+            click(R.id.previousImage);
+            assertPlays("Morning Tide");
+            click(R.id.playpauseImage);
+            awaitPaused(true);
+            click(R.id.playpauseImage);
+            awaitPaused(false);
+
+            seekToTheMiddle(Device.panel(album, R.id.circularSeekBar));
+
+            click(R.id.shuffleSong);
+            Device.until(album, () -> storage.loadOriginalList() != null);
+            assertEquals(ALBUM, titles(storage.loadOriginalList()));
+            assertEquals("Morning Tide", current().getSongName());
+            assertTrue(titles(storage.loadAudio()).containsAll(ALBUM));
+            click(R.id.shuffleSong);
+            Device.until(album, () -> ALBUM.equals(titles(storage.loadAudio())));
+            assertEquals(0, storage.loadAudioIndex());
+
+            int plays = plays("Morning Tide");
+            click(R.id.repeatSong);
+            click(R.id.nextImage);
+            Device.until(album, () -> plays("Morning Tide") == plays + 1);
+            assertPlays("Morning Tide");
+            click(R.id.repeatSong);
+            assertFalse(storage.getRepeatStatus());
+
+            click(R.id.downArrow);
+            Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Drags the panel's seek bar from its start to its middle, as a finger does. */
+    private void seekToTheMiddle(View bar) {
+        Device.until(album, () -> bar.isEnabled());
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, fromX = bar.getPaddingLeft() + 1, toY = y;
+        if (bar instanceof CircularSeekBar) {
+            // from three o'clock round to six on the ring
+            float radius = ((CircularSeekBar) bar).getPathCircle().width() / 2;
+            fromX = x + radius;
+            toY = y + radius;
+        }
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
+        int second = bar instanceof SeekBar ? ((SeekBar) bar).getProgress() : (int) ((CircularSeekBar) bar).getProgress();
+        assertTrue(second > 5);
+        Device.pass(album, 16);
+        assertEquals(second, player().getCurrentPosition() / 1000);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundRepeatReplaysAndAFinishedSongAdvancesWithAutoplay() {
+        playAlbum(2);
+        click(R.id.nextImage);
+        assertPlays("Morning Tide");
+        click(R.id.previousImage);
+        assertPlays("Lantern Walk");
+        int plays = plays("Lantern Walk");
+        click(R.id.repeatSong);
+        click(R.id.nextImage);
+        Device.until(album, () -> plays("Lantern Walk") == plays + 1);
+        assertPlays("Lantern Walk");
+        click(R.id.repeatSong);
+
+        Device.pass(null, 27500);
+        assertPlays("Morning Tide");
+        storage.setAutoplaySwitch(false);
+        Device.pass(null, 35000);
+        assertEquals("Morning Tide", current().getSongName());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player()).getState());
+    }
+
+    @Test
+    public void unpluggedHeadphonesCallsFocusLossAndTheSleepTimerInterruptPlayback() {
+        storage.setPauseHeadphone(true);
+        storage.setPauseOnPCSwitch(true);
+        storage.setResumeAfterPCSwitch(true);
+        playAlbum(0);
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        awaitPaused(true);
+        click(R.id.playpauseImage);
+        awaitPaused(false);
+
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        awaitPaused(true);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        awaitPaused(false);
+
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(player()).getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(player()).getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        awaitPaused(true);
+        click(R.id.playpauseImage);
+        awaitPaused(false);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnotra.musicana.SLEEPTIME"));
+        Device.until(album, () -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STOPPED);
+    }
+
+    private void hook(int clicks) {
+        for (int i = 0; i < clicks; i++) {
+            MediaButtons.press(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+            MediaButtons.press(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        }
+        Device.pass(album, 800);
+    }
+
+    @Test
+    public void headsetClicksAndKeysFollowTheHeadsetSettings() {
+        storage.setDoubleClickAction(2);
+        storage.setTripleClickAction(1);
+        storage.setLongClickAction(2);
+        playAlbum(0);
+
+        hook(1);
+        awaitPaused(true);
+        hook(1);
+        awaitPaused(false);
+        hook(2);
+        assertPlays("Salt and Stone");
+        hook(3);
+        assertPlays("Morning Tide");
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+        MediaButtons.press(down);
+        MediaButtons.press(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 600, 1, KeyEvent.FLAG_LONG_PRESS));
+        MediaButtons.press(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        Device.pass(album, 800);
+        assertPlays("Salt and Stone");
+
+        MediaButtons.press(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        assertPlays("Lantern Walk");
+        MediaButtons.press(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        assertPlays("Salt and Stone");
+
+        storage.setHeadsetEnableSwitch(false);
+        hook(2);
+        assertPlays("Salt and Stone");
+    }
+
+    @Test
+    public void shakeShufflesAndHoverPlaysNextOnlyWhenSwitchedOn() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor motion = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        shadowOf(sensors).addSensor(motion);
+        shadowOf(sensors).addSensor(proximity);
+        playAlbum(0);
+
+        for (boolean on : new boolean[]{false, true}) {
+            storage.setShakeToShuffleSwitch(on);
+            storage.setHoverToPlayNextSwitch(on);
+            int plays = plays();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(motion)
+                    .setValues(new float[]{30, 0, 0}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            Device.pass(album, 500);
+            assertEquals(plays + (on ? 1 : 0), plays());
+            String before = current().getSongName();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
+                    .setValues(new float[]{0}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            Device.pass(album, 500);
+            assertEquals(on ? ALBUM.get((ALBUM.indexOf(before) + 1) % 3) : before, current().getSongName());
+        }
+    }
+}
