@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,16 +55,19 @@ public final class Device {
         }
     }
 
-    /** Lets frames pass until the condition holds, giving background work (art loads) real time. */
+    /**
+     * Lets frames pass until the condition holds, giving background work (art loads) real time;
+     * fails after 8 s of device time, less than any song lasts.
+     */
     public static void until(Activity screen, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = SystemClock.uptimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
+            if (SystemClock.uptimeMillis() > deadline) {
                 throw new AssertionError("The device never got there");
             }
             frame(screen);
             try {
-                Thread.sleep(2);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -42,7 +42,7 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_queueplaylist);
+        getLayoutInflater().inflate(R.layout.activity_queueplaylist, findViewById(R.id.container));
 
         backOrClose = findViewById(R.id.backOrClose);
         recyclerView_queue = findViewById(R.id.recyclerView_queue);

@@ -106,14 +106,14 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         // If the service is running, the action goes out as a local broadcast. Otherwise the
-        // service is started with the same action string, which it then receives as a start
-        // command.
+        // service is started with it (next and previous in their _WIDGET form), which it then
+        // receives as a start command.
         if (intent.getAction().equals(nextSongOnClick)) {
             if (isServiceRunning(MediaPlayerService.class, context)) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.ACTION_PLAY_NEXT"));
             }else {
                 Intent intentMyService = new Intent(context, MediaPlayerService.class);
-                intentMyService.setAction("com.pelnotra.musicana.ACTION_PLAY_NEXT");
+                intentMyService.setAction("com.pelnotra.musicana.ACTION_PLAY_NEXT_WIDGET");
                 // From Android 8, a plain service cannot be started from the background, so
                 // startForegroundService is used. The service then has to call startForeground
                 // promptly or the system stops it.
@@ -129,7 +129,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.ACTION_PLAY_PREVIOUS"));
             }else {
                 Intent intentMyService = new Intent(context, MediaPlayerService.class);
-                intentMyService.setAction("com.pelnotra.musicana.ACTION_PLAY_PREVIOUS");
+                intentMyService.setAction("com.pelnotra.musicana.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intentMyService);
                 }else {

@@ -237,14 +237,14 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
 
         if (intent.getAction().equals(nextSongOnClick)) {
             // A running service hears the command by local broadcast. Otherwise the service is
-            // started with the same action string as the intent action, so it can carry out the
-            // command on start.
+            // started with the command (next and previous in their _WIDGET form), so it can carry
+            // out the command on start.
             if (isServiceRunning(MediaPlayerService.class, context)) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.ACTION_PLAY_NEXT"));
             } else {
                 //Service is not running
                 Intent intentService = new Intent(context, MediaPlayerService.class);
-                intentService.setAction("com.pelnotra.musicana.ACTION_PLAY_NEXT");
+                intentService.setAction("com.pelnotra.musicana.ACTION_PLAY_NEXT_WIDGET");
                 // From Android O a background app must use startForegroundService. The service
                 // then has to call startForeground soon after starting.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -260,7 +260,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
             } else {
                 //Service is not running
                 Intent intentService = new Intent(context, MediaPlayerService.class);
-                intentService.setAction("com.pelnotra.musicana.ACTION_PLAY_PREVIOUS");
+                intentService.setAction("com.pelnotra.musicana.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intentService);
                 } else {
