@@ -1,10 +1,10 @@
 /*
- * Stand-in for the device's media provider (authority "media", android.provider.MediaStore.Audio),
- * for the start and the tests under Robolectric. It keeps audio, albums, artists, genres and
- * playlists in an in-memory SQLite database and answers the app's queries, inserts, bulk inserts,
- * playlist renames and member moves, deletes and album-art reads on the same URIs and columns as
- * the device. seed(Context) registers it and puts six songs, as real silent MP3 files with ID3
- * tags, in the Music and Download folders of the device's external storage.
+ * Stand-in for the device's media provider (authority "media", android.provider.MediaStore), for
+ * the start and the tests under Robolectric. It keeps audio, albums, artists, genres and playlists
+ * in an in-memory SQLite database and answers the app's queries, inserts, bulk inserts, playlist
+ * renames and member moves, deletes and album-art reads on the same URIs and columns as the
+ * device; it holds no image thumbnails. seed(Context) registers it and puts six songs, as real
+ * silent MP3 files with ID3 tags, in the Music and Download folders of the external storage.
  */
 package com.pelnotra.musicana.host;
 
@@ -41,7 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ARTISTS = 4, ARTIST_ALBUMS = 5,
             GENRES = 6, GENRE_MEMBERS = 7, PLAYLISTS = 8, PLAYLIST_MEMBERS = 9, PLAYLIST_MEMBER = 10,
-            ALBUM_ART = 11;
+            ALBUM_ART = 11, THUMBNAILS = 12;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -58,6 +58,8 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI("media", "*/audio/playlists/#/members", PLAYLIST_MEMBERS);
         MATCHER.addURI("media", "*/audio/playlists/#/members/#", PLAYLIST_MEMBER);
         MATCHER.addURI("media", "*/audio/albumart/#", ALBUM_ART);
+        // Glide asks for an image thumbnail before it opens a "media" uri such as album art
+        MATCHER.addURI("media", "*/images/thumbnails", THUMBNAILS);
     }
 
     /** Audio columns of the members views, all but _id. */
@@ -73,6 +75,7 @@ public class MediaStoreProvider extends ContentProvider {
                     + " track INTEGER, artist_id INTEGER, album_id INTEGER, is_music INTEGER DEFAULT 1,"
                     + " is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
                     + " is_alarm INTEGER DEFAULT 0)",
+            "CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER)",
             "CREATE TABLE genres (_id INTEGER PRIMARY KEY, name TEXT)",
             "CREATE TABLE genres_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, genre_id INTEGER)",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, date_added INTEGER,"
@@ -151,6 +154,9 @@ public class MediaStoreProvider extends ContentProvider {
                 qb.setTables("playlist_members");
                 qb.appendWhere("playlist_id = ?");
                 selectionArgs = withId(uri, 3, selectionArgs);
+                break;
+            case THUMBNAILS:
+                qb.setTables("thumbnails");
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

@@ -1,7 +1,8 @@
 /*
  * The start: the host's part of launching the app under Robolectric as a phone launches it after
- * a fresh install. It puts the seed songs in the media store (MediaStoreProvider), starts the
- * package's launcher activity, drags the language picker to a language and presses the
+ * a fresh install. It puts the seed songs in the media store (MediaStoreProvider), runs the
+ * online services' stand-in (OnlineServer) for the app's requests, starts the package's launcher
+ * activity, drags the language picker to a language and presses the
  * button, answers the storage permission request with "allow", follows each activity the app
  * starts until none follows, then saves the screen as target/start.png and prints its visible
  * texts, one a line, on standard output. Everything on screen comes from the app's classes.
@@ -14,6 +15,7 @@ package com.pelnotra.musicana.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -67,6 +70,22 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // standard output carries the screen's texts only; what else is printed goes to stderr
+        PrintStream texts = System.out;
+        System.setOut(System.err);
+        OnlineServer server = OnlineServer.start(0, "stubs/host/catalog.json");
+        System.setProperty("musicana.server", server.url());
+        try {
+            printTexts(texts, mainScreen());
+        } finally {
+            server.stop();
+            System.clearProperty("musicana.server");
+            System.setOut(texts);
+        }
+    }
+
+    /** Starts the app and follows it to the screen it settles on; saves that as target/start.png. */
+    private static View mainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.seed(app);
 
@@ -82,7 +101,7 @@ public class Start {
             Activity current = controller.get();
             allowRequestedPermissions(app, current);
             settle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextOwnActivity(app);
             if (next == null) {
                 break;
             }
@@ -103,13 +122,29 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.err.println(controller.get().getClass().getName() + " -> " + png.getAbsolutePath());
-        printTexts(root);
+        return root;
     }
 
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * The latest started intent that opens one of the app's activities, with its component set;
+     * the others (the permission dialog) are dropped.
+     */
+    private static Intent nextOwnActivity(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = intent.resolveActivity(app.getPackageManager());
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                shadowOf(app).clearNextStartedActivities();
+                return new Intent(intent).setComponent(component);
+            }
+        }
+        return null;
     }
 
     /** On a screen with a picker, moves it down to the language and presses the screen's button. */
@@ -226,20 +261,20 @@ public class Start {
     }
 
     /** Prints the text of every TextView that shows on screen, in view-tree order. */
-    private static void printTexts(View view) {
+    private static void printTexts(PrintStream out, View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
-                System.out.println(text);
+                out.println(text);
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                printTexts(out, group.getChildAt(i));
             }
         }
     }
