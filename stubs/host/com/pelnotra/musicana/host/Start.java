@@ -267,7 +267,7 @@ public class Start {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
+            if (text != null && !text.toString().replaceAll("[\\s\\u00A0]", "").isEmpty()) {
                 out.println(text);
             }
         }
