@@ -81,7 +81,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
     private static final String hitoChineseURL = "http://api.soundcloud.com/playlists/611789799?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&limit=50";
     private static final String TAG = NewSongsAll.class.getName();
     private boolean isPaused = false;
-    private int currentPage = 0;
+    private int currentPage = 1;
     private boolean isArtists = false;
     private String artistName = "";
     private TextView trackNumber;
@@ -888,8 +888,8 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
         if (isArtists){
             // Shown here and hidden again in getArtistsSongs once the next page parses.
             loadMorePB.setVisibility(View.VISIBLE);
-            // Pages start at 0. Each load appends to the same list, and nothing is cleared between
-            // pages.
+            // Pages start at 1, as in FanburstFragment. Each load appends to the same list, and
+            // nothing is cleared between pages.
             currentPage = currentPage + 1;
             getArtistsSongs(artistName, currentPage);
         }

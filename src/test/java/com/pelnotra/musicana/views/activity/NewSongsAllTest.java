@@ -1,0 +1,111 @@
+package com.pelnotra.musicana.views.activity;
+
+import android.app.Application;
+import android.os.Looper;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotra.musicana.OnlineHost;
+import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.models.SongInfoModel;
+import com.pelnotra.musicana.utils.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewSongsAllTest {
+
+    private OnlineHost host;
+    private Application app;
+    private NewSongsAll screen;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new OnlineHost();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private RecyclerView open(Intent intent, final int rows) throws Exception {
+        screen = Robolectric.buildActivity(NewSongsAll.class, intent).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.recyclerView_newSongs);
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            titles.add(((TextView) row(list, i).findViewById(R.id.SongName)).getText().toString());
+        return titles.toString();
+    }
+
+    @Test
+    public void newSongsAndChartsListTheirPlaylists() throws Exception {
+        RecyclerView list = open(new Intent(app, NewSongsAll.class), 6);
+        assertEquals("[Morning Light, City of Glass, Northbound, Late Again, Paper Moon, Salt and Stone (Live)]", titles(list));
+
+        list = open(new Intent(app, NewSongsAll.class).putExtra("ChartsName", "Spotify"), 4);
+        assertEquals("[Morning Light, Late Again, Quiet Storm, Echo Park]", titles(list));
+
+        list = open(new Intent(app, NewSongsAll.class).putExtra("ChartsName", "Mnet K-pop"), 3);
+        assertEquals("[Blue Hour, Salt and Stone , City of Glass]", titles(list));
+        assertEquals("4:20", ((TextView) row(list, 1).findViewById(R.id.duration)).getText().toString());
+    }
+
+    @Test
+    public void artistSongsLoadTheNextPageOnScroll() throws Exception {
+        final RecyclerView list = open(new Intent(app, NewSongsAll.class).putExtra("ArtistsName", "Drake"), 5);
+        assertEquals("Drake Single", ((TextView) screen.findViewById(R.id.parallaxText)).getText().toString());
+        list.scrollBy(0, 5000);
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() != 5;
+            }
+        });
+        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", titles(list));
+    }
+
+    @Test
+    public void favouritesListTheStoredSongsAndPlusRemovesOne() throws Exception {
+        StorageUtil storage = new StorageUtil(app);
+        for (String title : new String[]{"Blue Hour", "Echo Park", "Paper Moon"})
+            storage.storeOnlineFavSongs(new SongInfoModel(123, title, "23", "", 200000, "", ""));
+        RecyclerView list = open(new Intent(app, NewSongsAll.class).putExtra("FavouriteSongs", "favsong"), 3);
+        assertEquals("[Blue Hour, Echo Park, Paper Moon]", titles(list));
+
+        row(list, 1).findViewById(R.id.AddPlayListLayout).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, storage.loadOnlineFavSongs().size());
+        assertEquals("Paper Moon", storage.loadOnlineFavSongs().get(1).getSongName());
+    }
+}
