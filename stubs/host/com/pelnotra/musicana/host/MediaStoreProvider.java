@@ -4,14 +4,18 @@
  * playlists in an in-memory SQLite database and answers the app's queries, inserts, bulk inserts,
  * playlist renames and member moves, deletes and album-art reads on the same URIs and columns as
  * the device. seed(Context) registers it and puts six songs, as real silent MP3 files with ID3
- * tags, in the Music and Download folders of the device's external storage.
+ * tags, in the Music and Download folders of the device's external storage. scan(path) is the
+ * device's media scanner for one file; seed also registers it for the scan-file broadcast.
  */
 package com.pelnotra.musicana.host;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -27,6 +31,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -123,6 +128,11 @@ public class MediaStoreProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case AUDIO:
                 qb.setTables("audio_v");
+                break;
+            case AUDIO_ID:
+                qb.setTables("audio_v");
+                qb.appendWhere("_id = ?");
+                selectionArgs = withId(uri, 3, selectionArgs);
                 break;
             case ALBUMS:
                 // the selection goes in parentheses after WHERE, so a GROUP BY the caller appends works
@@ -276,9 +286,50 @@ public class MediaStoreProvider extends ContentProvider {
         return ParcelFileDescriptor.open(new File(art), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
+    /** The MIME type of an audio row, which RingtoneManager checks before taking it. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (MATCHER.match(uri) != AUDIO_ID) {
+            return null;
+        }
+        return DatabaseUtils.stringForQuery(helper.getReadableDatabase(), "SELECT mime_type FROM audio WHERE _id = ?",
+                new String[]{uri.getLastPathSegment()});
+    }
+
+    /**
+     * The device's media scanner for one file: the rows of a file that is gone leave the store, and
+     * an existing file's rows take its tags again.
+     */
+    public void scan(String path) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String[] where = {path};
+        if (!new File(path).exists()) {
+            db.delete("audio", "_data = ?", where);
+            return;
+        }
+        try {
+            Tag tag = AudioFileIO.read(new File(path)).getTag();
+            ContentValues v = new ContentValues();
+            v.put("title", tag.getFirst(FieldKey.TITLE));
+            v.put("artist_id", idOf(db, "artists", "artist", tag.getFirst(FieldKey.ARTIST)));
+            v.put("album_id", idOf(db, "albums", "album", tag.getFirst(FieldKey.ALBUM)));
+            v.put("year", tag.getFirst(FieldKey.YEAR));
+            v.put("track", tag.getFirst(FieldKey.TRACK));
+            v.put("size", new File(path).length());
+            db.update("audio", v, "_data = ?", where);
+            db.execSQL("UPDATE genres_map SET genre_id = ? WHERE audio_id IN (SELECT _id FROM audio WHERE _data = ?)",
+                    new Object[]{idOf(db, "genres", "name", tag.getFirst(FieldKey.GENRE)), path});
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot scan " + path, e);
+        }
+    }
+
+    /** Scans the files the app asked MediaScannerConnection to scan, as the device's scanner service does. */
+    public void scanRequested() {
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            scan(path);
+        }
+        ShadowMediaScannerConnection.reset();
     }
 
     /** The selection arguments with the uri's path segment at index first. */
@@ -329,7 +380,16 @@ public class MediaStoreProvider extends ContentProvider {
      * "Road Trip" (Open Roads, Morning Tide, Neon Rain).
      */
     public static MediaStoreProvider seed(Context context) {
-        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        final MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // the scanner's broadcast receiver: a file the app asks to be scanned is read again
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                provider.scan(intent.getData().getPath());
+            }
+        }, scanFile);
         SQLiteDatabase db = provider.helper.getWritableDatabase();
         File root = Environment.getExternalStorageDirectory();
         long now = System.currentTimeMillis() / 1000;

@@ -811,9 +811,7 @@ public class SongMenuOptions {
                 }
                 Uri uri = Uri.fromFile(new File(model.getData()));
                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                // This scan request goes through LocalBroadcastManager, so only receivers
-                // registered inside this app's process get it.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(scanFileIntent);
+                context.sendBroadcast(scanFileIntent);
                 editTagbox.dismiss();
                 Handler handler = new Handler();
                 // Listeners refresh the song tags 200 ms after the dialog closes; the Handler uses

@@ -81,7 +81,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
     // Querying all genres asynchronously in background task.
     private void queryforGenresInBG() {
 
-        AsyncTask executeGenreInBG = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> executeGenreInBG = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected void onPreExecute() {

@@ -1,0 +1,300 @@
+package com.pelnotra.musicana.views.fragments;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.models.SongInfoModel;
+import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.host.MediaStoreProvider;
+import com.pelnotra.musicana.views.activity.BaseActivity;
+import com.pelnotra.musicana.views.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.pelnotra.musicana.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabsTest {
+
+    private MainActivity main;
+    private MediaStoreProvider store;
+
+    @Before
+    public void setUp() {
+        store = MediaStoreProvider.seed(RuntimeEnvironment.getApplication());
+        // no player service answers: playing only stores the queue
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BaseActivity.Broadcast_PLAY_NEW_AUDIO);
+        main = start();
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private RecyclerView list(int id) {
+        return main.findViewById(id);
+    }
+
+    /** Goes to the tab and picks the choice of its menu item's dialog. */
+    private void menuChoice(int tab, int item, int choice) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        settle();
+        shadowOf(main).clickMenuItem(item);
+        choose(choice);
+    }
+
+    @Test
+    public void sortAndGridChoicesOrderTheTabsAndLastAcrossStarts() {
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"),
+                texts(list(R.id.recyclerView), R.id.SongName));
+        menuChoice(0, R.id.sortOrderOption, 5);
+        assertEquals("Open Roads", texts(list(R.id.recyclerView), R.id.SongName).get(0));
+        menuChoice(0, R.id.sortOrderOption, 2);
+        menuChoice(2, R.id.sortOrderOption, 1);
+        menuChoice(3, R.id.sortOrderOption, 2);
+        menuChoice(3, R.id.gridSizeOption, 2);
+        menuChoice(4, R.id.sortOrderOption, 1);
+
+        main = start();
+        assertEquals(Arrays.asList("Open Roads", "Morning Tide", "Salt and Stone", "Lantern Walk", "Neon Rain", "Pulse Line"),
+                texts(list(R.id.recyclerView), R.id.SongName));
+        assertEquals(Arrays.asList("The Ohm Collective", "Mara Vell", "Ida Fenn"), texts(list(R.id.recyclerView_artist), R.id.ArtistText));
+        assertEquals(3, ((GridLayoutManager) list(R.id.albums_reyclerView).getLayoutManager()).getSpanCount());
+        assertEquals(Arrays.asList("Open Roads", "Harbour Lights", "Night Circuits"), texts(list(R.id.albums_reyclerView), R.id.albumName));
+        assertEquals(Arrays.asList("Pop", "Electronic"), texts(list(R.id.recyclerView_genre), R.id.genreText));
+    }
+
+    @Test
+    public void shuffleAllAndTheRowMenuFillThePlayQueue() {
+        StorageUtil storage = new StorageUtil(main);
+        main.findViewById(R.id.shuffleAllButton).performClick();
+        settle();
+        assertEquals(6, storage.loadAudio().size());
+        assertTrue(storage.getShuffleStatus());
+
+        RecyclerView songs = list(R.id.recyclerView);
+        rowAction(songs, 2, R.id.PlaySongLayout);
+        assertEquals(2, storage.loadAudioIndex());
+        rowAction(songs, 0, R.id.AddPlayListLayout);
+        pick(main.getString(R.string.Play_next));
+        rowAction(songs, 1, R.id.AddPlayListLayout);
+        pick(main.getString(R.string.Add_to_queue));
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Neon Rain", "Lantern Walk", "Open Roads", "Pulse Line",
+                "Salt and Stone", "Morning Tide"), names(storage.loadAudio()));
+    }
+
+    @Test
+    public void addToPlaylistAppendsOrCreatesAndAsksBeforeReplacingAName() {
+        RecyclerView songs = list(R.id.recyclerView);
+        rowAction(songs, 4, R.id.AddPlayListLayout);
+        pick("Road Trip");
+        assertEquals(Arrays.asList("Open Roads", "Morning Tide", "Neon Rain", "Pulse Line"), members("Road Trip"));
+        createPlaylist(songs, 0, "Evening");
+        assertEquals(Arrays.asList("Lantern Walk"), members("Evening"));
+        assertTrue(texts(list(R.id.recyclerView_playlist), R.id.playlistText).contains("Evening"));
+
+        createPlaylist(songs, 1, "Road Trip");
+        dialog().findViewById(R.id.cancel).performClick();
+        assertEquals(4, members("Road Trip").size());
+        createPlaylist(songs, 1, "Road Trip");
+        dialog().findViewById(R.id.delete).performClick();
+        assertEquals(Arrays.asList("Morning Tide"), members("Road Trip"));
+    }
+
+    private void createPlaylist(RecyclerView songs, int row, String name) {
+        rowAction(songs, row, R.id.AddPlayListLayout);
+        pick(main.getString(R.string.Create_new_playlist));
+        ((EditText) dialog().findViewById(R.id.userInputDialog)).setText(name);
+        dialog().findViewById(R.id.okImageButton).performClick();
+        settle();
+    }
+
+    @Test
+    public void editTagsWritesTheFileAndTheListShowsThemAfterTheRefresh() throws Exception {
+        RecyclerView songs = list(R.id.recyclerView);
+        rowAction(songs, 0, R.id.EditTag);
+        assertEquals("Lantern Walk", ((EditText) dialog().findViewById(R.id.SongTitle)).getText().toString());
+        String[] typed = {"Lantern Walk (Live)", "Ida Fenn", "Live at Sea", "Folk", "2024", "7"};
+        int[] fields = {R.id.SongTitle, R.id.Artist, R.id.Album, R.id.Genre, R.id.Year, R.id.TrackNo};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) dialog().findViewById(fields[i])).setText(typed[i]);
+        }
+        dialog().findViewById(R.id.Save).performClick();
+        settle();
+        settle();
+
+        Tag tag = AudioFileIO.read(file("Music/Mara Vell - Lantern Walk.mp3")).getTag();
+        FieldKey[] keys = {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.GENRE, FieldKey.YEAR, FieldKey.TRACK};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(typed[i], tag.getFirst(keys[i]));
+        }
+        View row = row(list(R.id.recyclerView), 0);
+        assertEquals("Ida Fenn", ((TextView) row.findViewById(R.id.ArtistName)).getText().toString());
+        assertEquals("Lantern Walk (Live)", ((TextView) row.findViewById(R.id.SongName)).getText().toString());
+    }
+
+    @Test
+    public void setRingtoneAsksForTheSettingsPermissionFirst() {
+        AppOpsManager appOps = (AppOpsManager) main.getSystemService(Context.APP_OPS_SERVICE);
+        int uid = Process.myUid();
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, uid, main.getPackageName(), AppOpsManager.MODE_ERRORED);
+        RecyclerView songs = list(R.id.recyclerView);
+        rowAction(songs, 1, R.id.RingtoneLayout);
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
+
+        // the user allows it on the system screen and comes back
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, uid, main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals(main.getString(R.string.Done), ShadowToast.getTextOfLatestToast());
+        rowAction(songs, 1, R.id.RingtoneLayout);
+        assertEquals(main.getString(R.string.Ringtone_set), ShadowToast.getTextOfLatestToast());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor c = main.getContentResolver().query(ringtone, new String[]{"title", "is_ringtone"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Morning Tide", c.getString(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void shareSendsTheFileThroughTheFileProvider() throws Exception {
+        rowAction(list(R.id.recyclerView), 1, R.id.ShareLayout);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.pelnotra.musicana.provider", shared.getAuthority());
+        long size = 0;
+        try (InputStream in = main.getContentResolver().openInputStream(shared)) {
+            while (in.read() >= 0) {
+                size++;
+            }
+        }
+        assertEquals(file("Music/Mara Vell - Morning Tide.mp3").length(), size);
+    }
+
+    @Test
+    public void deleteRemovesTheFileTheRowAndTheQueuedSong() {
+        StorageUtil storage = new StorageUtil(main);
+        RecyclerView songs = list(R.id.recyclerView);
+        rowAction(songs, 0, R.id.PlaySongLayout);
+        rowAction(songs, 0, R.id.DeleteLayout);
+        assertEquals(main.getString(R.string.Delete, "Lantern Walk"),
+                ((TextView) dialog().findViewById(R.id.deleteQuestion)).getText().toString());
+        dialog().findViewById(R.id.delete).performClick();
+        settle();
+
+        assertFalse(file("Music/Mara Vell - Lantern Walk.mp3").exists());
+        assertEquals(Arrays.asList("Morning Tide", "Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), texts(songs, R.id.SongName));
+        assertEquals(5, storage.loadAudio().size());
+        assertFalse(names(storage.loadAudio()).contains("Lantern Walk"));
+        store.scanRequested();
+        try (Cursor c = main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(5, c.getCount());
+        }
+    }
+
+    @Test
+    public void longPressSelectsSongsForTheArcMenu() {
+        StorageUtil storage = new StorageUtil(main);
+        RecyclerView songs = list(R.id.recyclerView);
+        View tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof Songs ? fragment.getView() : tab;
+        }
+        row(songs, 0).performLongClick();
+        row(songs, 2).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.arcMenu).getVisibility());
+        tab.findViewById(R.id.playSelected).performClick();
+        settle();
+        assertEquals(Arrays.asList("Lantern Walk", "Neon Rain"), names(storage.loadAudio()));
+        assertEquals(View.GONE, tab.findViewById(R.id.arcMenu).getVisibility());
+
+        row(songs, 1).performLongClick();
+        tab.findViewById(R.id.addSelectedToPlaylist).performClick();
+        pick("Road Trip");
+        assertEquals(Arrays.asList("Open Roads", "Morning Tide", "Neon Rain", "Morning Tide"), members("Road Trip"));
+
+        row(songs, 0).performLongClick();
+        row(songs, 1).performClick();
+        tab.findViewById(R.id.deletedSelected).performClick();
+        dialog().findViewById(R.id.delete).performClick();
+        settle();
+        assertEquals(Arrays.asList("Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), texts(songs, R.id.SongName));
+        assertFalse(file("Music/Mara Vell - Morning Tide.mp3").exists());
+
+        row(songs, 0).performLongClick();
+        tab.findViewById(R.id.closeMultiSelImage).performClick();
+        settle();
+        assertEquals(View.GONE, tab.findViewById(R.id.arcMenu).getVisibility());
+        row(songs, 0).performClick();
+        assertEquals(Arrays.asList("Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), names(storage.loadAudio()));
+    }
+
+    private static File file(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    private static List<String> names(List<SongInfoModel> songs) {
+        List<String> names = new ArrayList<>();
+        for (SongInfoModel song : songs) {
+            names.add(song.getSongName());
+        }
+        return names;
+    }
+
+    /** The titles of a playlist's songs, in play order. */
+    private List<String> members(String playlist) {
+        ContentResolver resolver = main.getContentResolver();
+        List<String> titles = new ArrayList<>();
+        try (Cursor p = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "name = ?", new String[]{playlist}, null);
+             Cursor c = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", p.moveToFirst() ? p.getLong(0) : -1),
+                     new String[]{"title"}, null, null, "play_order")) {
+            while (c.moveToNext()) {
+                titles.add(c.getString(0));
+            }
+        }
+        return titles;
+    }
+}
