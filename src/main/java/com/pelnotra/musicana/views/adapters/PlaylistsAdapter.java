@@ -79,13 +79,13 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
             public void onClick(View v) {
                 // Matching is by displayed name, ignoring case. A user playlist named like a
                 // built-in one opens the built-in screen.
-                if (playlist.getPlaylistTypes().equalsIgnoreCase("Recently added")) {
+                if (playlist.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.Recently_added))) {
                     pContext.startActivity(new Intent(pContext, Playlist_Recently_Added.class));
                     ((Activity) pContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                } else if (playlist.getPlaylistTypes().equalsIgnoreCase("Recently played")) {
+                } else if (playlist.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.Recently_played))) {
                     pContext.startActivity(new Intent(pContext, Playlist_Recently_Played.class));
                     ((Activity) pContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                } else if (playlist.getPlaylistTypes().equalsIgnoreCase("Most played")) {
+                } else if (playlist.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.Most_played))) {
                     pContext.startActivity(new Intent(pContext, PlayList_Most_Played.class));
                     ((Activity) pContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
@@ -108,9 +108,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
                 // Built-in lists get no rename or delete menu. Returning true still consumes the
                 // long press.
-                if (playlist.getPlaylistTypes().equalsIgnoreCase("Recently added") ||
-                        playlist.getPlaylistTypes().equalsIgnoreCase("Recently played") ||
-                        playlist.getPlaylistTypes().equalsIgnoreCase("Most played")) {
+                if (playlist.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.Recently_added)) ||
+                        playlist.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.Recently_played)) ||
+                        playlist.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.Most_played))) {
                     return true;
                 }
                 BubbleActions

@@ -17,8 +17,11 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.R;
@@ -27,6 +30,10 @@ import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.views.activity.BaseActivity;
 import com.pelnotra.musicana.views.activity.MainActivity;
+import com.pelnotra.musicana.views.activity.PlayListUser;
+import com.pelnotra.musicana.views.activity.PlayList_Most_Played;
+import com.pelnotra.musicana.views.activity.Playlist_Recently_Added;
+import com.pelnotra.musicana.views.activity.Playlist_Recently_Played;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +56,7 @@ import java.util.List;
 import static com.pelnotra.musicana.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +280,83 @@ public class LibraryTabsTest {
         assertEquals(Arrays.asList("Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), names(storage.loadAudio()));
     }
 
+    @Test
+    public void playlistRowsOpenTheirScreensAndALongPressRenamesOrDeletes() {
+        RecyclerView playlists = list(R.id.recyclerView_playlist);
+        Class<?>[] screens = {Playlist_Recently_Added.class, Playlist_Recently_Played.class, PlayList_Most_Played.class, PlayListUser.class};
+        for (int i = 0; i < screens.length; i++) {
+            row(playlists, i).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+        row(playlists, 0).performLongClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        row(playlists, 3).performLongClick();
+        bubble("Rename");
+        ((EditText) dialog().findViewById(R.id.userInputDialog)).setText("Long Drive");
+        dialog().findViewById(R.id.okImageButton).performClick();
+        settle();
+        assertEquals("Long Drive", texts(playlists, R.id.playlistText).get(3));
+        assertEquals(3, members("Long Drive").size());
+
+        row(playlists, 3).performLongClick();
+        bubble("Delete");
+        dialog().findViewById(R.id.delete).performClick();
+        assertEquals(3, playlists.getAdapter().getItemCount());
+        assertEquals(0, members("Long Drive").size());
+    }
+
+    /** Taps the action in the popup a long press showed over a playlist. */
+    private static void bubble(String action) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup bar = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (action.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void theFixedPlaylistsOpenInSpanish() {
+        new StorageUtil(RuntimeEnvironment.getApplication()).setLanguage(1);
+        main = start();
+        RecyclerView playlists = list(R.id.recyclerView_playlist);
+        assertEquals("Añadidas recientemente", texts(playlists, R.id.playlistText).get(0));
+        Class<?>[] screens = {Playlist_Recently_Added.class, Playlist_Recently_Played.class, PlayList_Most_Played.class};
+        for (int i = 0; i < screens.length; i++) {
+            row(playlists, i).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aFolderListsItsSongsAndBackReturnsToTheFolders() {
+        StorageUtil storage = new StorageUtil(main);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(6);
+        RecyclerView folders = list(R.id.recyclerView_files);
+        assertEquals(Arrays.asList("Download", "Music"), texts(folders, R.id.rowtext));
+        row(folders, 1).performClick();
+        settle();
+        Fragment folder = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            folder = fragment instanceof My_Files ? fragment.getChildFragmentManager().getFragments().get(0) : folder;
+        }
+        RecyclerView songs = folder.getView().findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Salt and Stone"), texts(songs, R.id.SongName));
+        row(songs, 1).performClick();
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Salt and Stone"), names(storage.loadAudio()));
+        assertEquals(1, storage.loadAudioIndex());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(folder.isAdded());
+        assertEquals(View.VISIBLE, folders.getVisibility());
+    }
+
     private static File file(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
@@ -289,7 +374,7 @@ public class LibraryTabsTest {
         ContentResolver resolver = main.getContentResolver();
         List<String> titles = new ArrayList<>();
         try (Cursor p = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "name = ?", new String[]{playlist}, null);
-             Cursor c = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", p.moveToFirst() ? p.getLong(0) : -1),
+             Cursor c = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", p.moveToFirst() ? p.getLong(0) : 0),
                      new String[]{"title"}, null, null, "play_order")) {
             while (c.moveToNext()) {
                 titles.add(c.getString(0));
