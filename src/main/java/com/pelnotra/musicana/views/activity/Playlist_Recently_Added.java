@@ -83,6 +83,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 
         longClickSelectedList.add(song);
         selectedLinearLayouts.add(resultPLaylistLayout);
+        layoutPositions.add(position);
 
     }
 
