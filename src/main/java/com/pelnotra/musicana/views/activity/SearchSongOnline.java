@@ -30,7 +30,7 @@ public class SearchSongOnline extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_searchsong_online);
+        getLayoutInflater().inflate(R.layout.activity_searchsong_online, findViewById(R.id.container));
 
         searchViewpager = findViewById(R.id.search_viewpager);
         viewpagertab = findViewById(R.id.viewpagertab);

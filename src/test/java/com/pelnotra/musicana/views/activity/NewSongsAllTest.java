@@ -108,4 +108,18 @@ public class NewSongsAllTest {
         assertEquals(2, storage.loadOnlineFavSongs().size());
         assertEquals("Paper Moon", storage.loadOnlineFavSongs().get(1).getSongName());
     }
+
+    @Test
+    public void topArtistsAndTopChartsOpenIt() throws Exception {
+        TopArtists artists = Robolectric.buildActivity(TopArtists.class).setup().get();
+        row((RecyclerView) artists.findViewById(R.id.recyclerView_topArtists), 7).performClick();
+        Intent artist = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewSongsAll.class.getName(), artist.getComponent().getClassName());
+        assertEquals("Drake", artist.getStringExtra("ArtistsName"));
+
+        TopCharts charts = Robolectric.buildActivity(TopCharts.class).setup().get();
+        row((RecyclerView) charts.findViewById(R.id.recyclerView_topCharts), 5).performClick();
+        RecyclerView list = open(shadowOf(app).getNextStartedActivity(), 2);
+        assertEquals("[Lantern Song, Paper Moon]", titles(list));
+    }
 }

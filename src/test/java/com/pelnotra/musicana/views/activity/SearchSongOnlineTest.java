@@ -1,0 +1,106 @@
+package com.pelnotra.musicana.views.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotra.musicana.OnlineHost;
+import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.host.MediaStoreProvider;
+import com.pelnotra.musicana.utils.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchSongOnlineTest {
+
+    private OnlineHost host;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new OnlineHost();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(BaseActivity.Broadcast_PLAY_NEW_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static RecyclerView results(ViewPager pager, int tab, final int rows) throws Exception {
+        pager.setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = pager.getChildAt(tab).findViewById(R.id.searchResultRecyclerview);
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            titles.add(((TextView) row(list, i).findViewById(R.id.SongName)).getText().toString());
+        return titles.toString();
+    }
+
+    @Test
+    public void mainSearchOnTheOnlineTabListsBothSourcesAndPagesOnScroll() throws Exception {
+        MediaStoreProvider.seed(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("drake", true);
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals("drake", search.getStringExtra("Resultquery"));
+
+        SearchSongOnline screen = Robolectric.buildActivity(SearchSongOnline.class, search).setup().get();
+        ViewPager pager = screen.findViewById(R.id.search_viewpager);
+        final RecyclerView fanburst = results(pager, 0, 5);
+        fanburst.scrollBy(0, 5000);
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fanburst.getAdapter().getItemCount() != 5;
+            }
+        });
+        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", titles(fanburst));
+
+        RecyclerView soundcloud = results(pager, 1, 5);
+        assertEquals("3:05", ((TextView) row(soundcloud, 0).findViewById(R.id.duration)).getText().toString());
+        row(soundcloud, 0).performClick();
+        assertEquals(host.server.url() + "/api.soundcloud.com/tracks/104/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID",
+                new StorageUtil(app).loadAudio().get(0).getData());
+    }
+}
