@@ -109,7 +109,7 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
         Log.e("Artist & album name :", artistName + albumName);
 
         // When the Musicana root is missing, it and Album_Art are created before fetching. When
-        // the root exists, Album_Art is assumed to exist too.
+        // the root exists (the lyrics screen makes it too), Album_Art is made if missing.
         if (!checkIfMusicanaFolderExists()) {
             Log.e("Already", "has the image cached0");
             File musicanaFile = new File(musicanaRoot);
@@ -132,6 +132,7 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
         } else if (new File(musicanaRoot + "/Album_Art", albumName + artistName + ".jpg").exists()) {
             return new File(musicanaRoot + "/Album_Art", albumName + artistName + ".jpg").getAbsolutePath();
         } else {
+            new File(musicanaRoot, "/Album_Art").mkdirs();
             getAlbumArtFromInternetFinal(getArtistName(artistName), getAlbumName(albumName), new File(musicanaRoot + "/Album_Art", albumName + artistName + ".jpg"), new AlbumArtCallbackVolley() {
                 @Override
                 public String onSuccessfulFetching(String albumArtFinal) {
