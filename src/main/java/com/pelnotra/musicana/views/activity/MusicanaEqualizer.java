@@ -234,9 +234,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
      */
     private void initEverything() {
         // initViews must run first, because the later steps write to the views it looks up.
+        // initTuners makes the reverb that initPresets sets to the stored preset.
         initViews();
-        initPresets();
         initTuners();
+        initPresets();
         initBands();
     }
 
