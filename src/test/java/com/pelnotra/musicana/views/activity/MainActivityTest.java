@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -68,6 +69,7 @@ public class MainActivityTest {
     private static final String APP = "com.pelnotra.musicana.";
     private Application app;
     private OnlineServer server;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -227,9 +229,9 @@ public class MainActivityTest {
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         send("UPDATE_MAINACTIVITY_VIEWPAGER");
         assertEquals(6, rows(main, 0).size());
-        main.onPause();
+        screen.pause();
         send("UPDATE_MAINACTIVITY_VIEWPAGER");
-        main.onResume();
+        screen.resume();
         assertEquals("Quiet Harbour", rows(main, 0).get(5));
 
         File image = new File(android.os.Environment.getExternalStorageDirectory(),
@@ -253,9 +255,9 @@ public class MainActivityTest {
     }
 
     private MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return main;
+        return screen.get();
     }
 
     private Activity launch(Intent intent) {
