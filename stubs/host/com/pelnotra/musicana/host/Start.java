@@ -9,7 +9,7 @@
  *
  *   mvn -B -q test-compile exec:java -Dexec.classpathScope=test \
  *       -Dexec.mainClass=com.pelnotra.musicana.host.Start -Drobolectric.usePreinstrumentedJars=false \
- *       [-Dexec.args=Español]
+ *       [-Dexec.arguments=Español]
  */
 package com.pelnotra.musicana.host;
 
@@ -29,6 +29,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.pelnotra.musicana.OnlineHost;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -73,13 +75,12 @@ public class Start {
         // standard output carries the screen's texts only; what else is printed goes to stderr
         PrintStream texts = System.out;
         System.setOut(System.err);
-        OnlineServer server = OnlineServer.start(0, "stubs/host/catalog.json");
-        System.setProperty("musicana.server", server.url());
+        // the online stand-in, with image loads sent there too, so nothing leaves the machine
+        OnlineHost online = new OnlineHost();
         try {
             printTexts(texts, mainScreen());
         } finally {
-            server.stop();
-            System.clearProperty("musicana.server");
+            online.stop();
             System.setOut(texts);
         }
     }
