@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
-import android.view.View;
 
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaStoreProvider;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,21 +36,15 @@ public class EqualizerEntryTest {
         StorageUtil storage = new StorageUtil(main);
         main.findViewById(R.id.openResideMenuImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.Equalizer_heading), View.FIND_VIEWS_WITH_TEXT);
-        View sideItem = found.get(0);
-        while (!sideItem.hasOnClickListeners()) {
-            sideItem = (View) sideItem.getParent();
-        }
 
         storage.setEqualizerChoice(1);
-        sideItem.performClick();
+        Screen.tap(main, R.string.Equalizer_heading);
         assertEquals(MusicanaEqualizer.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         shadow.clickMenuItem(R.id.equalizerOption);
         assertEquals(MusicanaEqualizer.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         storage.setEqualizerChoice(0);
-        sideItem.performClick();
+        Screen.tap(main, R.string.Equalizer_heading);
         assertEquals(main.getString(R.string.No_built_in_equalizer), ShadowToast.getTextOfLatestToast());
 
         ComponentName panel = new ComponentName("com.android.musicfx", "com.android.musicfx.ActivityMusic");
@@ -61,7 +52,7 @@ public class EqualizerEntryTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(panel);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(panel, filter);
-        sideItem.performClick();
+        Screen.tap(main, R.string.Equalizer_heading);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, started.intent.getAction());
         assertEquals(12345, started.requestCode);

@@ -37,8 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,9 +167,7 @@ public class MusicanaEqualizerTest {
         clickTab(8);
         touch(R.id.seekBar1, 0.2f, 0.5f);
         int[] mine = bars();
-        ArrayList<View> save = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(save, screen.getString(R.string.equalizer_save), View.FIND_VIEWS_WITH_TEXT);
-        save.get(0).performClick();
+        Screen.tap(screen, R.string.equalizer_save);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.okImageButton).performClick();
         assertEquals("Cannot be empty", ShadowToast.getTextOfLatestToast());
