@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnotra.musicana.models.SongInfoModel;
+import com.pelnotra.musicana.utils.StorageUtil;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -16,7 +20,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a user does on the library screens: wait, read rows, open a row's menu, pick in dialogs. */
+/** What a user does on the library screens: wait, read rows, open a row's menu, pick in dialogs, see the queue. */
 public final class Ui {
 
     private Ui() {
@@ -73,6 +77,15 @@ public final class Ui {
     public static void choose(int index) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         settle();
+    }
+
+    /** The titles of the stored play queue. */
+    public static List<String> queue() {
+        List<String> names = new ArrayList<>();
+        for (SongInfoModel song : new StorageUtil(RuntimeEnvironment.getApplication()).loadAudio()) {
+            names.add(song.getSongName());
+        }
+        return names;
     }
 
     /** The latest dialog, which must be showing. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaStoreProvider;
-import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,6 +38,7 @@ import java.util.List;
 
 import static com.pelnotra.musicana.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,14 +80,6 @@ public class LibraryScreensTest {
 
     private static List<String> songs(Activity screen, int list) {
         return texts((RecyclerView) screen.findViewById(list), R.id.SongName);
-    }
-
-    private List<String> queue() {
-        List<String> names = new ArrayList<>();
-        for (SongInfoModel song : storage.loadAudio()) {
-            names.add(song.getSongName());
-        }
-        return names;
     }
 
     @Test
@@ -152,7 +144,7 @@ public class LibraryScreensTest {
         dialog().findViewById(R.id.delete).performClick();
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(!texts(list, R.id.SongName).contains("Lantern Walk"));
+        assertFalse(texts(list, R.id.SongName).contains("Lantern Walk"));
     }
 
     @Test

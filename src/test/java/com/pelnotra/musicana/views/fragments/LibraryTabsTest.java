@@ -13,10 +13,9 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v4.view.ViewPager;
-
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.R;
-import com.pelnotra.musicana.models.SongInfoModel;
-import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.host.MediaStoreProvider;
+import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.activity.BaseActivity;
 import com.pelnotra.musicana.views.activity.MainActivity;
 import com.pelnotra.musicana.views.activity.PlayListUser;
@@ -35,16 +33,15 @@ import com.pelnotra.musicana.views.activity.PlayList_Most_Played;
 import com.pelnotra.musicana.views.activity.Playlist_Recently_Added;
 import com.pelnotra.musicana.views.activity.Playlist_Recently_Played;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,12 +62,14 @@ public class LibraryTabsTest {
 
     private MainActivity main;
     private MediaStoreProvider store;
+    private StorageUtil storage;
 
     @Before
     public void setUp() {
         store = MediaStoreProvider.seed(RuntimeEnvironment.getApplication());
         // no player service answers: playing only stores the queue
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BaseActivity.Broadcast_PLAY_NEW_AUDIO);
+        storage = new StorageUtil(RuntimeEnvironment.getApplication());
         main = start();
     }
 
@@ -115,7 +114,6 @@ public class LibraryTabsTest {
 
     @Test
     public void shuffleAllAndTheRowMenuFillThePlayQueue() {
-        StorageUtil storage = new StorageUtil(main);
         main.findViewById(R.id.shuffleAllButton).performClick();
         settle();
         assertEquals(6, storage.loadAudio().size());
@@ -129,7 +127,7 @@ public class LibraryTabsTest {
         rowAction(songs, 1, R.id.AddPlayListLayout);
         pick(main.getString(R.string.Add_to_queue));
         assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Neon Rain", "Lantern Walk", "Open Roads", "Pulse Line",
-                "Salt and Stone", "Morning Tide"), names(storage.loadAudio()));
+                "Salt and Stone", "Morning Tide"), queue());
     }
 
     @Test
@@ -224,7 +222,6 @@ public class LibraryTabsTest {
 
     @Test
     public void deleteRemovesTheFileTheRowAndTheQueuedSong() {
-        StorageUtil storage = new StorageUtil(main);
         RecyclerView songs = list(R.id.recyclerView);
         rowAction(songs, 0, R.id.PlaySongLayout);
         rowAction(songs, 0, R.id.DeleteLayout);
@@ -235,8 +232,7 @@ public class LibraryTabsTest {
 
         assertFalse(file("Music/Mara Vell - Lantern Walk.mp3").exists());
         assertEquals(Arrays.asList("Morning Tide", "Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), texts(songs, R.id.SongName));
-        assertEquals(5, storage.loadAudio().size());
-        assertFalse(names(storage.loadAudio()).contains("Lantern Walk"));
+        assertEquals(Arrays.asList("Morning Tide", "Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), queue());
         store.scanRequested();
         try (Cursor c = main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(5, c.getCount());
@@ -245,7 +241,6 @@ public class LibraryTabsTest {
 
     @Test
     public void longPressSelectsSongsForTheArcMenu() {
-        StorageUtil storage = new StorageUtil(main);
         RecyclerView songs = list(R.id.recyclerView);
         View tab = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -256,7 +251,7 @@ public class LibraryTabsTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.arcMenu).getVisibility());
         tab.findViewById(R.id.playSelected).performClick();
         settle();
-        assertEquals(Arrays.asList("Lantern Walk", "Neon Rain"), names(storage.loadAudio()));
+        assertEquals(Arrays.asList("Lantern Walk", "Neon Rain"), queue());
         assertEquals(View.GONE, tab.findViewById(R.id.arcMenu).getVisibility());
 
         row(songs, 1).performLongClick();
@@ -277,7 +272,7 @@ public class LibraryTabsTest {
         settle();
         assertEquals(View.GONE, tab.findViewById(R.id.arcMenu).getVisibility());
         row(songs, 0).performClick();
-        assertEquals(Arrays.asList("Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), names(storage.loadAudio()));
+        assertEquals(Arrays.asList("Neon Rain", "Open Roads", "Pulse Line", "Salt and Stone"), queue());
     }
 
     @Test
@@ -335,7 +330,6 @@ public class LibraryTabsTest {
 
     @Test
     public void aFolderListsItsSongsAndBackReturnsToTheFolders() {
-        StorageUtil storage = new StorageUtil(main);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(6);
         RecyclerView folders = list(R.id.recyclerView_files);
         assertEquals(Arrays.asList("Download", "Music"), texts(folders, R.id.rowtext));
@@ -348,7 +342,7 @@ public class LibraryTabsTest {
         RecyclerView songs = folder.getView().findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Salt and Stone"), texts(songs, R.id.SongName));
         row(songs, 1).performClick();
-        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Salt and Stone"), names(storage.loadAudio()));
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Salt and Stone"), queue());
         assertEquals(1, storage.loadAudioIndex());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -359,14 +353,6 @@ public class LibraryTabsTest {
 
     private static File file(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
-    }
-
-    private static List<String> names(List<SongInfoModel> songs) {
-        List<String> names = new ArrayList<>();
-        for (SongInfoModel song : songs) {
-            names.add(song.getSongName());
-        }
-        return names;
     }
 
     /** The titles of a playlist's songs, in play order. */
