@@ -1,6 +1,9 @@
 package com.pelnotra.musicana;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
@@ -15,6 +18,8 @@ import com.pelnotra.musicana.utils.Utility;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,5 +66,20 @@ public final class OnlineHost {
             Thread.sleep(25);
         }
         throw new AssertionError("Not reached in 5 s");
+    }
+
+    /** The row at the position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The song titles of every row, e.g. "[A, B]". */
+    public static String titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            titles.add(((TextView) row(list, i).findViewById(R.id.SongName)).getText().toString());
+        return titles.toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.pelnotra.musicana.views.activity;
 
 import android.app.Application;
-import android.os.Looper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.OnlineHost;
@@ -20,10 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.pelnotra.musicana.OnlineHost.row;
+import static com.pelnotra.musicana.OnlineHost.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,19 +52,6 @@ public class NewSongsAllTest {
             }
         });
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.SongName)).getText().toString());
-        return titles.toString();
     }
 
     @Test

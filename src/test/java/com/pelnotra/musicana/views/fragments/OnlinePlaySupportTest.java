@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelnotra.musicana.OnlineHost;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaStoreProvider;
-import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.MediaPlayerService;
 import com.pelnotra.musicana.views.activity.BaseActivity;
@@ -30,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static com.pelnotra.musicana.OnlineHost.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +71,6 @@ public class OnlinePlaySupportTest {
             }
         });
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {
