@@ -1,9 +1,7 @@
 package com.pelnotra.musicana;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
@@ -16,10 +14,9 @@ import com.pelnotra.musicana.host.OnlineServer;
 import com.pelnotra.musicana.utils.Utility;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +31,9 @@ public final class OnlineHost {
     public final OnlineServer server;
 
     public OnlineHost() throws Exception {
+        // Robolectric resets the framework between tests, not this support-library singleton:
+        // activities of earlier tests would still receive this test's local broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = OnlineServer.start(0, "stubs/host/catalog.json");
         System.setProperty("musicana.server", server.url());
         final String local = server.url();
@@ -66,20 +66,5 @@ public final class OnlineHost {
             Thread.sleep(25);
         }
         throw new AssertionError("Not reached in 5 s");
-    }
-
-    /** The row at the position, scrolled into view. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The song titles of every row, e.g. "[A, B]". */
-    public static String titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.SongName)).getText().toString());
-        return titles.toString();
     }
 }

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static com.pelnotra.musicana.OnlineHost.row;
-import static com.pelnotra.musicana.OnlineHost.titles;
+import static com.pelnotra.musicana.Ui.row;
+import static com.pelnotra.musicana.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +57,13 @@ public class NewSongsAllTest {
     @Test
     public void newSongsAndChartsListTheirPlaylists() throws Exception {
         RecyclerView list = open(new Intent(app, NewSongsAll.class), 6);
-        assertEquals("[Morning Light, City of Glass, Northbound, Late Again, Paper Moon, Salt and Stone (Live)]", titles(list));
+        assertEquals("[Morning Light, City of Glass, Northbound, Late Again, Paper Moon, Salt and Stone (Live)]", texts(list, R.id.SongName).toString());
 
         list = open(new Intent(app, NewSongsAll.class).putExtra("ChartsName", "Spotify"), 4);
-        assertEquals("[Morning Light, Late Again, Quiet Storm, Echo Park]", titles(list));
+        assertEquals("[Morning Light, Late Again, Quiet Storm, Echo Park]", texts(list, R.id.SongName).toString());
 
         list = open(new Intent(app, NewSongsAll.class).putExtra("ChartsName", "Mnet K-pop"), 3);
-        assertEquals("[Blue Hour, Salt and Stone , City of Glass]", titles(list));
+        assertEquals("[Blue Hour, Salt and Stone , City of Glass]", texts(list, R.id.SongName).toString());
         assertEquals("4:20", ((TextView) row(list, 1).findViewById(R.id.duration)).getText().toString());
     }
 
@@ -77,7 +77,7 @@ public class NewSongsAllTest {
                 return list.getAdapter().getItemCount() != 5;
             }
         });
-        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", titles(list));
+        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", texts(list, R.id.SongName).toString());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class NewSongsAllTest {
         for (String title : new String[]{"Blue Hour", "Echo Park", "Paper Moon"})
             storage.storeOnlineFavSongs(new SongInfoModel(123, title, "23", "", 200000, "", ""));
         RecyclerView list = open(new Intent(app, NewSongsAll.class).putExtra("FavouriteSongs", "favsong"), 3);
-        assertEquals("[Blue Hour, Echo Park, Paper Moon]", titles(list));
+        assertEquals("[Blue Hour, Echo Park, Paper Moon]", texts(list, R.id.SongName).toString());
 
         row(list, 1).findViewById(R.id.AddPlayListLayout).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
@@ -105,6 +105,6 @@ public class NewSongsAllTest {
         TopCharts charts = Robolectric.buildActivity(TopCharts.class).setup().get();
         row((RecyclerView) charts.findViewById(R.id.recyclerView_topCharts), 5).performClick();
         RecyclerView list = open(shadowOf(app).getNextStartedActivity(), 2);
-        assertEquals("[Lantern Song, Paper Moon]", titles(list));
+        assertEquals("[Lantern Song, Paper Moon]", texts(list, R.id.SongName).toString());
     }
 }

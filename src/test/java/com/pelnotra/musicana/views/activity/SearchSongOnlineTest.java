@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static com.pelnotra.musicana.OnlineHost.row;
-import static com.pelnotra.musicana.OnlineHost.titles;
+import static com.pelnotra.musicana.Ui.row;
+import static com.pelnotra.musicana.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +81,7 @@ public class SearchSongOnlineTest {
                 return fanburst.getAdapter().getItemCount() != 5;
             }
         });
-        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", titles(fanburst));
+        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", texts(fanburst, R.id.SongName).toString());
 
         RecyclerView soundcloud = results(pager, 1, 5);
         assertEquals("3:05", ((TextView) row(soundcloud, 0).findViewById(R.id.duration)).getText().toString());
