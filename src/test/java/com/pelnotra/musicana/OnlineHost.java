@@ -1,6 +1,7 @@
 package com.pelnotra.musicana;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
@@ -13,6 +14,7 @@ import com.pelnotra.musicana.host.OnlineServer;
 import com.pelnotra.musicana.utils.Utility;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.concurrent.Callable;
@@ -29,6 +31,9 @@ public final class OnlineHost {
     public final OnlineServer server;
 
     public OnlineHost() throws Exception {
+        // Robolectric resets the framework between tests, not this support-library singleton:
+        // activities of earlier tests would still receive this test's local broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = OnlineServer.start(0, "stubs/host/catalog.json");
         System.setProperty("musicana.server", server.url());
         final String local = server.url();

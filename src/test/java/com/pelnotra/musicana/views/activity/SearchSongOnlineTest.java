@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.OnlineHost;
@@ -24,10 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.pelnotra.musicana.Ui.row;
+import static com.pelnotra.musicana.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,19 +60,6 @@ public class SearchSongOnlineTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.SongName)).getText().toString());
-        return titles.toString();
-    }
-
     @Test
     public void mainSearchOnTheOnlineTabListsBothSourcesAndPagesOnScroll() throws Exception {
         MediaStoreProvider.seed(app);
@@ -95,7 +81,7 @@ public class SearchSongOnlineTest {
                 return fanburst.getAdapter().getItemCount() != 5;
             }
         });
-        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", titles(fanburst));
+        assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", texts(fanburst, R.id.SongName).toString());
 
         RecyclerView soundcloud = results(pager, 1, 5);
         assertEquals("3:05", ((TextView) row(soundcloud, 0).findViewById(R.id.duration)).getText().toString());
