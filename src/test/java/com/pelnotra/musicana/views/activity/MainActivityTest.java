@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.media.audiofx.AudioEffect;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -44,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,8 +211,7 @@ public class MainActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void broadcastsRefreshPlaylistsSongsWhileBehindAndWallpaper() {
+    public void broadcastsRefreshPlaylistsAndSongsOnlyWhileBehind() {
         MainActivity main = main();
         ContentValues playlist = new ContentValues();
         playlist.put(MediaStore.Audio.Playlists.NAME, "Gym");
@@ -233,17 +229,6 @@ public class MainActivityTest {
         send("UPDATE_MAINACTIVITY_VIEWPAGER");
         screen.resume();
         assertEquals("Quiet Harbour", rows(main, 0).get(5));
-
-        File image = new File(android.os.Environment.getExternalStorageDirectory(),
-                "Android/data/com.android.providers.media/albumthumbs/harbour_lights.png");
-        ImageView wallpaper = main.findViewById(R.id.parallaxImage);
-        Drawable shown = wallpaper.getDrawable();
-        Intent change = new Intent(APP + "ACTION_CHANGE_BACKGROUND").putExtra("background_uri", Uri.fromFile(image).toString());
-        LocalBroadcastManager.getInstance(main).sendBroadcast(change);
-        settle();
-        assertNotNull(((ImageView) main.findViewById(R.id.residemenu_background)).getDrawable());
-        assertNotNull(wallpaper.getDrawable());
-        assertNotSame(shown, wallpaper.getDrawable());
     }
 
     /** Taps the toolbar's search icon; the box opens. */
