@@ -67,6 +67,8 @@ public class MainActivityTest {
     private Application app;
     private OnlineServer server;
     private ActivityController<MainActivity> screen;
+    /** Every screen built, closed after each test so none keeps its receivers in the shared broadcast manager. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +82,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> built : screens) {
+            built.pause().stop().destroy();
+        }
         System.clearProperty("musicana.server");
         server.stop();
     }
@@ -241,14 +246,17 @@ public class MainActivityTest {
 
     private MainActivity main() {
         screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
         settle();
         return screen.get();
     }
 
     private Activity launch(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            ActivityController<?> built = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+            screens.add(built);
+            return built.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
