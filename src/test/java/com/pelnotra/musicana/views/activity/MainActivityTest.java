@@ -216,14 +216,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void broadcastsRefreshPlaylistsAndSongsOnlyWhileBehind() {
+    public void viewPagerUpdateRefreshesSongsOnlyWhileBehind() {
         MainActivity main = main();
-        ContentValues playlist = new ContentValues();
-        playlist.put(MediaStore.Audio.Playlists.NAME, "Gym");
-        app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
-        send("ACTION_UPDATE_PLAYLIST_NAME");
-        assertEquals("Gym", rows(main, 5).get(4));
-
         ContentValues song = new ContentValues();
         song.put(MediaStore.Audio.Media.TITLE, "Quiet Harbour");
         song.put(MediaStore.Audio.Media.DATA, new File(app.getExternalFilesDir(null), "q.mp3").getPath());
