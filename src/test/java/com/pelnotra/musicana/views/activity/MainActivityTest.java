@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.audiofx.AudioEffect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.host.OnlineServer;
-import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.adapters.SectionsPageAdapter;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -164,30 +161,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sideMenuOpensEqualizerIdentifySettingsAndRateUs() {
+    public void sideMenuOpensIdentifySettingsAndRateUs() {
+        // its Equalizer entry: EqualizerEntryTest
         MainActivity main = main();
         main.findViewById(R.id.openResideMenuImageView).performClick();
         settle();
-        menu(main, "Equalizer");
-        assertEquals(app.getString(R.string.No_built_in_equalizer), ShadowToast.getTextOfLatestToast());
-        Intent panel = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(panel, resolver());
-        menu(main, "Equalizer");
-        assertEquals(12345, shadowOf(main).getNextStartedActivityForResult().requestCode);
-        new StorageUtil(app).setEqualizerChoice(1);
-        menu(main, "Equalizer");
-        assertEquals(MusicanaEqualizer.class.getName(), next().getComponent().getClassName());
-        menu(main, "Identify song");
+        tap(main, "Identify song");
         assertEquals(SongIdentificationActivity.class.getName(), next().getComponent().getClassName());
-        menu(main, "Settings");
+        tap(main, "Settings");
         assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
-        menu(main, "Rate us");
+        tap(main, "Rate us");
         assertEquals("market://details?id=com.pelnotra.musicana", next().getDataString());
         // without a store app the same page opens in the browser
         shadowOf(app).checkActivities(true);
         String web = "https://play.google.com/store/apps/details?id=com.pelnotra.musicana";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), resolver());
-        menu(main, "Rate us");
+        tap(main, "Rate us");
         assertEquals(web, next().getDataString());
     }
 
@@ -293,8 +282,8 @@ public class MainActivityTest {
         return info;
     }
 
-    private static void menu(MainActivity main, String title) {
-        find(main.getWindow().getDecorView(), title).performClick();
+    private static void tap(MainActivity main, String text) {
+        Screen.tap(main.getWindow().getDecorView(), text);
         settle();
     }
 
@@ -322,19 +311,6 @@ public class MainActivityTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (View) view.getParent();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
