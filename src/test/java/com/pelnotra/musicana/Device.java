@@ -15,6 +15,9 @@ import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.host.PlayerMedia;
 import com.pelnotra.musicana.views.MediaPlayerService;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,8 @@ public final class Device {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         MediaStoreProvider.seed(RuntimeEnvironment.getApplication());
+        // started with the process on a device, as the manifest declares it
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelnotra.musicana.com.squareup.picasso");
         PlayerMedia.addStorage();
         ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
     }

@@ -16,18 +16,23 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.Device;
 import com.pelnotra.musicana.MyDBHandler;
 import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.OnlineHost;
 import com.pelnotra.musicana.host.MediaButtons;
+import com.pelnotra.musicana.host.PlayerMedia;
 import com.pelnotra.musicana.host.ServiceHost;
 import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
+import com.pelnotra.musicana.utils.Utility;
 import com.pelnotra.musicana.views.activity.AlbumsSong;
 import com.pelnotra.musicana.views.activity.MainActivity;
+import com.pelnotra.musicana.views.activity.NewSongsAll;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Before;
@@ -147,6 +152,23 @@ public class PlaybackTest {
         Device.until(main, () -> main.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
     }
 
+    @Test
+    public void anOnlineSongTappedPlaysItsStream() throws Exception {
+        OnlineHost online = new OnlineHost();
+        try {
+            String stream = Utility.online("https://api.fanburst.com/tracks/101/stream?client_id=YOUR_FANBURST_CLIENT_ID");
+            PlayerMedia.addStream(stream);
+            NewSongsAll screen = Robolectric.buildActivity(NewSongsAll.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.recyclerView_newSongs);
+            Device.until(screen, () -> list.getAdapter().getItemCount() == 6);
+            Device.row(screen, list, 0).performClick();
+            Device.until(screen, () -> player() != null && player().isPlaying());
+            assertEquals(DataSource.toDataSource(stream), shadowOf(player()).getDataSource());
+        } finally {
+            online.stop();
+        }
+    }
+
     private Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
     }
@@ -196,7 +218,11 @@ public class PlaybackTest {
             storage.setSelectScreen(screen);
             playAlbum(0);
             TextView name = Device.panel(album, R.id.SongNameSlide);
-            Device.until(album, () -> "Morning Tide".equals(name.getText().toString()));
+            TextView by = Device.panel(album, R.id.ArtistNameSlide);
+            TextView time = Device.panel(album, R.id.durationTimer);
+            ProgressBar progress = Device.panel(album, R.id.song_progress_bar);
+            Device.until(album, () -> "Morning Tide".equals(name.getText().toString()) && "Mara Vell".equals(by.getText().toString())
+                    && "0:01".equals(time.getText().toString()) && progress.getMax() == 33);
             album.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
             Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
 
