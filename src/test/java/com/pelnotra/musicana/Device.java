@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.host.PlayerMedia;
+import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.views.MediaPlayerService;
 
 import com.squareup.picasso.PicassoProvider;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +75,7 @@ public final class Device {
             }
             frame(screen);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -92,6 +95,15 @@ public final class Device {
         list.scrollToPosition(position);
         until(screen, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The songs' titles, in order. */
+    public static List<String> titles(List<SongInfoModel> songs) {
+        List<String> titles = new ArrayList<>();
+        for (SongInfoModel song : songs) {
+            titles.add(song.getSongName());
+        }
+        return titles;
     }
 
     /** A view of the now-playing panel. */

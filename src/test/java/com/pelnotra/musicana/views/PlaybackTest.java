@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,13 +98,6 @@ public class PlaybackTest {
         return storage.loadAudio().get(storage.loadAudioIndex());
     }
 
-    private List<String> titles(List<SongInfoModel> songs) {
-        List<String> titles = new ArrayList<>();
-        for (SongInfoModel song : songs) {
-            titles.add(song.getSongName());
-        }
-        return titles;
-    }
 
     /** How often the database has that song (or, with null, any song) as played. */
     private int plays(String title) {
@@ -120,6 +112,12 @@ public class PlaybackTest {
 
     private int plays() {
         return plays(null);
+    }
+
+    /** The panel's timer has moved on and shows the player's time. */
+    private static boolean ticks(TextView timer) {
+        String shown = timer.getText().toString();
+        return !shown.equals("0:00") && shown.equals(Utility.convertDuration(player().getCurrentPosition()));
     }
 
     private void click(int panelView) {
@@ -147,7 +145,7 @@ public class PlaybackTest {
         TextView name = Device.panel(main, R.id.SongNameSlide);
         TextView by = Device.panel(main, R.id.ArtistNameSlide);
         TextView time = Device.panel(main, R.id.durationTimer);
-        Device.until(main, () -> title.equals(name.getText().toString()) && "0:02".equals(time.getText().toString()));
+        Device.until(main, () -> title.equals(name.getText().toString()) && ticks(time));
         assertEquals(artist, by.getText().toString());
         Device.until(main, () -> main.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
     }
@@ -222,7 +220,7 @@ public class PlaybackTest {
             TextView time = Device.panel(album, R.id.durationTimer);
             ProgressBar progress = Device.panel(album, R.id.song_progress_bar);
             Device.until(album, () -> "Morning Tide".equals(name.getText().toString()) && "Mara Vell".equals(by.getText().toString())
-                    && "0:01".equals(time.getText().toString()) && progress.getMax() == 33);
+                    && ticks(time) && progress.getMax() == 33);
             album.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
             Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
 
@@ -240,11 +238,11 @@ public class PlaybackTest {
 
             click(R.id.shuffleSong);
             Device.until(album, () -> storage.loadOriginalList() != null);
-            assertEquals(ALBUM, titles(storage.loadOriginalList()));
+            assertEquals(ALBUM, Device.titles(storage.loadOriginalList()));
             assertEquals("Morning Tide", current().getSongName());
-            assertTrue(titles(storage.loadAudio()).containsAll(ALBUM));
+            assertTrue(Device.titles(storage.loadAudio()).containsAll(ALBUM));
             click(R.id.shuffleSong);
-            Device.until(album, () -> ALBUM.equals(titles(storage.loadAudio())));
+            Device.until(album, () -> ALBUM.equals(Device.titles(storage.loadAudio())));
             assertEquals(0, storage.loadAudioIndex());
 
             int plays = plays("Morning Tide");

@@ -17,7 +17,6 @@ import com.pelnotra.musicana.Device;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaButtons;
 import com.pelnotra.musicana.host.ServiceHost;
-import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.MediaPlayerService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -60,13 +59,6 @@ public class PlayQueueAndHistoryTest {
                 && title.equals(storage.loadAudio().get(storage.loadAudioIndex()).getSongName()));
     }
 
-    private static List<String> titles(List<SongInfoModel> songs) {
-        List<String> titles = new ArrayList<>();
-        for (SongInfoModel song : songs) {
-            titles.add(song.getSongName());
-        }
-        return titles;
-    }
 
     private static List<String> shown(Activity screen, RecyclerView list) {
         List<String> titles = new ArrayList<>();
@@ -118,7 +110,7 @@ public class PlayQueueAndHistoryTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y + step * 5, 0));
         List<String> moved = Arrays.asList("Salt and Stone", "Lantern Walk", "Morning Tide");
-        Device.until(queue, () -> moved.equals(titles(storage.loadAudio())));
+        Device.until(queue, () -> moved.equals(Device.titles(storage.loadAudio())));
         assertEquals(moved, shown(queue, list));
 
         Device.row(queue, list, 1).performClick();
@@ -151,6 +143,6 @@ public class PlayQueueAndHistoryTest {
         assertEquals(Arrays.asList("Morning Tide", "Lantern Walk", "Salt and Stone"), shown(most, mostList));
         Device.row(most, mostList, 2).performClick();
         awaitPlaying(most, "Salt and Stone");
-        assertEquals(Arrays.asList("Morning Tide", "Lantern Walk", "Salt and Stone"), titles(storage.loadAudio()));
+        assertEquals(Arrays.asList("Morning Tide", "Lantern Walk", "Salt and Stone"), Device.titles(storage.loadAudio()));
     }
 }
