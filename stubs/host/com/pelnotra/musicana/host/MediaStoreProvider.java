@@ -6,7 +6,7 @@
  * device; it holds no image thumbnails. seed(Context) registers it and puts six songs, as real
  * silent MP3 files with ID3 tags, in the Music and Download folders of the external storage.
  * scan(path) is the device's media scanner for one file; seed also registers it for the
- * scan-file broadcast.
+ * scan-file broadcast, and MediaScannerConnection reaches it through call("scan_file").
  */
 package com.pelnotra.musicana.host;
 
@@ -24,8 +24,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -304,31 +306,58 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * The device's media scanner for one file: the rows of a file that is gone leave the store, and
-     * an existing file's rows take its tags again.
+     * The device's media scanner for one file: the rows of a file that is gone leave the store, an
+     * existing file's rows take its tags again, and a file new to the store is added with its tags
+     * and length. Returns the file's audio uri, or null when it is gone.
      */
-    public void scan(String path) {
+    public Uri scan(String path) {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] where = {path};
-        if (!new File(path).exists()) {
+        File file = new File(path);
+        if (!file.exists()) {
             db.delete("audio", "_data = ?", where);
-            return;
+            return null;
         }
         try {
-            Tag tag = AudioFileIO.read(new File(path)).getTag();
+            AudioFile audio = AudioFileIO.read(file);
+            Tag tag = audio.getTag();
             ContentValues v = new ContentValues();
             v.put("title", tag.getFirst(FieldKey.TITLE));
             v.put("artist_id", idOf(db, "artists", "artist", tag.getFirst(FieldKey.ARTIST)));
             v.put("album_id", idOf(db, "albums", "album", tag.getFirst(FieldKey.ALBUM)));
             v.put("year", tag.getFirst(FieldKey.YEAR));
             v.put("track", tag.getFirst(FieldKey.TRACK));
-            v.put("size", new File(path).length());
-            db.update("audio", v, "_data = ?", where);
-            db.execSQL("UPDATE genres_map SET genre_id = ? WHERE audio_id IN (SELECT _id FROM audio WHERE _data = ?)",
-                    new Object[]{idOf(db, "genres", "name", tag.getFirst(FieldKey.GENRE)), path});
+            v.put("size", file.length());
+            long genre = idOf(db, "genres", "name", tag.getFirst(FieldKey.GENRE));
+            if (db.update("audio", v, "_data = ?", where) == 0) {
+                v.put("_data", path);
+                v.put("_display_name", file.getName());
+                v.put("duration", Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
+                v.put("date_added", System.currentTimeMillis() / 1000);
+                ContentValues g = new ContentValues();
+                g.put("audio_id", db.insert("audio", null, v));
+                g.put("genre_id", genre);
+                db.insert("genres_map", null, g);
+            } else {
+                db.execSQL("UPDATE genres_map SET genre_id = ? WHERE audio_id IN (SELECT _id FROM audio WHERE _data = ?)",
+                        new Object[]{genre, path});
+            }
+            return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    DatabaseUtils.longForQuery(db, "SELECT _id FROM audio WHERE _data = ?", where));
         } catch (Exception e) {
             throw new IllegalStateException("Cannot scan " + path, e);
         }
+    }
+
+    /** MediaStore.scanFile, which a connected MediaScannerConnection calls for each file. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, scan(arg));
+        return out;
     }
 
     /** Scans the files the app asked MediaScannerConnection to scan, as the device's scanner service does. */

@@ -114,10 +114,11 @@ public class PlaybackTest {
         return plays(null);
     }
 
-    /** The panel's timer has moved on and shows the player's time. */
+    /** The panel's timer has moved on and shows the player's time at its last tick, a second ago at most. */
     private static boolean ticks(TextView timer) {
         String shown = timer.getText().toString();
-        return !shown.equals("0:00") && shown.equals(Utility.convertDuration(player().getCurrentPosition()));
+        int at = player().getCurrentPosition();
+        return !shown.equals("0:00") && (shown.equals(Utility.convertDuration(at)) || shown.equals(Utility.convertDuration(at - 1000)));
     }
 
     private void click(int panelView) {
