@@ -16,6 +16,8 @@ import com.pelnotra.musicana.host.PlayerMedia;
 import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.views.MediaPlayerService;
 
+import com.bumptech.glide.Glide;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,8 @@ public final class Device {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // nor image loads left by one: Robolectric drops their results with the old main looper queue
+        Glide.tearDown();
         MediaStoreProvider.seed(RuntimeEnvironment.getApplication());
         // started with the process on a device, as the manifest declares it
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pelnotra.musicana.com.squareup.picasso");

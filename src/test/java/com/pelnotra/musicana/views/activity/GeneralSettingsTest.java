@@ -13,7 +13,6 @@ import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaButtons;
 import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.host.ServiceHost;
-import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.MediaPlayerService;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -36,7 +35,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import static com.pelnotra.musicana.Ui.*;
 import static org.junit.Assert.assertEquals;
@@ -121,11 +119,6 @@ public class GeneralSettingsTest {
             Device.until(main, () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 6);
             Device.row(main, songs, 0).performClick();
             Device.until(main, () -> MediaPlayerService.serviceInstance != null && MediaPlayerService.serviceInstance.mediaPlayer.isPlaying());
-            // the panel has loaded its art and shows the song now playing: no image load is left in flight
-            StorageUtil storage = new StorageUtil(main);
-            TextView playing = Device.panel(main, R.id.SongNameSlide);
-            BooleanSupplier panelShowsTheSong = () -> storage.loadAudio().get(storage.loadAudioIndex()).getSongName().contentEquals(playing.getText());
-            Device.until(main, panelShowsTheSong);
 
             GeneralSettings screen = Robolectric.buildActivity(GeneralSettings.class).setup().get();
             TextView shown = screen.findViewById(R.id.sleepTimerTextVIew);
@@ -140,7 +133,6 @@ public class GeneralSettingsTest {
             assertTrue(MediaPlayerService.serviceInstance.mediaPlayer.isPlaying());
             Device.pass(null, 60000);
             assertFalse(MediaPlayerService.serviceInstance.mediaPlayer.isPlaying());
-            Device.until(main, panelShowsTheSong);
         } finally {
             TimeZone.setDefault(zone);
         }
