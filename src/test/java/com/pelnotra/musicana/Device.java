@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -108,6 +109,11 @@ public final class Device {
             titles.add(song.getSongName());
         }
         return titles;
+    }
+
+    /** The service's player, while the service runs. */
+    public static MediaPlayer player() {
+        return MediaPlayerService.serviceInstance == null ? null : MediaPlayerService.serviceInstance.mediaPlayer;
     }
 
     /** A view of the now-playing panel. */

@@ -97,8 +97,10 @@ public final class Ui {
         return dialog;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    /** The first view under view that shows the text, or is described by it; null if none. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +52,7 @@ import java.util.List;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
+import static com.pelnotra.musicana.Device.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,10 +82,6 @@ public class PlaybackTest {
         album = controller.get();
         Device.row(album, album.findViewById(R.id.albumsDetails_reyclerView), row).performClick();
         assertPlays(ALBUM.get(row));
-    }
-
-    static MediaPlayer player() {
-        return MediaPlayerService.serviceInstance == null ? null : MediaPlayerService.serviceInstance.mediaPlayer;
     }
 
     /** Waits until the service plays the stored song of that title from its file. */

@@ -13,7 +13,6 @@ import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaButtons;
 import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.host.ServiceHost;
-import com.pelnotra.musicana.views.MediaPlayerService;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -118,7 +117,7 @@ public class GeneralSettingsTest {
             RecyclerView songs = main.findViewById(R.id.recyclerView);
             Device.until(main, () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 6);
             Device.row(main, songs, 0).performClick();
-            Device.until(main, () -> MediaPlayerService.serviceInstance != null && MediaPlayerService.serviceInstance.mediaPlayer.isPlaying());
+            Device.until(main, () -> Device.player() != null && Device.player().isPlaying());
 
             GeneralSettings screen = Robolectric.buildActivity(GeneralSettings.class).setup().get();
             TextView shown = screen.findViewById(R.id.sleepTimerTextVIew);
@@ -130,9 +129,9 @@ public class GeneralSettingsTest {
             int minutes = pickTime(screen, 1);
             assertEquals(String.format("%02d:%02d", minutes / 60, minutes % 60), shown.getText().toString());
             Device.pass(null, 1000);
-            assertTrue(MediaPlayerService.serviceInstance.mediaPlayer.isPlaying());
+            assertTrue(Device.player().isPlaying());
             Device.pass(null, 60000);
-            assertFalse(MediaPlayerService.serviceInstance.mediaPlayer.isPlaying());
+            assertFalse(Device.player().isPlaying());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -3,8 +3,8 @@ package com.pelnotra.musicana.views.activity;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.pelnotra.musicana.Ui;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ final class Screen {
     }
 
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = Ui.find(root, text);
         if (view == null) {
             throw new AssertionError("Nothing shows " + text);
         }
@@ -30,22 +30,6 @@ final class Screen {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(view.getContentDescription())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the main thread until done holds, while background work goes on (at most 20 s). */
