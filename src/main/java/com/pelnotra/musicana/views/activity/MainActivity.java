@@ -477,9 +477,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
             for (GenresModel genres : genresFragment.Genrelist) {
                 if (genres.getGenreName().toLowerCase().contains(query.toLowerCase())) {
                     searchlist.add(genres);
-                    genresFragment.SearchedGenres(searchlist);
                 }
             }
+            genresFragment.SearchedGenres(searchlist);
         }
         else if(position ==5){
             Playlists playlistsFragment = (Playlists) adapter.getFragment(position);
@@ -487,9 +487,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
             for (PlaylistsModel playlistsModel : playlistsFragment.playlists) {
                 if (playlistsModel.getPlaylistTypes().toLowerCase().contains(query.toLowerCase())) {
                     searchlist.add(playlistsModel);
-                    playlistsFragment.SearchedPlaylists(searchlist);
                 }
             }
+            playlistsFragment.SearchedPlaylists(searchlist);
         }
         else if(position ==6){
             My_Files myFilesFragment = (My_Files) adapter.getFragment(position);
@@ -497,9 +497,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
             for (FolderModel folderModel : myFilesFragment.myFolder) {
                 if (folderModel.getFolderName().toLowerCase().contains(query.toLowerCase())) {
                     searchlist.add(folderModel);
-                    myFilesFragment.Searchedfolders(searchlist);
                 }
             }
+            myFilesFragment.Searchedfolders(searchlist);
         }
     }
 

@@ -49,8 +49,8 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
                     // Each query is matched against the full set, not the previous result. For
                     // example, typing "be" and then deleting back to "b" widens the list again.
                     for (ArtistsModel row : allArtists) {
-                        // lower-cased artist name is matched against the query as given
-                        if (row.getArtistsName().toLowerCase().contains(charString)) {
+                        // Comparison is always evaluated in lower case
+                        if (row.getArtistsName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }

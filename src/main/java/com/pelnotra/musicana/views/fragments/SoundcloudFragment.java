@@ -50,7 +50,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     private ProgressBar searchProgress, loadMoreProgress;
     private LinearLayoutManager linearLayoutManager;
     private StorageUtil storageUtil;
-    private Integer currentPage = 1;
+    private Integer currentPage = 0;
     private String query = "";
     private LinearLayout noResultLayout;
     private int responseLength = 0;
@@ -124,7 +124,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                         newSongsAdapter.notifyDataSetChanged();
                         // Only load-more requests show loadMoreProgress, so the first page leaves
                         // it alone.
-                        if (page != 1) {
+                        if (page != 0) {
                             loadMoreProgress.setVisibility(View.GONE);
                         }
                     }else{
@@ -225,12 +225,12 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     public void onLoadMore() {
         // If the first page returned nothing, there is nothing to page through, so the no-result
         // layout is shown instead.
-        if (currentPage == 1 && responseLength == 0) {
+        if (currentPage == 0 && responseLength == 0) {
             noResultLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.INVISIBLE);
         } else {
-            // The offset grows by 18 per load-more: 1, 19, 37, and so on.
-            currentPage = currentPage + 18;
+            // The offset grows by the limit per load-more: 0, 20, 40, and so on.
+            currentPage = currentPage + 20;
             getSoundcloudSearchResults(query, currentPage);
             loadMoreProgress.setVisibility(View.VISIBLE);
         }

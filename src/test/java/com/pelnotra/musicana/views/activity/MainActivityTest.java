@@ -142,7 +142,7 @@ public class MainActivityTest {
     @Test
     public void searchFiltersTheCurrentTabAsTheUserTypes() {
         MainActivity main = main();
-        String[] typed = {"NE", "ma", "night", "elec", "road", "mus"};
+        String[] typed = {"NE", "Ma", "night", "elec", "road", "mus"};
         int[] tabs = {0, 2, 3, 4, 5, 6};
         List<List<String>> found = Arrays.asList(Arrays.asList("Neon Rain", "Pulse Line", "Salt and Stone"),
                 Arrays.asList("Mara Vell"), Arrays.asList("Night Circuits"), Arrays.asList("Electronic"),
@@ -155,7 +155,11 @@ public class MainActivityTest {
             settle();
             assertEquals(typed[i], found.get(i), rows(main, tabs[i]));
         }
-        ((EditText) search(main).findViewById(R.id.search_src_text)).setText("");
+        EditText box = search(main).findViewById(R.id.search_src_text);
+        box.setText("qqz");
+        settle();
+        assertEquals(0, rows(main, 6).size());
+        box.setText("");
         settle();
         assertEquals(2, rows(main, 6).size());
     }

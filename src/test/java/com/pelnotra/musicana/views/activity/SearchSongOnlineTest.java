@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static com.pelnotra.musicana.Ui.row;
@@ -83,10 +84,27 @@ public class SearchSongOnlineTest {
         });
         assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", texts(fanburst, R.id.SongName).toString());
 
-        RecyclerView soundcloud = results(pager, 1, 5);
-        assertEquals("3:05", ((TextView) row(soundcloud, 0).findViewById(R.id.duration)).getText().toString());
+        // SoundCloud's offset counts from 0: the first match is listed too
+        RecyclerView soundcloud = results(pager, 1, 6);
+        assertEquals("4:00", ((TextView) row(soundcloud, 0).findViewById(R.id.duration)).getText().toString());
         row(soundcloud, 0).performClick();
-        assertEquals(host.server.url() + "/api.soundcloud.com/tracks/104/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID",
+        assertEquals(host.server.url() + "/api.soundcloud.com/tracks/103/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID",
                 new StorageUtil(app).loadAudio().get(0).getData());
+    }
+
+    @Test
+    public void soundcloudTabsNextPageFollowsTheFirstWithoutRepeats() throws Exception {
+        // all 21 tracks of the catalog hold an "e": a first page of 20, then one more
+        SearchSongOnline screen = Robolectric.buildActivity(SearchSongOnline.class,
+                new Intent(app, SearchSongOnline.class).putExtra("Resultquery", "e")).setup().get();
+        final RecyclerView soundcloud = results((ViewPager) screen.findViewById(R.id.search_viewpager), 1, 20);
+        soundcloud.scrollBy(0, 5000);
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return soundcloud.getAdapter().getItemCount() != 20;
+            }
+        });
+        assertEquals(21, soundcloud.getAdapter().getItemCount());
+        assertEquals(21, new HashSet<>(texts(soundcloud, R.id.SongName)).size());
     }
 }
