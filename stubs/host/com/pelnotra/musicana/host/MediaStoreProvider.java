@@ -4,7 +4,8 @@
  * in an in-memory SQLite database and answers the app's queries, inserts, bulk inserts, playlist
  * renames and member moves, deletes and album-art reads on the same URIs and columns as the
  * device; it holds no image thumbnails. seed(Context) registers it and puts six songs, as real
- * silent MP3 files with ID3 tags, in the Music and Download folders of the external storage.
+ * silent MP3 files with ID3 tags, in the Music and Download folders of the external storage, which
+ * it puts at .../storage/emulated/0 as on a device.
  * scan(path) is the device's media scanner for one file; seed also registers it for the
  * scan-file broadcast, and MediaScannerConnection reaches it through call("scan_file").
  */
@@ -25,7 +26,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -34,6 +34,8 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.awt.image.BufferedImage;
@@ -427,7 +429,10 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }, scanFile);
         SQLiteDatabase db = provider.helper.getWritableDatabase();
-        File root = Environment.getExternalStorageDirectory();
+        // the external storage at the path a device gives it
+        File root = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").toFile(), "emulated/0");
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         long now = System.currentTimeMillis() / 1000;
         try {
             File art = new File(root, "Android/data/com.android.providers.media/albumthumbs/harbour_lights.png");

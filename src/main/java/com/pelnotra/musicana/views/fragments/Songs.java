@@ -604,9 +604,8 @@ public class Songs extends Fragment implements SongClickListener {
             // The stored filter is in seconds and the duration column is in milliseconds. Example:
             // a filter of 30 becomes "30000".
             int durationInMills = 1000 * storage.getDurationFilter();
-            // When both filters apply, the folder paths are used whether or not the folder filter
-            // switch is on. The folder-only branch below checks the switch.
-            if (folderPaths != null && storage.getDurationFilter() > 0) {
+            // When both filters apply and the folder filter switch is on, both narrow the list.
+            if (storage.getfolderFilterSwitchStatus() && folderPaths != null && storage.getDurationFilter() > 0) {
                 // Example: 3 folders give "( duration >= ? ) AND ( _data like ? OR _data like ? OR
                 // _data like ? )" with 4 arguments.
                 selection = "( duration >=  ?  ) AND ( " + makePlaceholders(folderPaths.length - 1) + " ) ";

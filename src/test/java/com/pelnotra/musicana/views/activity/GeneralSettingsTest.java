@@ -101,7 +101,18 @@ public class GeneralSettingsTest {
         AddFolderFilter folders = Robolectric.buildActivity(AddFolderFilter.class).setup().get();
         folders.findViewById(R.id.addFolderButton).performClick();
         choose(0);
+        Switch filter = folders.findViewById(R.id.folderFilterSwitch);
+        filter.performClick();
+        settle();
         assertEquals(Arrays.asList("Neon Rain", "Pulse Line"), texts(songs, R.id.SongName));
+        // switched off, the stored folder no longer narrows the list: with a duration, nor without
+        filter.performClick();
+        settle();
+        assertEquals(Arrays.asList("Neon Rain", "Pulse Line", "Salt and Stone"), texts(songs, R.id.SongName));
+        Screen.tap(screen, R.string.general_settings_duration_filter);
+        ((EditText) dialog().findViewById(R.id.userInputDialog)).setText("0");
+        ok();
+        assertEquals(6, songs.getAdapter().getItemCount());
     }
 
     @Test

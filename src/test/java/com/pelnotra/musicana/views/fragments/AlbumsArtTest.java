@@ -29,14 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumsArtTest {
 
     private OnlineHost host;
-    private final File musicana = new File(Environment.getExternalStorageDirectory(), "Musicana");
-    private final File art = new File(musicana, "Album_Art/Night CircuitsThe Ohm Collective.jpg");
+    private File musicana;
+    private File art;
 
     @Before
     public void setUp() throws Exception {
         host = new OnlineHost();
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.seed(app);
+        musicana = new File(Environment.getExternalStorageDirectory(), "Musicana");
+        art = new File(musicana, "Album_Art/Night CircuitsThe Ohm Collective.jpg");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
