@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -44,6 +45,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -435,6 +438,10 @@ public class MediaStoreProvider extends ContentProvider {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         long now = System.currentTimeMillis() / 1000;
         try {
+            // the file provider keeps the roots it read in a static cache: read them again for this storage
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             File art = new File(root, "Android/data/com.android.providers.media/albumthumbs/harbour_lights.png");
             writeImage(art, 0x2E7D9A);
             ContentValues album = new ContentValues();

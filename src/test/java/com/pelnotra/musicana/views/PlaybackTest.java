@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -221,9 +224,11 @@ public class PlaybackTest {
             album.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
             Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
 
+            assertShares("Mara Vell - Morning Tide.mp3");
             click(R.id.nextImage);
             assertPlays("Salt and Stone");
             Device.until(album, () -> "Salt and Stone".equals(name.getText().toString()));
+            assertShares("Mara Vell - Salt and Stone.mp3");
             click(R.id.previousImage);
             assertPlays("Morning Tide");
             click(R.id.playpauseImage);
@@ -254,6 +259,15 @@ public class PlaybackTest {
             Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Picks Share in the panel's overflow menu: the chooser offers that file. */
+    private void assertShares(String file) {
+        click(R.id.overflow_menu);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        Intent share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(file, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     /** Drags the panel's seek bar from its start to its middle, as a finger does. */

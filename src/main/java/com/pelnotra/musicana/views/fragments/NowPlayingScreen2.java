@@ -405,13 +405,12 @@ public class NowPlayingScreen2 extends Fragment {
                             if (activity != null && isAdded())
                                 try {
                                     // Only local files are shared. Data starting with "http" marks
-                                    // a streamed song. The file comes from the songInfoModel field
-                                    // set in onResume, while the check reads the saved list. Any
-                                    // exception, such as FileProvider rejecting a path outside its
-                                    // configured roots, is dropped without a message.
+                                    // a streamed song. Any exception, such as FileProvider
+                                    // rejecting a path outside its configured roots, is dropped
+                                    // without a message.
                                     if (!storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData().startsWith("http")) {
                                         Uri uri = Uri.parse("");
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
 
                                         if (activity != null)
                                             uri = FileProvider.getUriForFile(

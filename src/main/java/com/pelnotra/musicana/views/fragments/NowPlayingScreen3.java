@@ -422,7 +422,7 @@ public class NowPlayingScreen3 extends Fragment {
                                     // Sources starting with "http", which also covers https, are
                                     // streamed and cannot be shared as files.
                                     if (!storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData().startsWith("http")) {
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                         if (activity != null) {
                                             // The authority must match the FileProvider declared
                                             // in the manifest, or getUriForFile throws.

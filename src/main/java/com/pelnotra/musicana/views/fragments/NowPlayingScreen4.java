@@ -414,9 +414,7 @@ public class NowPlayingScreen4 extends Fragment {
 
                                         Uri uri = Uri.parse("");
 
-                                        // The file comes from the song captured in onResume, not
-                                        // from the stored queue read on the line above.
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                         if (getContext() != null) {
                                             uri = FileProvider.getUriForFile(getContext(), "com.pelnotra.musicana.provider", file);
                                         }

@@ -426,7 +426,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                             .getData().startsWith("http");
                                     if (!shareFilePath) {
                                         Uri uri = Uri.parse("");
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                         if (activity != null)
                                             uri = FileProvider.getUriForFile(
                                                     activity, "com.pelnotra.musicana.provider", file);
