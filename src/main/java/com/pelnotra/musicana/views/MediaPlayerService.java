@@ -1296,7 +1296,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     /**
      * LoudnessEnhancer target gain is given in millibels. The call does nothing until initAmp has
-     * created the enhancer.
+     * created the enhancer, at creation or when the equalizer is switched on.
      */
     public void setAmp(int gain) {
         if (loudnessEnhancer != null) {
@@ -1350,6 +1350,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             equalizer.setEnabled(myEqualizerOnOffSwitchStatus);
         } catch (Exception ignored) {
         }
+        // Switched on while playing: bass boost and loudness are made if creation did not make them.
+        if (myEqualizerOnOffSwitchStatus && bassBoost == null) initBass();
+        if (myEqualizerOnOffSwitchStatus && loudnessEnhancer == null) initAmp();
     }
 
     public void updateSeekPos(Intent intent) {

@@ -202,6 +202,8 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         equalizerSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                //update the status of the equalizer, which the service reads when it is switched on
+                storageUtil.setEqualizerStatus(isChecked);
                 if (isChecked) {
                     //try to enable if changes occur. It will fail if service is inactive
                     try {
@@ -222,8 +224,6 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
                     }
                 }
-                //update the status of the equalizer
-                storageUtil.setEqualizerStatus(isChecked);
             }
         });
 

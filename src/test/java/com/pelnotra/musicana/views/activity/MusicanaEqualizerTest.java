@@ -196,7 +196,10 @@ public class MusicanaEqualizerTest {
 
     @Test
     public void dialsAndLoudnessAreAppliedAndKept() {
+        // switched on while a song plays
+        storage.setEqualizerStatus(false);
         open();
+        screen.findViewById(R.id.equalizerSwitch).performClick();
         float bass = ((CircularSeekBar) touch(R.id.bass_bar, 0.95f, 0.5f)).getProgress();
         float width = ((CircularSeekBar) touch(R.id.virtualization_bar, 0.5f, 0.95f)).getProgress();
         int loud = ((SeekBar) touch(R.id.amp_seekbar, 0.3f, 0.5f)).getProgress();
