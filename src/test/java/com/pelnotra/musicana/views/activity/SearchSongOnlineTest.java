@@ -61,6 +61,16 @@ public class SearchSongOnlineTest {
         return list;
     }
 
+    /** Scrolls to the end of the list and waits until its rows are no longer that many. */
+    private static void scrollForMore(final RecyclerView list, final int rows) throws Exception {
+        list.scrollBy(0, 5000);
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() != rows;
+            }
+        });
+    }
+
     @Test
     public void mainSearchOnTheOnlineTabListsBothSourcesAndPagesOnScroll() throws Exception {
         MediaStoreProvider.seed(app);
@@ -75,13 +85,8 @@ public class SearchSongOnlineTest {
 
         SearchSongOnline screen = Robolectric.buildActivity(SearchSongOnline.class, search).setup().get();
         ViewPager pager = screen.findViewById(R.id.search_viewpager);
-        final RecyclerView fanburst = results(pager, 0, 5);
-        fanburst.scrollBy(0, 5000);
-        OnlineHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fanburst.getAdapter().getItemCount() != 5;
-            }
-        });
+        RecyclerView fanburst = results(pager, 0, 5);
+        scrollForMore(fanburst, 5);
         assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", texts(fanburst, R.id.SongName).toString());
 
         // SoundCloud's offset counts from 0: the first match is listed too
@@ -97,13 +102,8 @@ public class SearchSongOnlineTest {
         // all 21 tracks of the catalog hold an "e": a first page of 20, then one more
         SearchSongOnline screen = Robolectric.buildActivity(SearchSongOnline.class,
                 new Intent(app, SearchSongOnline.class).putExtra("Resultquery", "e")).setup().get();
-        final RecyclerView soundcloud = results((ViewPager) screen.findViewById(R.id.search_viewpager), 1, 20);
-        soundcloud.scrollBy(0, 5000);
-        OnlineHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return soundcloud.getAdapter().getItemCount() != 20;
-            }
-        });
+        RecyclerView soundcloud = results((ViewPager) screen.findViewById(R.id.search_viewpager), 1, 20);
+        scrollForMore(soundcloud, 20);
         assertEquals(21, soundcloud.getAdapter().getItemCount());
         assertEquals(21, new HashSet<>(texts(soundcloud, R.id.SongName)).size());
     }
