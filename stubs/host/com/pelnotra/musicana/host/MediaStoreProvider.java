@@ -2,10 +2,10 @@
  * Stand-in for the device's media provider (authority "media", android.provider.MediaStore), for
  * the start and the tests under Robolectric. It keeps audio, albums, artists, genres and playlists
  * in an in-memory SQLite database and answers the app's queries, inserts, bulk inserts, playlist
- * renames and member moves, deletes and album-art reads on the same URIs and columns as the
- * device; it holds no image thumbnails. seed(Context) registers it and puts six songs, as real
- * silent MP3 files with ID3 tags, in the Music and Download folders of the external storage, which
- * it puts at .../storage/emulated/0 as on a device.
+ * renames and member moves, audio row updates, deletes and album-art reads on the same URIs and
+ * columns as the device; it holds no image thumbnails. seed(Context) registers it and puts six
+ * songs, as real silent MP3 files with ID3 tags, in the Music and Download folders of the
+ * external storage, which it puts at .../storage/emulated/0 as on a device.
  * scan(path) is the device's media scanner for one file; seed also registers it for the
  * scan-file broadcast, and MediaScannerConnection reaches it through call("scan_file").
  */
@@ -221,6 +221,8 @@ public class MediaStoreProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case PLAYLISTS:
                 return db.update("playlists", values, selection, selectionArgs);
+            case AUDIO_ID:
+                return db.update("audio", values, "_id = ?", new String[]{uri.getLastPathSegment()});
             case PLAYLIST_MEMBER:
                 if (!"true".equals(uri.getQueryParameter("move"))) {
                     break;

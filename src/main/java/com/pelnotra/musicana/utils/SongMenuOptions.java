@@ -2,6 +2,7 @@ package com.pelnotra.musicana.utils;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ import com.pelnotra.musicana.views.adapters.SongAdapter;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -587,7 +589,10 @@ public class SongMenuOptions {
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
-    /** delete the selected songs **/
+    /**
+     * Asks before deleting the selected songs. The answer comes after this returns, so it returns
+     * false: nothing is deleted yet.
+     */
 
     public boolean deleteFile(Activity activity, final SongInfoModel model , final ArrayList<Integer> position,
                               final ArrayList<SongInfoModel> songs, final ArrayList<SongInfoModel> audioList,
@@ -596,6 +601,7 @@ public class SongMenuOptions {
         final ArrayList<SongInfoModel> RecentPlayed = storage.loadAudio();
         ArrayList<SongInfoModel> FavouritesList = new ArrayList<>();
         final String[] itemPath = new String[songs.size()];
+        deleted = false;
 
         for(int l=0; l<songs.size();l++){
             itemPath[l] = songs.get(l).getData();
@@ -622,23 +628,27 @@ public class SongMenuOptions {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each file is removed from disk first, then scanned. The scan callback's Uri is
-                // deleted from the media store so the removed file's entry goes as well.
+                // Each file is removed from disk first, then scanned. The scanner drops a removed
+                // file's entry itself and hands back a null Uri; a Uri it does hand back is
+                // deleted from the media store so the entry goes as well.
                 for (int m = 0; m < itemPath.length; m++) {
                     File file = new File(itemPath[m]);
                     file.delete();
                     MediaScannerConnection.scanFile(context, new String[]{itemPath[m]}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            context.getContentResolver().delete(uri, null, null);
+                            if (uri != null) {
+                                context.getContentResolver().delete(uri, null, null);
+                            }
                         }
                     });
                 }
 
                 // Indices are removed from the last entry down so that each removal cannot shift
                 // the ones still to come. With positions [2, 5], removing 5 first and then 2 keeps
-                // both valid; removing 2 first would move the old item 5 to index 4. This assumes
-                // the positions list is in ascending order.
+                // both valid; removing 2 first would move the old item 5 to index 4. The positions
+                // come in the order the rows were selected, so they are sorted first.
+                Collections.sort(position);
                 for (int i = position.size()-1 ; i>=0; i--) {
                     int positionList = position.get(i);
                     audioList.remove(positionList);
@@ -968,15 +978,24 @@ public class SongMenuOptions {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            // Any existing media row for this path is deleted first, so the insert below adds a
-            // single fresh row flagged as a ringtone.
-            context.getContentResolver().delete(MediaStore.Audio.Media
-                            .getContentUriForPath(k.getAbsolutePath()),
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            // An existing media row for this path is only flagged as a ringtone, so the song keeps
+            // its id, stays music and stays in its playlists; a path without one gets a fresh row.
+            Cursor row = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()}, null);
+            Uri newUri;
+            if (row != null && row.moveToFirst()) {
+                newUri = ContentUris.withAppendedId(uri, row.getLong(0));
+                ContentValues ringtone = new ContentValues();
+                ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                context.getContentResolver().update(newUri, ringtone, null, null);
+            } else {
+                newUri = context.getContentResolver().insert(uri, values);
+            }
+            if (row != null) {
+                row.close();
+            }
 
-            Uri newUri = context.getContentResolver().insert(uri, values);
-
-            // The new row's Uri becomes the device's default ringtone.
+            // The row's Uri becomes the device's default ringtone.
             RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE,
                     newUri);
 

@@ -145,6 +145,16 @@ public class LibraryScreensTest {
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(texts(list, R.id.SongName).contains("Lantern Walk"));
+
+        // two rows picked from the lower one up leave together
+        shown = texts(list, R.id.SongName);
+        int first = shown.indexOf("Morning Tide"), second = shown.indexOf("Salt and Stone");
+        row(list, Math.max(first, second)).performLongClick();
+        row(list, Math.min(first, second)).performClick();
+        screen.findViewById(R.id.deletedSelected).performClick();
+        dialog().findViewById(R.id.delete).performClick();
+        settle();
+        assertEquals(Arrays.asList("Radio Hour"), texts(list, R.id.SongName));
     }
 
     @Test

@@ -197,11 +197,14 @@ public class LibraryTabsTest {
         rowAction(songs, 1, R.id.RingtoneLayout);
         assertEquals(main.getString(R.string.Ringtone_set), ShadowToast.getTextOfLatestToast());
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
-        try (Cursor c = main.getContentResolver().query(ringtone, new String[]{"title", "is_ringtone"}, null, null, null)) {
+        try (Cursor c = main.getContentResolver().query(ringtone, new String[]{"title", "is_ringtone", "is_music"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Morning Tide", c.getString(0));
             assertEquals(1, c.getInt(1));
+            assertEquals(1, c.getInt(2));
         }
+        // the song stays in the library's playlists
+        assertEquals(Arrays.asList("Open Roads", "Morning Tide", "Neon Rain"), members("Road Trip"));
     }
 
     @Test
