@@ -1,5 +1,6 @@
 package com.pelnotra.musicana;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,14 @@ public final class Ui {
         row.findViewById(R.id.expandArrow).performClick();
         row.findViewById(action).performClick();
         settle();
+    }
+
+    /** Long-presses the rows at the positions in turn, then taps the arc menu's play button. */
+    public static void playSelected(Activity screen, RecyclerView list, int... longPressed) {
+        for (int position : longPressed) {
+            row(list, position).performLongClick();
+        }
+        screen.findViewById(R.id.playSelected).performClick();
     }
 
     /** The text of the given view in every row, in list order. */

@@ -119,7 +119,12 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
     @Override
     public void OnLongClick(SongInfoModel model, int position, LinearLayout relativeLayout) {
-        // Each long click replaces the lists, so any earlier selection no longer appears in them.
+        // In select mode a long click toggles the row as a tap does, keeping the selection.
+        if (isSelectInit) {
+            onClick(model, position, relativeLayout);
+            return;
+        }
+        // Otherwise it replaces the lists, starting a fresh selection.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

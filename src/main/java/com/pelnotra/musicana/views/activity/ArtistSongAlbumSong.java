@@ -93,9 +93,13 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
     @Override
     public void OnLongClick(SongInfoModel model, int position, LinearLayout layout) {
 
-        // A long press always starts a fresh selection: the three lists are replaced, so any
-        // earlier selection is dropped from them. The lists are kept in step: the same entry is
-        // added to or removed from all three.
+        // In select mode a long press toggles the row as a tap does, keeping the selection.
+        if (isSelectInit) {
+            onClick(model, position, layout);
+            return;
+        }
+        // Otherwise it starts a fresh selection: the three lists are replaced. The lists are kept
+        // in step: the same entry is added to or removed from all three.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

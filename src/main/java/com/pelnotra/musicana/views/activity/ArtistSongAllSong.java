@@ -114,7 +114,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
 
     @Override
     public void OnLongClick(SongInfoModel model, int position, LinearLayout linearLayout) {
-        // A long press starts a new selection: the lists are replaced, so only this row is in them
+        // In select mode a long press toggles the row as a tap does, keeping the selection.
+        if (isSelectInit) {
+            onClick(model, position, linearLayout);
+            return;
+        }
+        // Otherwise it starts a new selection: the lists are replaced, so only this row is in them
         // afterwards.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();

@@ -258,16 +258,19 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
 
-        // Every long click starts a fresh selection. The lists are replaced, so rows picked
-        // earlier drop out of them, though those rows keep their flag and background.
+        // In select mode a long click toggles the row as a tap does, keeping the selection.
+        if (isSelectInit) {
+            onClick(songInfoModel, position, linearLayout);
+            return;
+        }
+        // Otherwise it starts a fresh selection: the lists are replaced.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();
         arcMenu.setVisibility(View.VISIBLE);
         isSelectInit = true;
 
-        // The row is toggled but added to the lists either way, so the lists can hold a song whose
-        // selected flag is now false.
+        // No row is selected outside select mode, so the toggle selects this one.
         songInfoModel.setSelected(!songInfoModel.isSelected());
         linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 

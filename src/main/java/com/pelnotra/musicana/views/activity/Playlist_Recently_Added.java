@@ -69,9 +69,14 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     public void OnLongClick(SongInfoModel song, int position, LinearLayout resultPLaylistLayout)
     {
 
-        // A long click starts a fresh selection. The three lists are replaced, so whatever they
-        // held before is dropped. They stay null until the first long click, and isSelectInit only
-        // becomes true after they exist.
+        // In select mode a long click toggles the row as a tap does, keeping the selection.
+        if(isSelectInit)
+        {
+            onClick(song, position, resultPLaylistLayout);
+            return;
+        }
+        // Otherwise it starts a fresh selection: the three lists are replaced. They stay null
+        // until the first long click, and isSelectInit only becomes true after they exist.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -264,7 +264,12 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
 
-        // Each long press starts a fresh selection and discards any earlier one.
+        // In select mode a long press toggles the row as a tap does, keeping the selection.
+        if (isSelectInit) {
+            onClick(songInfoModel, position, linearLayout);
+            return;
+        }
+        // Otherwise it starts a fresh selection.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();
@@ -274,6 +279,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
         longClickSelectedList.add(songInfoModel);
         selectedLinearLayouts.add(linearLayout);
+        layoutPositions.add(position);
     }
 
     @Override

@@ -103,6 +103,15 @@ public class LibraryScreensTest {
 
         Activity album = tapped(artist, R.id.recyclerView_artistSong, 1);
         assertEquals(Arrays.asList("Neon Rain", "Pulse Line"), songs(album, R.id.recyclerView_artistSongAllSong));
+
+        // a long press adds a row to the selection, and one on a selected row takes it out
+        for (Activity screen : new Activity[]{all, album}) {
+            RecyclerView list = screen.findViewById(R.id.recyclerView_artistSongAllSong);
+            playSelected(screen, list, 1, 0);
+            assertEquals(Arrays.asList("Pulse Line", "Neon Rain"), queue());
+            playSelected(screen, list, 0, 0);
+            assertEquals(Arrays.asList("Pulse Line", "Neon Rain"), queue());
+        }
     }
 
     @Test

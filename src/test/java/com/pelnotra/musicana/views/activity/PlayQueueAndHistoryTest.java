@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelnotra.musicana.Device;
 import com.pelnotra.musicana.R;
+import com.pelnotra.musicana.Ui;
 import com.pelnotra.musicana.host.MediaButtons;
 import com.pelnotra.musicana.host.ServiceHost;
 import com.pelnotra.musicana.utils.StorageUtil;
@@ -144,5 +145,19 @@ public class PlayQueueAndHistoryTest {
         Device.row(most, mostList, 2).performClick();
         awaitPlaying(most, "Salt and Stone");
         assertEquals(Arrays.asList("Morning Tide", "Lantern Walk", "Salt and Stone"), Device.titles(storage.loadAudio()));
+
+        // a long press adds a row to the selection, and one on a selected row takes it out
+        Ui.playSelected(most, mostList, 1, 0);
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide"), Device.titles(storage.loadAudio()));
+        awaitPlaying(most, "Lantern Walk");
+        Ui.playSelected(most, mostList, 2, 2);
+        assertEquals(Arrays.asList("Lantern Walk", "Morning Tide"), Device.titles(storage.loadAudio()));
+
+        // the rows of a selection begun by a long press are deleted with their songs
+        Device.row(recent, recentList, 0).performLongClick();
+        Device.row(recent, recentList, 1).performLongClick();
+        recent.findViewById(R.id.deletedSelected).performClick();
+        Ui.dialog().findViewById(R.id.delete).performClick();
+        assertEquals(Arrays.asList("Salt and Stone"), shown(recent, recentList));
     }
 }
