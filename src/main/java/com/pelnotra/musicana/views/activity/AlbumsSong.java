@@ -496,7 +496,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
             } else if (intent.getAction().equals("com.pelnotra.musicana.ACTION_SLIDE_DOWN")) {
 
-                // The panel is left alone once onPause has run.
+                // The panel is left alone while the activity is paused.
                 if (!isPaused) {
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
@@ -539,5 +539,11 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
         super.onPause();
         // Read by slidingPanelReceiver to skip collapsing the panel.
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 }

@@ -498,7 +498,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 
             } else if (intent.getAction().equals("com.pelnotra.musicana.ACTION_SLIDE_DOWN")) {
 
-                // Skipped once the activity has been paused.
+                // Skipped while the activity is paused.
                 if (!isPaused)
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
@@ -532,5 +532,11 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         // Read by slidePanelReceiver to skip collapsing the panel.
         isPaused = true;
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 }

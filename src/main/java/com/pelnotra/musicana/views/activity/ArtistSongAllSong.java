@@ -105,7 +105,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
 
             }
             else if(intent.getAction().equals("com.pelnotra.musicana.ACTION_SLIDE_DOWN")){
-                // After the first onPause, slide-down broadcasts no longer collapse the panel.
+                // While the activity is paused, slide-down broadcasts do not collapse the panel.
                 if(!isPaused)
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
@@ -469,5 +469,11 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 }

@@ -150,7 +150,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
         @Override
         public void onReceive(Context context, Intent intent) {
             // SLIDE_UP needs no action here. SLIDE_DOWN collapses the panel unless the activity
-            // has been paused.
+            // is paused.
             if (intent.getAction().equals("com.pelnotra.musicana.ACTION_SLIDE_UP")) {
 
             } else if (intent.getAction().equals("com.pelnotra.musicana.ACTION_SLIDE_DOWN")) {
@@ -317,6 +317,12 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 
     @Override

@@ -234,8 +234,8 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
 
             } else if (intent.getAction().equals("com.pelnotra.musicana.ACTION_SLIDE_DOWN")) {
 
-                // isPaused is set in onPause. While it is true, slide-down broadcasts leave the
-                // panel as it is.
+                // isPaused is set in onPause and cleared in onResume. While it is true, slide-down
+                // broadcasts leave the panel as it is.
                 if(!isPaused){
 
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -416,6 +416,12 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 
     @Override

@@ -500,6 +500,13 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         isPaused=true;
     }
 
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        isPaused=false;
+    }
+
     private void registerPlaylistRAreceiver()
     {
 

@@ -73,8 +73,8 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     private SongMenuOptions songMenuOptions;
 
     /**
-     * Only the slide-down action does anything: it collapses the player panel. Once onPause has
-     * set isPaused, that action is ignored too.
+     * Only the slide-down action does anything: it collapses the player panel. While onPause's
+     * isPaused holds, until onResume, that action is ignored too.
      */
     BroadcastReceiver slideReceiver = new BroadcastReceiver() {
         @Override
@@ -218,6 +218,12 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 
     @Override

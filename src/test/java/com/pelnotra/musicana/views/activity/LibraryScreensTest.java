@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.pelnotra.musicana.Device;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaStoreProvider;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.squareup.picasso.PicassoProvider;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +194,25 @@ public class LibraryScreensTest {
         assertEquals(Arrays.asList("Morning Tide", "Open Roads"), members(id));
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/The Ohm Collective - Neon Rain.mp3").exists());
+    }
+
+    @Test
+    public void theDownArrowCollapsesThePanelAfterTheScreenIsLeftAndResumed() throws Exception {
+        Intent[] screens = {
+                new Intent(RuntimeEnvironment.getApplication(), ArtistSongAlbumSong.class).putExtra("album_id", 1L),
+                new Intent(RuntimeEnvironment.getApplication(), PlayListUser.class).putExtra("playListID", 1L).putExtra("playlistName", "Road Trip"),
+                new Intent(RuntimeEnvironment.getApplication(), Playlist_Recently_Added.class),
+                new Intent(RuntimeEnvironment.getApplication(), Playlist_Recently_Played.class),
+                new Intent(RuntimeEnvironment.getApplication(), PlayList_Most_Played.class)};
+        for (Intent intent : screens) {
+            @SuppressWarnings("unchecked")
+            BaseActivity screen = Robolectric.buildActivity((Class<? extends BaseActivity>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().pause().resume().get();
+            screen.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
+            Device.until(screen, () -> screen.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
+            Device.panel(screen, R.id.downArrow).performClick();
+            Device.until(screen, () -> screen.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
+        }
     }
 
     /** Holds the row's drag handle and moves it down by rows rows, as a finger does. */
