@@ -81,7 +81,7 @@ public class PlaybackTest {
 
     /** Opens the album Harbour Lights and taps the song at row. */
     private void playAlbum(int row) {
-        controller = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_name", "Harbour Lights")).setup();
+        controller = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_id", 1L).putExtra("album_name", "Harbour Lights")).setup();
         album = controller.get();
         Device.row(album, album.findViewById(R.id.albumsDetails_reyclerView), row).performClick();
         assertPlays(ALBUM.get(row));

@@ -343,11 +343,11 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
         recycler_albumSong.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_from_bottom));
 
         Uri musicUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // Tracks are matched by album title, so every track whose ALBUM equals this name is
-        // listed, whatever its album id.
-        String selection = MediaStore.Audio.Media.ALBUM + "=?";
+        // Tracks are matched by the album's id, so another album of the same title is not
+        // listed.
+        String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
 
-        String[] mSelectionArgs = {AlbumName};
+        String[] mSelectionArgs = {String.valueOf(albumid)};
 
         // Rows come in track-number order, and that order becomes the playback order.
         Cursor musicCursor = getApplicationContext().getContentResolver().query(musicUri, null, selection, mSelectionArgs, MediaStore.Audio.Media.TRACK + " ASC");

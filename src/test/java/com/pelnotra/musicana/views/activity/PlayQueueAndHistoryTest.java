@@ -50,7 +50,7 @@ public class PlayQueueAndHistoryTest {
     public void setUp() throws Exception {
         Device.setUp();
         storage = new StorageUtil(app);
-        album = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_name", "Harbour Lights")).setup().get();
+        album = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_id", 1L).putExtra("album_name", "Harbour Lights")).setup().get();
         Device.row(album, album.findViewById(R.id.albumsDetails_reyclerView), 0).performClick();
         awaitPlaying(album, "Morning Tide");
     }

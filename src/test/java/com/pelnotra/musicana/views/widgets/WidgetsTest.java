@@ -73,7 +73,7 @@ public class WidgetsTest {
         press(new MusicanaWidgetSmall(), AppWidgetManager.ACTION_APPWIDGET_ENABLED);
         press(new MusicanaWidgetMedium(), AppWidgetManager.ACTION_APPWIDGET_ENABLED);
 
-        album = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_name", "Harbour Lights")).setup().get();
+        album = Robolectric.buildActivity(AlbumsSong.class, new Intent().putExtra("album_id", 1L).putExtra("album_name", "Harbour Lights")).setup().get();
         Device.row(album, album.findViewById(R.id.albumsDetails_reyclerView), 0).performClick();
         awaitPlaying("Morning Tide", "Mara Vell");
         press(new MusicanaWidgetSmall(), "nextSongOnClick");
