@@ -206,9 +206,10 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         // bottom_wrapper is the view pulled out from the left edge when the row is swiped right.
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(R.id.bottom_wrapper));
 
-        // Enable only right swipe so delete icon appears on left
-        holder.swipeLayout.setRightSwipeEnabled(true);
-        holder.swipeLayout.setLeftSwipeEnabled(false);
+        // Enable only the left edge, which a right swipe pulls out, so the delete icon appears on
+        // the left
+        holder.swipeLayout.setRightSwipeEnabled(false);
+        holder.swipeLayout.setLeftSwipeEnabled(true);
 
 
         holder.swipeLayout.setOnClickListener(new View.OnClickListener() {

@@ -189,7 +189,8 @@ public class LibraryScreensTest {
         assertEquals(Arrays.asList("Morning Tide", "Open Roads", "Neon Rain"), texts(list, R.id.SongName));
 
         View row = row(list, 2);
-        ((SwipeLayout) row.findViewById(R.id.swipeLayout)).open(false);
+        swipeRight(list, row);
+        assertEquals(SwipeLayout.Status.Open, ((SwipeLayout) row.findViewById(R.id.swipeLayout)).getOpenStatus());
         row.findViewById(R.id.deleteSongPlaylist).performClick();
         assertEquals(Arrays.asList("Morning Tide", "Open Roads"), members(id));
         assertEquals(2, list.getAdapter().getItemCount());
@@ -230,6 +231,19 @@ public class LibraryScreensTest {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + distance * step / 20, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + distance, 0));
+        settle();
+    }
+
+    /** Moves a finger right across half the row, from near its left end. */
+    private static void swipeRight(RecyclerView list, View row) {
+        float x = row.getWidth() / 10f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + row.getWidth() * step / 20f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + row.getWidth() / 2f, y, 0));
         settle();
     }
 
