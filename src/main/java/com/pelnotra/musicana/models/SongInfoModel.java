@@ -74,6 +74,11 @@ public class SongInfoModel implements Serializable {
                 ((SongInfoModel) obj).getSongID() == getSongID();
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(getSongID()).hashCode();
+    }
+
     public String getAlbum() {
         return Album;
     }
