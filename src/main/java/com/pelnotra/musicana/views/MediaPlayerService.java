@@ -141,6 +141,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * Counts headset hook presses within one 750 ms window.
      */
     private int headsetClickCount = 0;
+    /**
+     * Counts the tracks that failed to open one after another, so initMediaPlayer stops passing
+     * over them once every stored track has failed.
+     */
+    private int unopenedInARow = 0;
     private Notification notification;
     private NotificationManager notificationManager;
     /**
@@ -196,7 +201,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     BroadcastReceiver sleepTimerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            stopMedia();
+            pauseMedia();
         }
     };
 
@@ -559,11 +564,17 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // Preparation is asynchronous. onPrepared then calls playMedia to start playback.
                 // A null song leaves the player reset and idle.
                 mediaPlayer.prepareAsync();
+                unopenedInARow = 0;
             }
         } catch (Exception e) {
             Toast.makeText(MediaPlayerService.this, getString(R.string.Cannot_play_service) + songInfoModelService.getSongName(), Toast.LENGTH_SHORT).show();
-            // A track that cannot be opened is passed over by moving on to the next stored track.
-            skipToNext();
+            // A track that cannot be opened is passed over by moving on to the next stored track,
+            // unless repeat would open the same one again or every stored track has failed.
+            if (!storageUtil.getRepeatStatus() && ++unopenedInARow < songsServiceList.size()) {
+                skipToNext();
+            } else {
+                unopenedInARow = 0;
+            }
         }
     }
 
@@ -646,6 +657,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                                                         skipToNext();
                                                     }
                                                 }
+                                                headsetClickCount = 0;
+                                            } else {
+                                                // four clicks or more have no action
                                                 headsetClickCount = 0;
                                             }
                                         }

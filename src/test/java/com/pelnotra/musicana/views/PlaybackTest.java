@@ -48,8 +48,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -302,7 +304,14 @@ public class PlaybackTest {
         click(R.id.nextImage);
         Device.until(album, () -> plays("Lantern Walk") == plays + 1);
         assertPlays("Lantern Walk");
+        // with repeat on, a song that cannot be opened is not opened again and again
+        ShadowMediaPlayer.addException(DataSource.toDataSource(storage.loadAudio().get(1).getData()), new IOException());
+        click(R.id.previousImage);
+        Device.until(album, () -> (app.getString(R.string.Cannot_play_service) + "Salt and Stone").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(player().isPlaying());
         click(R.id.repeatSong);
+        click(R.id.nextImage);
+        assertPlays("Lantern Walk");
 
         Device.pass(null, 27500);
         assertPlays("Morning Tide");
@@ -342,7 +351,10 @@ public class PlaybackTest {
         awaitPaused(false);
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnotra.musicana.SLEEPTIME"));
-        Device.until(album, () -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STOPPED);
+        awaitPaused(true);
+        awaitNotification("PLAY_FROM_NOTI");
+        click(R.id.playpauseImage);
+        awaitPaused(false);
     }
 
     private void hook(int clicks) {
@@ -368,6 +380,9 @@ public class PlaybackTest {
         assertPlays("Salt and Stone");
         hook(3);
         assertPlays("Morning Tide");
+        hook(4);
+        hook(1);
+        awaitPaused(true);
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         MediaButtons.press(down);
         MediaButtons.press(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 600, 1, KeyEvent.FLAG_LONG_PRESS));
