@@ -576,10 +576,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first, and the collapse check follows it.
-        super.onBackPressed();
+        // An expanded panel is collapsed; only otherwise does the default back handling run.
         if (slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -126,7 +126,7 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
         // The reordered queue is written first, so storage already holds the new order when the
         // list is reloaded from it.
         storageUtil.storeAudio(modifiedQueueList);
-        queueSongList = storageUtil.loadAudio();
+        queueSongList = modifiedQueueList;
         updateQueuePlaylist();
     }
 

@@ -18,6 +18,7 @@ import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.Ui;
 import com.pelnotra.musicana.host.MediaButtons;
 import com.pelnotra.musicana.host.ServiceHost;
+import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.MediaPlayerService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -33,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,22 @@ public class PlayQueueAndHistoryTest {
         ((EditText) name.findViewById(R.id.userInputDialog)).setText("Evening");
         name.findViewById(R.id.okImageButton).performClick();
         assertEquals(moved, playlist("Evening"));
+
+        // a later refresh shows the stored queue
+        ArrayList<SongInfoModel> stored = storage.loadAudio();
+        Collections.reverse(stored);
+        storage.storeAudio(stored);
+        queue.updateQueuePlaylist();
+        assertEquals(Device.titles(stored), shown(queue, list));
+
+        // back collapses the expanded panel before it leaves the screen
+        queue.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
+        Device.until(queue, () -> queue.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
+        queue.onBackPressed();
+        assertFalse(queue.isFinishing());
+        Device.until(queue, () -> queue.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
+        queue.onBackPressed();
+        assertTrue(queue.isFinishing());
     }
 
     @Test
