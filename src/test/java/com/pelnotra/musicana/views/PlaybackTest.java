@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
@@ -153,17 +154,32 @@ public class PlaybackTest {
     }
 
     @Test
-    public void anOnlineSongTappedPlaysItsStream() throws Exception {
+    public void anOnlineSongTappedPlaysItsStreamAndEveryNowPlayingScreenAddsItToTheFavourites() throws Exception {
         OnlineHost online = new OnlineHost();
         try {
-            String stream = Utility.online("https://api.fanburst.com/tracks/101/stream?client_id=YOUR_FANBURST_CLIENT_ID");
-            PlayerMedia.addStream(stream);
-            NewSongsAll screen = Robolectric.buildActivity(NewSongsAll.class).setup().get();
-            RecyclerView list = screen.findViewById(R.id.recyclerView_newSongs);
-            Device.until(screen, () -> list.getAdapter().getItemCount() == 6);
-            Device.row(screen, list, 0).performClick();
-            Device.until(screen, () -> player() != null && player().isPlaying());
-            assertEquals(DataSource.toDataSource(stream), shadowOf(player()).getDataSource());
+            for (int screen = 0; screen < 4; screen++) {
+                storage.setSelectScreen(screen);
+                String stream = Utility.online("https://api.fanburst.com/tracks/10" + (screen + 1) + "/stream?client_id=YOUR_FANBURST_CLIENT_ID");
+                PlayerMedia.addStream(stream);
+                NewSongsAll songs = Robolectric.buildActivity(NewSongsAll.class).setup().get();
+                RecyclerView list = songs.findViewById(R.id.recyclerView_newSongs);
+                Device.until(songs, () -> list.getAdapter().getItemCount() == 6);
+                Device.row(songs, list, screen).performClick();
+                Device.until(songs, () -> player() != null && player().isPlaying()
+                        && DataSource.toDataSource(stream).equals(shadowOf(player()).getDataSource()));
+
+                // the overflow menu's Add to playlist offers the favourites for the song playing
+                songs.slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
+                Device.until(songs, () -> songs.slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED);
+                Device.panel(songs, R.id.overflow_menu).performClick();
+                PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
+                RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_list_playlist);
+                playlists.measure(0, 0);
+                playlists.layout(0, 0, 1000, 1000);
+                playlists.findViewHolderForAdapterPosition(0).itemView.performClick();
+                assertEquals(current().getSongName(), storage.loadOnlineFavSongs().get(screen).getSongName());
+            }
         } finally {
             online.stop();
         }
@@ -260,6 +276,10 @@ public class PlaybackTest {
             click(R.id.downArrow);
             Device.until(album, () -> album.slidingUpPanelLayout.getPanelState() == PanelState.COLLAPSED);
             controller.pause().stop().destroy();
+            // no progress tick outlives the screen
+            String shown = time.getText().toString();
+            Device.pass(null, 2000);
+            assertEquals(shown, time.getText().toString());
         }
     }
 

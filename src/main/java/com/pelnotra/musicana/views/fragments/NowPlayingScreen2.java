@@ -164,6 +164,8 @@ public class NowPlayingScreen2 extends Fragment {
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
             maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            // The loop of an earlier call stops, so one loop runs and onDestroy removes it.
+            mHandler.removeCallbacks(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -452,8 +454,7 @@ public class NowPlayingScreen2 extends Fragment {
                             SongInfoModel songInfoModel = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
 
                             // Local songs go through the NPS playlist picker. Streamed songs are
-                            // added through the online path, which uses the songInfoModel field
-                            // instead of the freshly loaded one.
+                            // added through the online path.
                             if (!songInfoModel.getData().startsWith("http")) {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
@@ -464,7 +465,7 @@ public class NowPlayingScreen2 extends Fragment {
                                 songMenuOptions.addToPlaylistForNPS(songList, extraVars, true);
                             } else {
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
-                                songList.add(NowPlayingScreen2.this.songInfoModel);
+                                songList.add(songInfoModel);
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songList, storageUtil);
 

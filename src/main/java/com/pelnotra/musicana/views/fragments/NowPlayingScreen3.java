@@ -165,6 +165,8 @@ public class NowPlayingScreen3 extends Fragment {
     public void Handler(final MediaPlayer mediaPlayer) {
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
+            // The loop of an earlier call stops, so one loop runs and onDestroy removes it.
+            mHandler.removeCallbacks(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -472,7 +474,7 @@ public class NowPlayingScreen3 extends Fragment {
                                 songMenuOptions.addToPlaylistForNPS(songInfoModels, songMenuOptions.getPlaylistForNPS(), true);
                             } else {
                                 ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
-                                songInfoModels.add(NowPlayingScreen3.this.songInfoModel);
+                                songInfoModels.add(songInfoModel);
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songInfoModels, storageUtil);
                             }
@@ -632,9 +634,8 @@ public class NowPlayingScreen3 extends Fragment {
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));
                         }
                     } else {
-                        // Only start the ticker if none is running. Each call posts a new
-                        // self-repeating runnable, and onDestroy removes only the one held in the
-                        // field.
+                        // Only start the ticker if none is running. Each call replaces the
+                        // self-repeating runnable held in the field, which onDestroy removes.
                         if (!handlerIsRunning) {
                             Handler(MediaPlayerService.serviceInstance.mediaPlayer);
                         }

@@ -173,6 +173,8 @@ public class NowPlayingScreen4 extends Fragment {
             // bar maximum refresh only when this method is called again.
             currentSongLength = mediaPlayer.getDuration();
             maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            // The loop of an earlier call stops, so one loop runs and onDestroy removes it.
+            mHandler.removeCallbacks(runnable);
 
             runnable = new Runnable() {
 
@@ -446,9 +448,8 @@ public class NowPlayingScreen4 extends Fragment {
                             }
                         } else if (item.getTitle().equals(getString(R.string.add_to_playlist))) {
                             SongInfoModel songInfoModel = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
-                            // Local songs go through the playlist picker. For online songs, the
-                            // entry added is the songInfoModel field set in onResume, not the
-                            // local variable loaded just above.
+                            // Local songs go through the playlist picker. Online songs go to the
+                            // online playlist path.
                             if (!songInfoModel.getData().startsWith("http")) {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                 ArrayList<SongInfoModel> SongArray = new ArrayList<>();
@@ -459,7 +460,7 @@ public class NowPlayingScreen4 extends Fragment {
 
                             } else {
                                 ArrayList<SongInfoModel> onlineSongInfosArrayList = new ArrayList<>();
-                                onlineSongInfosArrayList.add(NowPlayingScreen4.this.songInfoModel);
+                                onlineSongInfosArrayList.add(songInfoModel);
                                 SongMenuOptions options = new SongMenuOptions(getContext());
                                 options.addToPlaylistForOnlineNPS(onlineSongInfosArrayList, storageUtil);
                             }

@@ -162,10 +162,11 @@ public class SlidingUpPanelFragment extends Fragment {
     /**
      * Starts a once-a-second UI ticker for the given player; progress values are whole seconds,
      * e.g. a 215,000 ms track gives a max of 215, and a position of 61,500 ms shows as 61. Each
-     * call replaces the runnable field, so onDestroy can remove only the most recent one.
+     * call first removes the ticker of the call before, so one ticker runs and onDestroy removes it.
      */
     public void Handler(MediaPlayer mp) {
         currentSongLength = mp.getDuration();
+        mHandler.removeCallbacks(runnable);
         runnable = new Runnable() {
             public void run() {
                 // Integer division truncates, so the last partial second never reaches max.
@@ -477,7 +478,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                 songMenuOptions.addToPlaylistForNPS(selectedTrack, songMenuOptions.getPlaylistForNPS(), true);
                             } else {
                                 ArrayList<SongInfoModel> songInfoModelArrayList = new ArrayList<>();
-                                songInfoModelArrayList.add(songInfoModel);
+                                songInfoModelArrayList.add(songInfo);
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songInfoModelArrayList, storageUtil);
                             }
