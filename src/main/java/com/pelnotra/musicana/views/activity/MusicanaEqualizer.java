@@ -123,6 +123,11 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The binding, and the effects and player this screen made, end with the screen.
+        unbindService(serviceConnection);
+        if (presetReverb != null) presetReverb.release();
+        if (virtualizer != null) virtualizer.release();
+        if (mp != null) mp.release();
     }
 
     /**

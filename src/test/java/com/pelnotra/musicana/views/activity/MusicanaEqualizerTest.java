@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class MusicanaEqualizerTest {
     private final StorageUtil storage = new StorageUtil(app);
     private MediaPlayerService player;
     private MusicanaEqualizer screen;
+    private ActivityController<MusicanaEqualizer> opening;
 
     @Before
     public void chooseOwnEqualizerSwitchedOn() {
@@ -63,7 +65,7 @@ public class MusicanaEqualizerTest {
         ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create();
         player = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), player.onBind(null));
-        ActivityController<MusicanaEqualizer> opening = Robolectric.buildActivity(MusicanaEqualizer.class).create();
+        opening = Robolectric.buildActivity(MusicanaEqualizer.class).create();
         // As on a device, the screen's start command reaches the service before the binding does.
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         screen = opening.start().resume().visible().get();
@@ -192,6 +194,14 @@ public class MusicanaEqualizerTest {
         open();
         assertTrue(((CompoundButton) screen.findViewById(R.id.rb_medium_center_hall)).isChecked());
         assertEquals(PresetReverb.PRESET_MEDIUMHALL, effect(PresetReverb.class).getPreset());
+
+        // closed, the screen lets go of the service and of its reverb and virtualizer
+        PresetReverb reverb = effect(PresetReverb.class);
+        Virtualizer virtualizer = effect(Virtualizer.class);
+        opening.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertThrows(IllegalStateException.class, reverb::getEnabled);
+        assertThrows(IllegalStateException.class, virtualizer::getEnabled);
     }
 
     @Test
