@@ -186,8 +186,8 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                     }
                                 }
 
-                                // In this path the views reach the widget only through
-                                // updatePlayBackButtonsColor.
+                                // Pushes the views even when MediaPlayerService.bs is null.
+                                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                                 return false;
                             }
                         })

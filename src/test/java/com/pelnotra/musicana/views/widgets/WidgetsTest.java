@@ -87,6 +87,9 @@ public class WidgetsTest {
         MediaPlayerService.serviceInstance.onTaskRemoved(new Intent());
         notification().deleteIntent.send();
         Device.until(album, () -> MediaPlayerService.serviceInstance == null);
+        // a small widget placed now shows the stored song
+        int placed = shadowOf(widgets()).createWidget(MusicanaWidgetSmall.class, R.layout.musicana_widget_small);
+        Device.until(album, () -> shows(placed, "Morning Tide", "Mara Vell"));
         press(new MusicanaWidgetMedium(), "nextSongOnClick");
         awaitPlaying("Salt and Stone", "Mara Vell");
     }
