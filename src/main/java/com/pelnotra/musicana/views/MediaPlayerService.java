@@ -232,9 +232,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                     // Any value other than "on" restores the saved original order.
                     if (intent.getExtras().getString("ShuffleStatus").equals("on")) {
                         try {
-                            // The unshuffled order is saved before shuffling so that turning
+                            // The unshuffled order, as stored (with songs queued or moved since
+                            // this service last read it), is saved before shuffling so that turning
                             // shuffle off can restore it. The stored index is then rewritten so
                             // the current song keeps playing from its new position.
+                            songsServiceList = storageUtil.loadAudio();
                             originalSongList.clear();
                             originalSongList.addAll(songsServiceList);
                             storageUtil.storeOriginalList(originalSongList);

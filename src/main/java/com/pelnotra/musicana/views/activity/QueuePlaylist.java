@@ -124,8 +124,10 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
 
     public void trackMoved(ArrayList<SongInfoModel> modifiedQueueList) {
         // The reordered queue is written first, so storage already holds the new order when the
-        // list is reloaded from it.
+        // list is reloaded from it. The stored index follows the playing song to its new row.
+        SongInfoModel playing = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
         storageUtil.storeAudio(modifiedQueueList);
+        storageUtil.storeAudioIndex(modifiedQueueList.indexOf(playing));
         queueSongList = modifiedQueueList;
         updateQueuePlaylist();
     }

@@ -117,6 +117,13 @@ public class PlayQueueAndHistoryTest {
         List<String> moved = Arrays.asList("Salt and Stone", "Lantern Walk", "Morning Tide");
         Device.until(queue, () -> moved.equals(Device.titles(storage.loadAudio())));
         assertEquals(moved, shown(queue, list));
+        assertEquals("Morning Tide", storage.loadAudio().get(storage.loadAudioIndex()).getSongName());
+        // shuffle on and off again comes back to the dragged order
+        Device.panel(queue, R.id.shuffleSong).performClick();
+        Device.until(queue, () -> storage.loadOriginalList() != null);
+        Device.panel(queue, R.id.shuffleSong).performClick();
+        Device.pass(queue, 100);
+        assertEquals(moved, Device.titles(storage.loadAudio()));
 
         Device.row(queue, list, 1).performClick();
         awaitPlaying(queue, "Lantern Walk");
