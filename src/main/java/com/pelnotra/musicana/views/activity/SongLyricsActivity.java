@@ -439,8 +439,10 @@ public class SongLyricsActivity extends AppCompatActivity {
                                 documents[0] = Jsoup.connect(Utility.online("https://www.azlyrics.com/lyrics/"+artistName+"/"+songName+".html")).get();
                                 Elements div = documents[0].select("div[class=container main-page]")
                                         .select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
-                                // Takes the eighth div under the matched column.
-                                lyricsHolder[0] = String.valueOf(Html.fromHtml(div.select("div").get(7).toString()));
+                                // Takes the eighth div under the matched column; a page with fewer
+                                // divs holds no lyrics.
+                                Elements divs = div.select("div");
+                                lyricsHolder[0] = divs.size() > 7 ? String.valueOf(Html.fromHtml(divs.get(7).toString())) : "";
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

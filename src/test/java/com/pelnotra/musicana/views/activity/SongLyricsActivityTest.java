@@ -90,22 +90,35 @@ public class SongLyricsActivityTest {
         assertEquals(app.getString(R.string.lyrics_not_found), open(10, "Northbound", "Drake", 240).getText().toString());
     }
 
-    @Test
-    public void manualSearchReadsTheLyricsPage() throws Exception {
-        TextView shown = open(11, "Track 01", "", 60);
+    /** Sends the manual search for the song and artist from the lyrics screen. */
+    private void search(TextView shown, String song, String artist) {
         ArrayList<View> buttons = new ArrayList<>();
         shown.getRootView().findViewsWithText(buttons, app.getString(R.string.display_lyrics_search), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.searchSongName)).setText("Late Again");
-        ((EditText) dialog.findViewById(R.id.searchArtistName)).setText("Drake");
+        ((EditText) dialog.findViewById(R.id.searchSongName)).setText(song);
+        ((EditText) dialog.findViewById(R.id.searchArtistName)).setText(artist);
         dialog.findViewById(R.id.saveImageview).performClick();
-        final TextView text = shown;
+    }
+
+    @Test
+    public void manualSearchReadsTheLyricsPage() throws Exception {
+        final TextView text = open(11, "Track 01", "", 60);
+        search(text, "Late Again", "Drake");
         OnlineHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.getText().toString().contains("awake");
             }
         });
         assertEquals("Late again, the city's still awake \nOne more call I didn't take", text.getText().toString().trim());
+
+        // a page of another layout has no lyrics to show
+        host.server.page("/www.azlyrics.com/lyrics/drake/northbound.html", "<html><body><div>Drake</div></body></html>");
+        search(text, "Northbound", "Drake");
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.getText().toString().equals("No lyrics found");
+            }
+        });
     }
 }
