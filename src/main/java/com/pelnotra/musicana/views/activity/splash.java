@@ -85,12 +85,17 @@ public class splash extends AppCompatActivity {
             case 123:
                 // Only the first result, for READ_EXTERNAL_STORAGE, is checked. An empty array, as
                 // on a cancelled request, counts as denial. Denial shows a toast and asks again,
-                // so the app does not continue until permission is granted.
+                // so the app does not continue until permission is granted. After "never ask
+                // again" the system denies at once, with no rationale due, and asking again would
+                // loop: the splash closes instead.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     DisplaySplashScreen();
                 } else {
                     Toast.makeText(splash.this, "Needs permission to go ahead", Toast.LENGTH_SHORT).show();
-                    checkUserPermission();
+                    if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0]))
+                        checkUserPermission();
+                    else
+                        finish();
                 }
                 break;
             default:

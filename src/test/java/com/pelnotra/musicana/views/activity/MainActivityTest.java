@@ -1,5 +1,6 @@
 package com.pelnotra.musicana.views.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -53,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,8 @@ public class MainActivityTest {
         Activity splash = launch(next());
         PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(123, asked.requestCode);
+        // a plain denial: the system has the app explain why before it asks again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answer(splash, false);
         assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
         answer(splash, true);
@@ -112,6 +116,15 @@ public class MainActivityTest {
         Activity again = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertTrue(again.isFinishing());
         assertEquals(splash.class.getName(), next().getComponent().getClassName());
+
+        // denied with "never ask again", the request answers at once: the splash stops asking and closes
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        Activity closing = launch(new Intent(app, splash.class));
+        asked = shadowOf(closing).getLastRequestedPermission();
+        answer(closing, false);
+        assertSame(asked, shadowOf(closing).getLastRequestedPermission());
+        assertTrue(closing.isFinishing());
     }
 
     @Test
