@@ -323,7 +323,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             @Override
             public void Error(VolleyError error) {
-
+                findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             @Override
             public void Error(VolleyError error) {
-
+                findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
             }
 
             @Override
@@ -434,7 +434,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             @Override
             public void Error(VolleyError error) {
-
+                findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
             }
 
             @Override
@@ -493,7 +493,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             @Override
             public void Error(VolleyError error) {
-
+                findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
             }
 
             @Override
@@ -546,7 +546,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             @Override
             public void Error(VolleyError error) {
-
+                findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
             }
 
             @Override
@@ -862,7 +862,8 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                     // Load-more is enabled only after a page has parsed. Until then onLoadMore
                     // ignores scrolling, and a failed page keeps it as it was.
                     isArtists = true;
-                    // The load-more spinner is hidden only on a successful parse.
+                    // The load-more spinner is hidden here on a successful parse, and in Error
+                    // on a failed request.
                     loadMorePB.setVisibility(View.GONE);
                 }
                 catch (Exception e){
@@ -872,7 +873,8 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             @Override
             public void Error(VolleyError error) {
-
+                findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
+                loadMorePB.setVisibility(View.GONE);
             }
 
             @Override
@@ -886,7 +888,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
     @Override
     public void onLoadMore() {
         if (isArtists){
-            // Shown here and hidden again in getArtistsSongs once the next page parses.
+            // Shown here and hidden again in getArtistsSongs once the next page parses or fails.
             loadMorePB.setVisibility(View.VISIBLE);
             // Pages start at 1, as in FanburstFragment. Each load appends to the same list, and
             // nothing is cleared between pages.

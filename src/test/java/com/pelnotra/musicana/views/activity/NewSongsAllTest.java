@@ -3,6 +3,7 @@ package com.pelnotra.musicana.views.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.OnlineHost;
@@ -78,6 +79,27 @@ public class NewSongsAllTest {
             }
         });
         assertEquals("[Northbound, Late Again, Quiet Hours, Backseat Sermon, Ten Toes, Overtime]", texts(list, R.id.SongName).toString());
+    }
+
+    @Test
+    public void failedRequestsEndTheLoading() throws Exception {
+        RecyclerView list = open(new Intent(app, NewSongsAll.class).putExtra("ArtistsName", "Drake"), 5);
+        host.server.stop();
+        list.scrollBy(0, 5000);
+        View more = screen.findViewById(R.id.loadMoreProgress);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        gone(more);
+        for (Intent intent : new Intent[]{new Intent(app, NewSongsAll.class), new Intent(app, NewSongsAll.class).putExtra("ChartsName", "Spotify")}) {
+            gone(Robolectric.buildActivity(NewSongsAll.class, intent).setup().get().findViewById(R.id.onlineProgressLoad));
+        }
+    }
+
+    private static void gone(final View view) throws Exception {
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test
