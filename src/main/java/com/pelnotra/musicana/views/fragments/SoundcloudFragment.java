@@ -128,8 +128,12 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                             loadMoreProgress.setVisibility(View.GONE);
                         }
                     }else{
+                        // An empty load-more page only ends the results shown: the no-result
+                        // layout is for an empty first page.
                         searchProgress.setVisibility(View.GONE);
-                        noResultLayout.setVisibility(View.VISIBLE);
+                        if (page == 0)
+                            noResultLayout.setVisibility(View.VISIBLE);
+                        loadMoreProgress.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     searchProgress.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.musicana.OnlineHost;
@@ -105,6 +106,17 @@ public class SearchSongOnlineTest {
         RecyclerView soundcloud = results((ViewPager) screen.findViewById(R.id.search_viewpager), 1, 20);
         scrollForMore(soundcloud, 20);
         assertEquals(21, soundcloud.getAdapter().getItemCount());
+
+        // the empty page after the last ends the loading; the results stay in sight
+        soundcloud.scrollBy(0, 5000);
+        final View page = (View) soundcloud.getParent().getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loadMoreProgress).getVisibility());
+        OnlineHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.loadMoreProgress).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.noResultLayout).getVisibility());
         assertEquals(21, new HashSet<>(texts(soundcloud, R.id.SongName)).size());
     }
 }
