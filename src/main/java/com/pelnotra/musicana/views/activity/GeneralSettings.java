@@ -160,13 +160,13 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                     // The match is a substring test on the absolute path, so any folder whose path
                     // contains "Android/data" or "Android/obb" is pruned, however deep it sits.
                     if (listFile[i].isDirectory() && (!listFile[i].getAbsolutePath().contains("Android/data") && !listFile[i].getAbsolutePath().contains("Android/obb"))) {
-                    // A subdirectory that returns null stops the loop, so the remaining entries of
-                    // this directory are not visited.
+                    // A subdirectory that returns null (unreadable) is skipped, and the remaining
+                    // entries of this directory are still visited.
                     if(findAudioFiles(listFile[i].getAbsolutePath()) !=null) {
                         thisFiles.addAll(findAudioFiles(listFile[i].getAbsolutePath()));
                     }
                     else
-                        break;
+                        continue;
                     } else {
                         if (listFile[i].getName().endsWith(".mp3")
                                 || listFile[i].getName().endsWith(".aac")
