@@ -940,4 +940,10 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
         // While this is set, panelSlideReceiver ignores slide-down requests.
         isPaused = true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(panelSlideReceiver);
+    }
 }

@@ -197,4 +197,10 @@ public class TopArtists extends BaseActivity implements OnlineTopArtistInterface
         // Slide-down broadcasts collapse the panel again once resumed.
         isPaused = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(slideReceiver);
+    }
 }

@@ -175,6 +175,12 @@ public class TopCharts extends BaseActivity implements TopChartsListener {
         isPaused = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(slideReceiver);
+    }
+
     /**
      * The chart is passed under the extra keys "ChartsName" and "ChartArt".
      */

@@ -1,7 +1,9 @@
 package com.pelnotra.musicana.views.activity;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,12 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.pelnotra.musicana.Ui.row;
 import static com.pelnotra.musicana.Ui.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +39,7 @@ public class NewSongsAllTest {
     private OnlineHost host;
     private Application app;
     private NewSongsAll screen;
+    private ActivityController<NewSongsAll> built;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +53,8 @@ public class NewSongsAllTest {
     }
 
     private RecyclerView open(Intent intent, final int rows) throws Exception {
-        screen = Robolectric.buildActivity(NewSongsAll.class, intent).setup().get();
+        built = Robolectric.buildActivity(NewSongsAll.class, intent).setup();
+        screen = built.get();
         final RecyclerView list = screen.findViewById(R.id.recyclerView_newSongs);
         OnlineHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -116,17 +125,30 @@ public class NewSongsAllTest {
         assertEquals("Paper Moon", storage.loadOnlineFavSongs().get(1).getSongName());
     }
 
+    /** Whether the receiver still gets the app's local broadcasts. */
+    private boolean listening(BroadcastReceiver receiver) {
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        return receivers.containsKey(receiver);
+    }
+
     @Test
-    public void topArtistsAndTopChartsOpenIt() throws Exception {
-        TopArtists artists = Robolectric.buildActivity(TopArtists.class).setup().get();
-        row((RecyclerView) artists.findViewById(R.id.recyclerView_topArtists), 7).performClick();
+    public void topArtistsAndTopChartsOpenItAndLetGoOfTheirReceiversWhenClosed() throws Exception {
+        ActivityController<TopArtists> artists = Robolectric.buildActivity(TopArtists.class).setup();
+        row((RecyclerView) artists.get().findViewById(R.id.recyclerView_topArtists), 7).performClick();
         Intent artist = shadowOf(app).getNextStartedActivity();
         assertEquals(NewSongsAll.class.getName(), artist.getComponent().getClassName());
         assertEquals("Drake", artist.getStringExtra("ArtistsName"));
 
-        TopCharts charts = Robolectric.buildActivity(TopCharts.class).setup().get();
-        row((RecyclerView) charts.findViewById(R.id.recyclerView_topCharts), 5).performClick();
+        ActivityController<TopCharts> charts = Robolectric.buildActivity(TopCharts.class).setup();
+        row((RecyclerView) charts.get().findViewById(R.id.recyclerView_topCharts), 5).performClick();
         RecyclerView list = open(shadowOf(app).getNextStartedActivity(), 2);
         assertEquals("[Lantern Song, Paper Moon]", texts(list, R.id.SongName).toString());
+
+        for (ActivityController<?> closed : Arrays.asList(artists, charts, built)) {
+            closed.pause().stop().destroy();
+        }
+        assertFalse(listening(artists.get().slideReceiver));
+        assertFalse(listening(charts.get().slideReceiver));
+        assertFalse(listening(screen.panelSlideReceiver));
     }
 }
