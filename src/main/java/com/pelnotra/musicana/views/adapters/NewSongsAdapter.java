@@ -172,17 +172,18 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
 
             if (object != null) {
 
-                // The title is written only together with the artwork, so a row with no artwork
-                // keeps the text its holder already had.
+                // A row with no artwork shows the placeholder, so a recycled holder keeps neither
+                // the image nor the title of the song it showed before.
                 if (object.getAlbumIDArtwork() != null) {
                     Glide.with(context)
                             .asBitmap()
                             .load(object.getAlbumIDArtwork())
                             .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                             .into(((ViewHolder3) holder).favSongIV);
-                    ((ViewHolder3) holder).favSongTV.setText(object.getSongName());
-
+                } else {
+                    Glide.with(context).load(R.drawable.placeholder).into(((ViewHolder3) holder).favSongIV);
                 }
+                ((ViewHolder3) holder).favSongTV.setText(object.getSongName());
 
             }
             ((ViewHolder3) holder).bind(object, listener);

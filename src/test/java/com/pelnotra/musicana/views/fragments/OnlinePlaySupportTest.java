@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelnotra.musicana.OnlineHost;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.host.MediaStoreProvider;
+import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.views.MediaPlayerService;
 import com.pelnotra.musicana.views.activity.BaseActivity;
@@ -30,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.pelnotra.musicana.Ui.row;
+import static com.pelnotra.musicana.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +138,15 @@ public class OnlinePlaySupportTest {
                 return favourites.getChildCount() == 1;
             }
         });
+    }
+
+    @Test
+    public void favouritesStripTitlesSongsWithAndWithoutArtwork() throws Exception {
+        StorageUtil storage = new StorageUtil(app);
+        storage.storeOnlineFavSongs(new SongInfoModel(123, "Blue Hour", "23", "", 205000, "", host.server.url() + "/art/110-large.png"));
+        storage.storeOnlineFavSongs(new SongInfoModel(123, "Lantern Song", "23", "", 215000, "", null));
+        openOnlineTab();
+        assertEquals(Arrays.asList("Blue Hour", "Lantern Song"), texts((RecyclerView) main.findViewById(R.id.favSongsRecyclerView), R.id.favSongTV));
     }
 
     private void plusMenu(View row, int item) {
