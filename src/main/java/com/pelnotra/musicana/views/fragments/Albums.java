@@ -257,6 +257,9 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                // Each load fills a fresh list, so a view made again lists every album once and
+                // the worker never changes the list an adapter shows.
+                AlbumsList = new ArrayList<>();
             }
 
             @Override
@@ -538,16 +541,16 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
                 public void onClick(DialogInterface dialogInterface, int item) {
                     if (item == 0) {
                         gridSizeOption1();
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     } else if (item == 1) {
                         gridSizeOption2();
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     } else if (item == 2) {
                         gridSizeOption3();
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     } else if (item == 3) {
                         gridSizeOption4();
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     }
                     dialogInterface.dismiss();
                 }
@@ -575,13 +578,13 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
                 public void onClick(DialogInterface dialogInterface, int item) {
                     if (item == 0) {
                         sortAscending(item);
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     } else if (item == 1) {
                         sortDescending(item);
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     } else if (item == 2) {
                         sortArtist(item);
-                        albumsAdapter.notifyDataSetChanged();
+                        if (albumsAdapter != null) albumsAdapter.notifyDataSetChanged();
                     }
                     dialogInterface.dismiss();
                 }

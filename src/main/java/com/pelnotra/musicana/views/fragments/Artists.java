@@ -59,6 +59,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                // Each load fills a fresh list, so a view made again lists every artist once and
+                // the worker never changes the list an adapter shows.
+                ArtistList = new ArrayList<>();
 
                 // getView() is null once the view is torn down or before it exists, so the loading
                 // bar is only touched when the view is there.
@@ -74,8 +77,8 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Each finished load builds a new adapter over the same ArtistList and replaces
-                // the old one on the RecyclerView.
+                // Each finished load builds a new adapter over the ArtistList it filled and
+                // replaces the old one on the RecyclerView.
                 artistsAdapter = new ArtistsAdapter(getContext(), ArtistList, listener);
                 recyclerView_artist.setAdapter(artistsAdapter);
                 if (getView() != null)
@@ -86,8 +89,8 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
 
     /**
      * This runs on the background thread and always returns null. It does nothing if the fragment
-     * is detached. Rows are appended to ArtistList without clearing it, so each call adds to what
-     * is already there.
+     * is detached. Rows are appended to ArtistList, which onPreExecute made fresh for this
+     * load.
      */
     private Void queryArtists(Void... voids) {
         if (getActivity() != null) {
@@ -243,10 +246,10 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
                     if (i == 0) {
                         sortAscending(i);
                         // artistsAdapter is null until the first load completes.
-                        artistsAdapter.notifyDataSetChanged();
+                        if (artistsAdapter != null) artistsAdapter.notifyDataSetChanged();
                     } else if (i == 1) {
                         sortDescending(i);
-                        artistsAdapter.notifyDataSetChanged();
+                        if (artistsAdapter != null) artistsAdapter.notifyDataSetChanged();
                     }
                     dialogInterface.dismiss();
                 }

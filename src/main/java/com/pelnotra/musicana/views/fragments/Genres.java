@@ -86,6 +86,9 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                // Each load fills a fresh list, so a view made again lists every genre once and
+                // the worker never changes the list an adapter shows.
+                Genrelist = new ArrayList<>();
             }
 
             @Override
@@ -167,12 +170,12 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                         // Genrelist is sorted in place, then the adapter is told to redraw
                         // everything.
                         sortAscending(i);
-                        genresAdapter.notifyDataSetChanged();
+                        if (genresAdapter != null) genresAdapter.notifyDataSetChanged();
 
                     } else if (i == 1) {
 
                         sortDescending(i);
-                        genresAdapter.notifyDataSetChanged();
+                        if (genresAdapter != null) genresAdapter.notifyDataSetChanged();
 
                     }
                     dialogInterface.dismiss();

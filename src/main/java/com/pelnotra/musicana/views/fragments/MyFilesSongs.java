@@ -71,6 +71,9 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                // Each load fills a fresh list, so a view made again lists every song once and
+                // the worker never changes the list an adapter shows.
+                songList = new ArrayList<>();
                 querySongsProgressBar.setVisibility(View.VISIBLE);
             }
 

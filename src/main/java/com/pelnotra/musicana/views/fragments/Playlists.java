@@ -38,6 +38,10 @@ public class Playlists extends Fragment {
 
     private void queryforPlaylistInBG() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            // Each load fills its own list, which only onPostExecute hands over, so a view made
+            // again or a refresh lists every playlist once and no adapter's list changes under it.
+            private final ArrayList<PlaylistsModel> loaded = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... voids) {
                 return queryPlaylists(voids);
@@ -45,7 +49,7 @@ public class Playlists extends Fragment {
 
             protected Void queryPlaylists(Void... voids) {
                 // getString and getActivity need an attached fragment, so a detached fragment adds
-                // nothing and the list stays as it was; onPostExecute still builds an adapter.
+                // nothing and the list stays empty; onPostExecute still builds an adapter.
                 if (getActivity() != null && Playlists.this.isAdded()) {
                     String recentlyAdded = getString(R.string.Recently_added);
                     String recentlyPlayed = getString(R.string.Recently_played);
@@ -54,13 +58,13 @@ public class Playlists extends Fragment {
                     // The three built-in entries always come first, with ids 0, 1 and 2;
                     // MediaStore playlists are appended after them.
                     PlaylistsModel recentlyAddedPlaylist = new PlaylistsModel(recentlyAdded, 0);
-                    playlists.add(recentlyAddedPlaylist);
+                    loaded.add(recentlyAddedPlaylist);
 
                     PlaylistsModel recentlyPlayedPlaylist = new PlaylistsModel(recentlyPlayed, 1);
-                    playlists.add(recentlyPlayedPlaylist);
+                    loaded.add(recentlyPlayedPlaylist);
 
                     PlaylistsModel mostPlayedPlaylist = new PlaylistsModel(mostPlayed, 2);
-                    playlists.add(mostPlayedPlaylist);
+                    loaded.add(mostPlayedPlaylist);
 
                     Uri playlistUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
                     // Null projection, selection and sort order return every column and every
@@ -81,7 +85,7 @@ public class Playlists extends Fragment {
                                 String playlistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                                 PlaylistsModel playlist = new PlaylistsModel(playlistName, playlistId);
-                                playlists.add(playlist);
+                                loaded.add(playlist);
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
@@ -95,10 +99,11 @@ public class Playlists extends Fragment {
                 super.onPreExecute();
             }
 
-            // Runs on the main thread through onPostExecute; each run wraps the same playlists
-            // list in a fresh adapter.
+            // Runs on the main thread through onPostExecute; each run hands over the list it
+            // filled and wraps it in a fresh adapter.
             protected void setPlaylistAdapter(Void aVoid) {
                 super.onPostExecute(aVoid);
+                playlists = loaded;
                 playlistsAdapter = new PlaylistsAdapter(getContext(), playlists);
                 recyclerView_playlist.setAdapter(playlistsAdapter);
             }
@@ -182,13 +187,13 @@ public class Playlists extends Fragment {
 
     public void updatePlaylist() {
         if (getActivity() != null && Playlists.this.isAdded()) {
-            // Each query appends the three built-in entries again, so the list is cleared first to
-            // avoid duplicates.
+            // The shown list is emptied at once; the query fills a fresh one with the three
+            // built-in entries and the MediaStore playlists.
             playlists.clear();
             queryforPlaylistInBG();
-            // This runs at once, before the background query finishes; the refilled list shows
-            // when onPostExecute sets the new adapter.
-            playlistsAdapter.notifyDataSetChanged();
+            // This runs at once, before the background query finishes; the new list shows when
+            // onPostExecute sets the new adapter.
+            if (playlistsAdapter != null) playlistsAdapter.notifyDataSetChanged();
         }
     }
 }

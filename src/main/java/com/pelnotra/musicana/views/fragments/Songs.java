@@ -62,9 +62,8 @@ import java.util.Random;
 public class Songs extends Fragment implements SongClickListener {
 
     /**
-     * Filled on the worker thread and sorted in place there, then handed to a new SongAdapter;
-     * sorting later reorders the same list the adapter shows. Loading only appends, so callers
-     * clear it first, as updateSongs does.
+     * Made fresh for each load, filled on the worker thread and sorted in place there, then handed
+     * to a new SongAdapter; sorting later reorders the same list the adapter shows.
      */
     public ArrayList<SongInfoModel> SongList = new ArrayList<>();
     private static final String TAG = "Songs";
@@ -138,6 +137,9 @@ public class Songs extends Fragment implements SongClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                // Each load fills a fresh list, so a view made again lists every song once and
+                // the worker never changes the list an adapter shows.
+                SongList = new ArrayList<>();
                 if (getView() != null) {
                     getView().findViewById(R.id.querySongsProgressBar).setVisibility(View.VISIBLE);
                 }
@@ -146,7 +148,7 @@ public class Songs extends Fragment implements SongClickListener {
             @WorkerThread
             private void loadSongsInBackground(Void[] params) {
                 // If the fragment is not attached, nothing is queried or sorted, and SongList
-                // keeps whatever it already held.
+                // stays empty.
                 if (activity != null && isAdded()) {
                     String[] projection = {
                             MediaStore.Audio.Media._ID,
@@ -524,22 +526,22 @@ public class Songs extends Fragment implements SongClickListener {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (i == 0) {
                         sortAscending(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
                     } else if (i == 1) {
                         sortDescending(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
                     } else if (i == 2) {
                         sortArtist(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
                     } else if (i == 3) {
                         sortAlbum(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
                     } else if (i == 4) {
                         sortDateAdded(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
                     } else if (i == 5) {
                         sortYear(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
                     }
                     dialogInterface.dismiss();
                 }
@@ -652,10 +654,11 @@ public class Songs extends Fragment implements SongClickListener {
     }
 
     public void updateSongs() {
-        // Clears SongList right away and re-queries 200 ms later. In between, the current adapter
-        // shows the emptied list.
+        // Clears SongList right away, tells the adapter, and re-queries 200 ms later. In between,
+        // the current adapter shows the emptied list.
         if (activity != null && isAdded()) {
             SongList.clear();
+            if (songAdapter != null) songAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -13,6 +13,8 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +113,52 @@ public class LibraryTabsTest {
         assertEquals(3, ((GridLayoutManager) list(R.id.albums_reyclerView).getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("Open Roads", "Harbour Lights", "Night Circuits"), texts(list(R.id.albums_reyclerView), R.id.albumName));
         assertEquals(Arrays.asList("Pop", "Electronic"), texts(list(R.id.recyclerView_genre), R.id.genreText));
+    }
+
+    @Test
+    public void choicesMadeBeforeTheListsLoadApplyWhenTheyCome() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        main = start();
+        menuChoice(0, R.id.sortOrderOption, 1);
+        menuChoice(2, R.id.sortOrderOption, 1);
+        menuChoice(3, R.id.sortOrderOption, 1);
+        menuChoice(3, R.id.gridSizeOption, 0);
+        menuChoice(4, R.id.sortOrderOption, 1);
+        // meanwhile a song is added to a playlist, which has the Playlists tab load again
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("com.pelnotra.musicana.ACTION_UPDATE_PLAYLIST_NAME"));
+        for (int i = 0; i < loads.size(); i++) {
+            loads.get(i).run();
+        }
+        settle();
+        assertEquals(Arrays.asList("Salt and Stone", "Pulse Line", "Open Roads", "Neon Rain", "Morning Tide", "Lantern Walk"),
+                texts(list(R.id.recyclerView), R.id.SongName));
+        assertEquals(Arrays.asList("The Ohm Collective", "Mara Vell", "Ida Fenn"), texts(list(R.id.recyclerView_artist), R.id.ArtistText));
+        assertEquals(1, ((GridLayoutManager) list(R.id.albums_reyclerView).getLayoutManager()).getSpanCount());
+        assertEquals(Arrays.asList("Open Roads", "Night Circuits", "Harbour Lights"), texts(list(R.id.albums_reyclerView), R.id.albumName));
+        assertEquals(Arrays.asList("Pop", "Electronic"), texts(list(R.id.recyclerView_genre), R.id.genreText));
+        assertEquals(4, list(R.id.recyclerView_playlist).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tabsLoadedAgainListEachRowOnce() {
+        // the Songs tab refreshes as the user scrolls it
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("com.pelnotra.musicana.ACTION_UPDATE_SONG_TAGS"));
+        list(R.id.recyclerView).scrollBy(0, 400);
+        settle();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            if (tab instanceof Songs || tab instanceof Artists || tab instanceof Albums || tab instanceof Genres || tab instanceof Playlists) {
+                fragments.beginTransaction().detach(tab).commitNow();
+                fragments.beginTransaction().attach(tab).commitNow();
+            }
+        }
+        settle();
+        int[] lists = {R.id.recyclerView, R.id.recyclerView_artist, R.id.albums_reyclerView, R.id.recyclerView_genre, R.id.recyclerView_playlist};
+        int[] rows = {6, 3, 3, 2, 4};
+        for (int i = 0; i < lists.length; i++) {
+            assertEquals(rows[i], list(lists[i]).getAdapter().getItemCount());
+        }
     }
 
     @Test
