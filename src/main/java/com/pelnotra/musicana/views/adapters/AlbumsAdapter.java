@@ -63,9 +63,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
                 // An empty query restores the full list. Otherwise rows are kept on a
                 // case-insensitive substring match, so "rock" keeps "Hard Rock Hits".
                 String charString = charSequence.toString();
+                // Built here on the filter's thread; only publishResults changes the shown list.
+                ArrayList<AlbumsModel> matches;
 
                 if (charString.isEmpty()) {
-                    SongListAlbum = FilteredAlbums;
+                    matches = FilteredAlbums;
                 } else {
                     ArrayList<AlbumsModel> filteredList = new ArrayList<>();
                     for (AlbumsModel row : FilteredAlbums) {
@@ -76,11 +78,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
                         }
                     }
 
-                    SongListAlbum = filteredList;
+                    matches = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = SongListAlbum;
+                filterResults.values = matches;
                 return filterResults;
             }
 

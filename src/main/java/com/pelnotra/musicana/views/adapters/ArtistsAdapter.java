@@ -40,10 +40,12 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // Built here on the filter's thread; only publishResults changes the shown rows.
+                ArrayList<ArtistsModel> matches;
                 // An empty query restores the full set instead of running the match over every
                 // row.
                 if (charString.isEmpty()) {
-                    artists = allArtists;
+                    matches = allArtists;
                 } else {
                     ArrayList<ArtistsModel> filteredList = new ArrayList<>();
                     // Each query is matched against the full set, not the previous result. For
@@ -55,11 +57,11 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
                         }
                     }
 
-                    artists = filteredList;
+                    matches = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = artists;
+                filterResults.values = matches;
                 return filterResults;
             }
 

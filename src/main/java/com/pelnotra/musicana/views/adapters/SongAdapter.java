@@ -87,9 +87,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
                 // Song names are lower-cased before matching, but the query is used as typed. Only
                 // lower-case query letters can match letters in a name.
                 String charString = charSequence.toString();
+                // Built here on the filter's thread; only publishResults changes the shown list.
+                ArrayList<SongInfoModel> matches;
                 // An empty query restores the full unfiltered list.
                 if (charString.isEmpty()) {
-                    SongList = filteredSongList;
+                    matches = filteredSongList;
                 } else {
                     ArrayList<SongInfoModel> filteredList = new ArrayList<>();
                     for (SongInfoModel songInfoModelModel : filteredSongList) {
@@ -103,11 +105,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
 
                     }
 
-                    SongList = filteredList;
+                    matches = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = SongList;
+                filterResults.values = matches;
                 return filterResults;
             }
 
