@@ -592,8 +592,8 @@ public class Songs extends Fragment implements SongClickListener {
     @SuppressLint("LongLogTag")
     public void querySongs() {
         String[] selectionArgs = null;
-        // folderPaths is only assigned when stored paths exist. Otherwise it keeps the value from
-        // an earlier call.
+        // folderPaths holds the stored paths, or null when none are stored.
+        folderPaths = null;
         if (storage.loadFolderPaths() != null && !storage.loadFolderPaths().isEmpty()) {
             folderPaths = storage.loadFolderPaths().toArray(new String[storage.loadFolderPaths().size()]);
         }
@@ -623,8 +623,9 @@ public class Songs extends Fragment implements SongClickListener {
                 selection = "duration >=  ? ";
                 selectionArgs = new String[]{String.valueOf(durationInMills)};
             } else {
+                // Folders are stored but their filter is off: every song.
                 selection = MediaStore.Audio.Media.DATA + " like ? ";
-                selectionArgs = new String[]{"%" + 0 + "%"};
+                selectionArgs = new String[]{"%"};
             }
         }
         queryForSongsInTheBg(songUri, selection, selectionArgs);

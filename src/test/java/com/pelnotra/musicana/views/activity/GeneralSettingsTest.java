@@ -1,9 +1,12 @@
 package com.pelnotra.musicana.views.activity;
 
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -105,14 +108,26 @@ public class GeneralSettingsTest {
         filter.performClick();
         settle();
         assertEquals(Arrays.asList("Neon Rain", "Pulse Line"), texts(songs, R.id.SongName));
+        // with its last folder removed, only the duration narrows the list; the folder is added again
+        row(folders.findViewById(R.id.addedFoldersRecyclerView), 0).performLongClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        settle();
+        assertEquals(Arrays.asList("Neon Rain", "Pulse Line", "Salt and Stone"), texts(songs, R.id.SongName));
+        folders.findViewById(R.id.addFolderButton).performClick();
+        choose(0);
         // switched off, the stored folder no longer narrows the list: with a duration, nor without
         filter.performClick();
         settle();
         assertEquals(Arrays.asList("Neon Rain", "Pulse Line", "Salt and Stone"), texts(songs, R.id.SongName));
+        // a song on the memory card, whose path has no 0 in it
+        ContentValues card = new ContentValues();
+        card.put(MediaStore.Audio.Media.TITLE, "Green Street");
+        card.put(MediaStore.Audio.Media.DATA, "/storage/6133-3731/Music/Wren Hale - Green Street.mp3");
+        screen.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, card);
         Screen.tap(screen, R.string.general_settings_duration_filter);
         ((EditText) dialog().findViewById(R.id.userInputDialog)).setText("0");
         ok();
-        assertEquals(6, songs.getAdapter().getItemCount());
+        assertEquals(7, songs.getAdapter().getItemCount());
     }
 
     @Test
