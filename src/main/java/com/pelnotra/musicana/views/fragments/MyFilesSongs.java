@@ -379,8 +379,12 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
 
     @Override
     public void OnLongClick(SongInfoModel model, int position, LinearLayout linearLayout) {
-        // Each long click starts a fresh selection. The three lists hold the model, its row and
-        // its position at the same index.
+        // A long click starts a fresh selection; while one is open, it toggles the song as a tap
+        // does. The three lists hold the model, its row and its position at the same index.
+        if (isSelectInit) {
+            onClick(model, position, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

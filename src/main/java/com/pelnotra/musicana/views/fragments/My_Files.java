@@ -76,11 +76,11 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                             cursor.close();
                         }
 
-                        // remove duplicates
+                        // remove duplicates: the same folder, not another one of the same name
                         for (FolderModel pp : myFolderParentNameAndPath) {
                             boolean duplicate = false;
                             for (FolderModel folder : myFolder) {
-                                if (folder.getFolderName().equals(pp.getFolderName()))
+                                if (folder.getFolderPath().equals(pp.getFolderPath()))
                                     duplicate = true;
                             }
                             if (!duplicate) {
@@ -98,6 +98,9 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // A fragment detached meanwhile has no context, and the static list may be another
+                // My_Files's by now, so its result is dropped.
+                if (!isAdded()) return;
                 // The adapter is built on the UI thread after loading, using the listener set in
                 // onCreateView.
                 myFilesAdapter = new MyFilesAdapter(getContext(), myFolder, listener);

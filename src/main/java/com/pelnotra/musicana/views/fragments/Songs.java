@@ -293,6 +293,11 @@ public class Songs extends Fragment implements SongClickListener {
 
     @Override
     public void OnLongClick(SongInfoModel model, int layoutPosition, LinearLayout linearLayout) {
+        // While a selection is open, a long click toggles the song as a tap does.
+        if (isSelectInit) {
+            onClick(model, layoutPosition, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.pelnotra.musicana.views.fragments;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -300,6 +301,9 @@ public class LibraryTabsTest {
         }
         row(songs, 0).performLongClick();
         row(songs, 2).performClick();
+        // while selecting, a long press toggles a song as a tap does
+        row(songs, 4).performLongClick();
+        row(songs, 4).performLongClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.arcMenu).getVisibility());
         tab.findViewById(R.id.playSelected).performClick();
         settle();
@@ -382,9 +386,15 @@ public class LibraryTabsTest {
 
     @Test
     public void aFolderListsItsSongsAndBackReturnsToTheFolders() {
+        // another folder of the same name
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.TITLE, "Green Street");
+        song.put(MediaStore.Audio.Media.DATA, file("Podcasts/Music/Wren Hale - Green Street.mp3").getPath());
+        main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        main = start();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(6);
         RecyclerView folders = list(R.id.recyclerView_files);
-        assertEquals(Arrays.asList("Download", "Music"), texts(folders, R.id.rowtext));
+        assertEquals(Arrays.asList("Download", "Music", "Music"), texts(folders, R.id.rowtext));
         row(folders, 1).performClick();
         settle();
         Fragment folder = null;
@@ -396,6 +406,11 @@ public class LibraryTabsTest {
         row(songs, 1).performClick();
         assertEquals(Arrays.asList("Lantern Walk", "Morning Tide", "Salt and Stone"), queue());
         assertEquals(1, storage.loadAudioIndex());
+        // while selecting, a long press toggles a song as a tap does
+        row(songs, 0).performLongClick();
+        row(songs, 2).performLongClick();
+        folder.getView().findViewById(R.id.playSelected).performClick();
+        assertEquals(Arrays.asList("Lantern Walk", "Salt and Stone"), queue());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
