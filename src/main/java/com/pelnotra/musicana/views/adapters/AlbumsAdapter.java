@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.models.AlbumsModel;
+import com.pelnotra.musicana.network.VolleySingleton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
         this.context = context;
         this.listenerAlbum = listener;
         FilteredAlbums = albums;
-        mQueue = Volley.newRequestQueue(context);
+        mQueue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     public interface RecyclerItemClickListener

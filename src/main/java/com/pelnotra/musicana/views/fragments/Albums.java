@@ -38,10 +38,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.pelnotra.musicana.MyDBHandler;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.models.AlbumsModel;
+import com.pelnotra.musicana.network.VolleySingleton;
 import com.pelnotra.musicana.utils.StorageUtil;
 import com.pelnotra.musicana.utils.Utility;
 import com.pelnotra.musicana.views.activity.AlbumsSong;
@@ -157,6 +157,9 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    // Each reply starts with no link, so one that has none never takes the
+                    // previous album's.
+                    albumArtFinal = null;
                     JSONObject jsonObjectAlbum = response.getJSONObject("album");
 
                     if (jsonObjectAlbum.has("image")) {
@@ -492,7 +495,7 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
         // StorageUtil must exist before the saved grid option is read below.
         storageUtil = new StorageUtil(activity);
         myDBHandler = new MyDBHandler(activity);
-        mQueue = Volley.newRequestQueue(activity);
+        mQueue = VolleySingleton.getInstance(activity).getRequestQueue();
 
         recyclerViewAlbum = rootView.findViewById(R.id.albums_reyclerView);
         recyclerViewAlbum.setHasFixedSize(true);
