@@ -173,8 +173,8 @@ public class SongMenuOptions {
         }else {
             AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(context);
             View layoutView = (LayoutInflater.from(context)).inflate(R.layout.overwriteplaylist_dialog, null);
-            final ImageView delete = (ImageView) layoutView.findViewById(R.id.delete);
-            final ImageView cancel = (ImageView) layoutView.findViewById(R.id.cancel);
+            final ImageView delete = layoutView.findViewById(R.id.delete);
+            final ImageView cancel = layoutView.findViewById(R.id.cancel);
             dialogBuilderDelete.setView(layoutView);
             deleteSong = dialogBuilderDelete.create();
             deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -228,7 +228,7 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = (RecyclerView) layoutView.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
         AddToQueue.setHasFixedSize(true);
         AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
@@ -302,7 +302,7 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = (RecyclerView) layoutView.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
         AddToQueue.setHasFixedSize(true);
         AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
@@ -357,7 +357,7 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = (RecyclerView) layoutView.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
         AddToQueue.setHasFixedSize(true);
         AddToQueue.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false));
 
@@ -397,7 +397,7 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = (RecyclerView) layoutView.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
         AddToQueue.setHasFixedSize(true);
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Play_next)));
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Add_to_queue)));
@@ -471,7 +471,7 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = (RecyclerView) layoutView.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
         AddToQueue.setHasFixedSize(true);
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Add_to_fav)));
         AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
@@ -542,9 +542,9 @@ public class SongMenuOptions {
 
         AlertDialog.Builder builderlistView = new AlertDialog.Builder(context);
         builderlistView.setView(dialogLayout);
-        final EditText input = (EditText) dialogLayout.findViewById(R.id.userInputDialog);
-        okImageButton = (ImageView) dialogLayout.findViewById(R.id.okImageButton);
-        cancelImageButton = (ImageView) dialogLayout.findViewById(R.id.cancelImageButton);
+        final EditText input = dialogLayout.findViewById(R.id.userInputDialog);
+        okImageButton = dialogLayout.findViewById(R.id.okImageButton);
+        cancelImageButton = dialogLayout.findViewById(R.id.cancelImageButton);
 
         okImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -608,9 +608,9 @@ public class SongMenuOptions {
         }
         AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.deletedialog, null);
-        final ImageView delete = (ImageView) layoutView.findViewById(R.id.delete);
-        final ImageView cancel = (ImageView) layoutView.findViewById(R.id.cancel);
-        final TextView deleteQuestion = (TextView) layoutView.findViewById(R.id.deleteQuestion);
+        final ImageView delete = layoutView.findViewById(R.id.delete);
+        final ImageView cancel = layoutView.findViewById(R.id.cancel);
+        final TextView deleteQuestion = layoutView.findViewById(R.id.deleteQuestion);
 
         // A single model gets a named prompt; a null model means a multi-song delete, and the
         // prompt shows the count instead.
@@ -699,15 +699,15 @@ public class SongMenuOptions {
         editTagbox.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         editTagbox.show();
 
-        final EditText songTitle    =  (EditText) layoutView.findViewById(R.id.SongTitle);
-        final EditText artist      =  (EditText) layoutView.findViewById(R.id.Artist);
-        final EditText album      =  (EditText) layoutView.findViewById(R.id.Album);
-        final EditText genre      =  (EditText) layoutView.findViewById(R.id.Genre);
-        final EditText year       =  (EditText) layoutView.findViewById(R.id.Year);
-        final EditText trackNo    =  (EditText) layoutView.findViewById(R.id.TrackNo);
+        final EditText songTitle    =  layoutView.findViewById(R.id.SongTitle);
+        final EditText artist      =  layoutView.findViewById(R.id.Artist);
+        final EditText album      =  layoutView.findViewById(R.id.Album);
+        final EditText genre      =  layoutView.findViewById(R.id.Genre);
+        final EditText year       =  layoutView.findViewById(R.id.Year);
+        final EditText trackNo    =  layoutView.findViewById(R.id.TrackNo);
 
-        ImageView save        =  (ImageView) layoutView.findViewById(R.id.Save);
-        ImageView cancel        =  (ImageView) layoutView.findViewById(R.id.Cancel);
+        ImageView save        =  layoutView.findViewById(R.id.Save);
+        ImageView cancel        =  layoutView.findViewById(R.id.Cancel);
 
         String Artist         ;
         String Album          ;
