@@ -91,8 +91,8 @@ public class SongMenuOptions {
             Toast.makeText(context,R.string.Song_added_to_fav, Toast.LENGTH_SHORT).show();
 
             // Logs every stored favourite, reloading the list from storage on each pass.
-            for (int songsList = 0; songsList< storageUtil.loadOnlineFavSongs().size(); songsList++){
-                Log.e("Fav Songs: ",storageUtil.loadOnlineFavSongs().get(songsList).getSongName());
+            for (int i = 0; i< storageUtil.loadOnlineFavSongs().size(); i++){
+                Log.e("Fav Songs: ",storageUtil.loadOnlineFavSongs().get(i).getSongName());
             }
 
             Handler handlerfav = new Handler();
@@ -136,10 +136,10 @@ public class SongMenuOptions {
         }
         resolver.bulkInsert(uri,contentValues);
         Toast.makeText(context,R.string.Song_added, Toast.LENGTH_SHORT).show();
-        Handler handlerfav = new Handler();
+        Handler handler = new Handler();
         // Listeners for the playlist-name update get the broadcast 200 ms after the insert; the
         // Handler needs a Looper on the calling thread.
-        handlerfav.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent("com.pelnotra.musicana.ACTION_UPDATE_PLAYLIST_NAME");
@@ -228,9 +228,9 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
-        AddToQueue.setHasFixedSize(true);
-        AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+        RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
+        playlistView.setHasFixedSize(true);
+        playlistView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
         Playlistadapter  = new ListPlayListAdapter(Playlist,context, new ListPlayListAdapter.ItemClickListener() {
             @Override
@@ -243,8 +243,8 @@ public class SongMenuOptions {
                     try {
                         StorageUtil storageUtil = new StorageUtil(context);
 
-                        for (int songsList=0; songsList<songs.size(); songsList++){
-                            storageUtil.storePlaylistNext(songs.get(songsList));
+                        for (int i=0; i<songs.size(); i++){
+                            storageUtil.storePlaylistNext(songs.get(i));
                         }
                         Toast.makeText(context, R.string.song_added_play_next, Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
@@ -256,8 +256,8 @@ public class SongMenuOptions {
                     try {
                         StorageUtil storageUtil = new StorageUtil(context);
 
-                        for (int songsList=0; songsList<songs.size(); songsList++){
-                            storageUtil.storePlaylistQueue(songs.get(songsList));
+                        for (int i=0; i<songs.size(); i++){
+                            storageUtil.storePlaylistQueue(songs.get(i));
                         }
                         alertbox.dismiss();
                         Toast.makeText(context, R.string.song_added_playing_queue, Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class SongMenuOptions {
 
         },1);
 
-        AddToQueue.setAdapter(Playlistadapter);
+        playlistView.setAdapter(Playlistadapter);
         alertbox = dialogBuilder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -302,9 +302,9 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
-        AddToQueue.setHasFixedSize(true);
-        AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+        RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
+        playlistView.setHasFixedSize(true);
+        playlistView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
         Playlistadapter  = new ListPlayListAdapter(Playlist,context, new ListPlayListAdapter.ItemClickListener() {
             @Override
@@ -315,10 +315,10 @@ public class SongMenuOptions {
                 if(position == 0){
                     try {
                         StorageUtil storageUtil = new StorageUtil(context);
-                        for (int songsList=0; songsList<songs.size(); songsList++){
-                            SongInfoModel song1 = songs.get(songsList);
-                            storageUtil.storePlaylistQueue(song1);
-                            Log.i("Queue Playlist : ",song1.getSongName());
+                        for (int i=0; i<songs.size(); i++){
+                            SongInfoModel song = songs.get(i);
+                            storageUtil.storePlaylistQueue(song);
+                            Log.i("Queue Playlist : ",song.getSongName());
                         }
                     }catch (Exception e){
                         Toast.makeText(context, R.string.No_play_queue_available, Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class SongMenuOptions {
 
         },1);
 
-        AddToQueue.setAdapter(Playlistadapter);
+        playlistView.setAdapter(Playlistadapter);
         alertbox = dialogBuilder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -357,9 +357,9 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
-        AddToQueue.setHasFixedSize(true);
-        AddToQueue.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false));
+        RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
+        playlistView.setHasFixedSize(true);
+        playlistView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false));
 
         Playlistadapter  = new ListPlayListAdapter(Playlist,context, new ListPlayListAdapter.ItemClickListener() {
             @Override
@@ -377,7 +377,7 @@ public class SongMenuOptions {
 
         },1);
 
-        AddToQueue.setAdapter(Playlistadapter);
+        playlistView.setAdapter(Playlistadapter);
         alertbox = dialogBuilder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -397,12 +397,12 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
-        AddToQueue.setHasFixedSize(true);
+        RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
+        playlistView.setHasFixedSize(true);
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Play_next)));
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Add_to_queue)));
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Add_to_fav)));
-        AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+        playlistView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
         Playlistadapter  = new ListPlayListAdapter(PlaylistItemsForOnline,context, new ListPlayListAdapter.ItemClickListener() {
             @Override
@@ -416,8 +416,8 @@ public class SongMenuOptions {
                         // favourites branch uses the one passed in.
                         StorageUtil storageUtil = new StorageUtil(context);
 
-                        for (int songsList=0; songsList<songs.size(); songsList++){
-                            storageUtil.storePlaylistNext(songs.get(songsList));
+                        for (int i=0; i<songs.size(); i++){
+                            storageUtil.storePlaylistNext(songs.get(i));
                         }
                         Toast.makeText(context, R.string.song_added_play_next, Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
@@ -428,10 +428,10 @@ public class SongMenuOptions {
 
                     try {
                         StorageUtil storageUtil = new StorageUtil(context);
-                        for (int songsList=0; songsList<songs.size(); songsList++){
-                            SongInfoModel song1 = songs.get(songsList);
-                            storageUtil.storePlaylistQueue(song1);
-                            Log.i("Queue Playlist : ",song1.getSongName());
+                        for (int i=0; i<songs.size(); i++){
+                            SongInfoModel song = songs.get(i);
+                            storageUtil.storePlaylistQueue(song);
+                            Log.i("Queue Playlist : ",song.getSongName());
                         }
 
                         alertbox.dismiss();
@@ -450,7 +450,7 @@ public class SongMenuOptions {
                 alertbox.dismiss();
             }
         },2);
-        AddToQueue.setAdapter(Playlistadapter);
+        playlistView.setAdapter(Playlistadapter);
         alertbox = dialogBuilder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -471,10 +471,10 @@ public class SongMenuOptions {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
-        RecyclerView AddToQueue = layoutView.findViewById(R.id.recyclerView_list_playlist);
-        AddToQueue.setHasFixedSize(true);
+        RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
+        playlistView.setHasFixedSize(true);
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Add_to_fav)));
-        AddToQueue.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+        playlistView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
         Playlistadapter  = new ListPlayListAdapter(PlaylistItemsForOnline,context, new ListPlayListAdapter.ItemClickListener() {
             @Override
@@ -489,7 +489,7 @@ public class SongMenuOptions {
                 }
             }
         },2);
-        AddToQueue.setAdapter(Playlistadapter);
+        playlistView.setAdapter(Playlistadapter);
         alertbox = dialogBuilder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -594,7 +594,7 @@ public class SongMenuOptions {
      * false: nothing is deleted yet.
      */
 
-    public boolean deleteFile(Activity activity, final SongInfoModel model , final ArrayList<Integer> position,
+    public boolean deleteFile(Activity activity, final SongInfoModel model , final ArrayList<Integer> positions,
                               final ArrayList<SongInfoModel> songs, final ArrayList<SongInfoModel> audioList,
                               final SongAdapter adapter, final PlaylistUserAdapter playlistAdapter){
         final StorageUtil storage = new StorageUtil(context);
@@ -603,8 +603,8 @@ public class SongMenuOptions {
         final String[] itemPath = new String[songs.size()];
         deleted = false;
 
-        for(int l=0; l<songs.size();l++){
-            itemPath[l] = songs.get(l).getData();
+        for(int i=0; i<songs.size();i++){
+            itemPath[i] = songs.get(i).getData();
         }
         AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(context);
         View layoutView = (LayoutInflater.from(context)).inflate(R.layout.deletedialog, null);
@@ -631,10 +631,10 @@ public class SongMenuOptions {
                 // Each file is removed from disk first, then scanned. The scanner drops a removed
                 // file's entry itself and hands back a null Uri; a Uri it does hand back is
                 // deleted from the media store so the entry goes as well.
-                for (int m = 0; m < itemPath.length; m++) {
-                    File file = new File(itemPath[m]);
+                for (int i = 0; i < itemPath.length; i++) {
+                    File file = new File(itemPath[i]);
                     file.delete();
-                    MediaScannerConnection.scanFile(context, new String[]{itemPath[m]}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(context, new String[]{itemPath[i]}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             if (uri != null) {
@@ -648,25 +648,25 @@ public class SongMenuOptions {
                 // the ones still to come. With positions [2, 5], removing 5 first and then 2 keeps
                 // both valid; removing 2 first would move the old item 5 to index 4. The positions
                 // come in the order the rows were selected, so they are sorted first.
-                Collections.sort(position);
-                for (int i = position.size()-1 ; i>=0; i--) {
-                    int positionList = position.get(i);
-                    audioList.remove(positionList);
+                Collections.sort(positions);
+                for (int i = positions.size()-1 ; i>=0; i--) {
+                    int position = positions.get(i);
+                    audioList.remove(position);
                     // When both adapters are given, only the song adapter is notified.
                     if(adapter != null){
-                        adapter.notifyItemRemoved(positionList);
+                        adapter.notifyItemRemoved(position);
                     }else if(playlistAdapter != null){
-                        playlistAdapter.notifyItemRemoved(positionList);
+                        playlistAdapter.notifyItemRemoved(position);
                     }
                 }
 
                 try {
-                    for(int n = 0; n<songs.size(); n++){
+                    for(int i = 0; i<songs.size(); i++){
                         // Matching goes through SongInfoModel equality. The recent list was loaded
                         // when the dialog was built, not at confirmation, and it is saved again
                         // after each removal.
-                        if(RecentPlayed.contains(songs.get(n))){
-                            RecentPlayed.remove(songs.get(n));
+                        if(RecentPlayed.contains(songs.get(i))){
+                            RecentPlayed.remove(songs.get(i));
                             storage.storeAudio(RecentPlayed);
                         }
                     }
@@ -724,8 +724,8 @@ public class SongMenuOptions {
         try {
             // The fields are prefilled from the file's current tag. When reading fails, the
             // exception is printed or ignored and the fields stay empty.
-            AudioFile f =  AudioFileIO.read(songFile);
-            Tag tag = f.getTag();
+            AudioFile audioFile =  AudioFileIO.read(songFile);
+            Tag tag = audioFile.getTag();
 
             Artist    = tag.getFirst(FieldKey.ARTIST);
             Album     = tag.getFirst(FieldKey.ALBUM);
@@ -760,11 +760,11 @@ public class SongMenuOptions {
             @Override
             public void onClick(View v) {
 
-                AudioFile f = null;
+                AudioFile audioFile = null;
                 try {
                     // The file is read again at save time, so the edits apply to the tag as it is
                     // on disk now rather than as it was when the dialog opened.
-                    f = AudioFileIO.read(songFile);
+                    audioFile = AudioFileIO.read(songFile);
 
                 } catch (CannotReadException e) {
                     e.printStackTrace();
@@ -779,8 +779,8 @@ public class SongMenuOptions {
                 }
 
                 Tag tag = null;
-                if (f != null) {
-                    tag = f.getTag();
+                if (audioFile != null) {
+                    tag = audioFile.getTag();
                 }
 
                 if(tag != null)
@@ -812,9 +812,9 @@ public class SongMenuOptions {
 
                 // Commit runs whenever the file was read, even if it had no tag and nothing was
                 // set.
-                if (f != null) {
+                if (audioFile != null) {
                     try {
-                        f.commit();
+                        audioFile.commit();
                     } catch (CannotWriteException e) {
                         e.printStackTrace();
                     }
@@ -853,13 +853,13 @@ public class SongMenuOptions {
         String[] projections = new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME };
         // Name match is exact. When several playlists share the name, the first row returned gives
         // the ID.
-        Cursor cursor_pl = context.getContentResolver().query(playlistUri, projections, MediaStore.Audio.Playlists.NAME + "=?", selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(playlistUri, projections, MediaStore.Audio.Playlists.NAME + "=?", selectionArgs, null);
 
         String id = "";
-        if (cursor_pl.getCount() > 0) {
-            cursor_pl.moveToFirst();
-            id = cursor_pl.getString(cursor_pl.getColumnIndex(MediaStore.Audio.Playlists._ID));
-            cursor_pl.close();
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
+            cursor.close();
         }
         return id;
     }
@@ -963,9 +963,9 @@ public class SongMenuOptions {
 
     public void setRingtone(SongInfoModel model) {
         if(model != null) {
-            File k = new File(model.getData());
+            File file = new File(model.getData());
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, model.getSongName());
             // The MIME type is fixed as audio/mp3 whatever the file's actual format.
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -977,11 +977,11 @@ public class SongMenuOptions {
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             // An existing media row for this path is only flagged as a ringtone, so the song keeps
             // its id, stays music and stays in its playlists; a path without one gets a fresh row.
             Cursor row = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()}, null);
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
             Uri newUri;
             if (row != null && row.moveToFirst()) {
                 newUri = ContentUris.withAppendedId(uri, row.getLong(0));
