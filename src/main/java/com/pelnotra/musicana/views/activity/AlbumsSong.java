@@ -162,7 +162,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
         // From API 23, setting a ringtone needs the write-settings permission, which the user
         // grants on a system settings screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 songMenuOptions.setRingtone(songInfoModel);
                 Toast.makeText(getApplicationContext(), getString(R.string.Ringtone_set), Toast.LENGTH_SHORT).show();

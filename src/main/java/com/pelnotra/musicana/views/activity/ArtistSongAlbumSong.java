@@ -109,8 +109,8 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         isSelectInit = true;
 
         model.setSelected(!model.isSelected());
-        // A colour of 0 is fully transparent, which clears the highlight.
-        layout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2): 0);
+        // Color.TRANSPARENT clears the highlight.
+        layout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2): Color.TRANSPARENT);
 
         longClickSelectedList.add(model);
         selectedLinearLayouts.add(layout);
@@ -131,7 +131,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         } else {
 
             model.setSelected(!model.isSelected());
-            layout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
+            layout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 
             if (model.isSelected()) {
                 longClickSelectedList.add(model);

@@ -167,7 +167,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
 
     @Override
     public void setRingtone(SongInfoModel currentSong) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 // Since API 23, writing system settings needs the user's grant. This tap only
                 // opens the grant screen for this package and does not set the ringtone; request

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -246,12 +247,12 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     @Override
     public void onClick(SongInfoModel songInfoModel, int selectedPosition, LinearLayout linearLayout) {
         // Outside select mode a tap plays the list from the tapped position. Inside it, the tap
-        // toggles the song in the selection, and colour 0 clears the highlight.
+        // toggles the song in the selection, and Color.TRANSPARENT clears the highlight.
         if (!isSelectInit) {
             playAudio(selectedPosition, RecentlyPlayedList, songInfoModel, true);
         } else {
             songInfoModel.setSelected(!songInfoModel.isSelected());
-            linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
+            linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 
             if (songInfoModel.isSelected()) {
                 longClickSelectedList.add(songInfoModel);
@@ -282,7 +283,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         arcMenu.setVisibility(View.VISIBLE);
         isSelectInit = true;
         songInfoModel.setSelected(!songInfoModel.isSelected());
-        linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
+        linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
         longClickSelectedList.add(songInfoModel);
         selectedLinearLayouts.add(linearLayout);
         layoutPositions.add(position);

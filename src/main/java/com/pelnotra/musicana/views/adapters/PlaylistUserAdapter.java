@@ -149,13 +149,13 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         @Override
         public void onItemSelected() {
             // Highlights the row while it is being dragged. onItemClear restores a transparent
-            // background (0).
+            // background.
             itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
