@@ -183,10 +183,10 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
 
 
         // Uses the first sorted album's artwork as the header, or the placeholder when the genre
-        // is empty. The Object casts give both branches one type for load().
+        // is empty.
         Glide.with(this)
                 .asBitmap()
-                .load(GenreSongList != null && !GenreSongList.isEmpty() ? (Object) GenreSongList.get(0).getAlbumIDArtwork() : (Object) R.drawable.placeholder )
+                .load(GenreSongList != null && !GenreSongList.isEmpty() ? GenreSongList.get(0).getAlbumIDArtwork() : R.drawable.placeholder )
                 .apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(parallaxImage);
 
 

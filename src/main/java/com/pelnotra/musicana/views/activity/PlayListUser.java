@@ -260,19 +260,19 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+        FrameLayout frameLayout = findViewById(R.id.container);
         // Inflated with no parent, so the layout root's own layout_ attributes are dropped and the
         // container supplies default ones.
         frameLayout.addView(LayoutInflater.from(this).inflate(R.layout.activity_recently_added, null));
-        ArcMenu arcMenu = (ArcMenu) findViewById(R.id.arcMenu);
+        ArcMenu arcMenu = findViewById(R.id.arcMenu);
         arcMenu.setVisibility(View.GONE);
-        playlist_toolbar = (Toolbar) findViewById(R.id.playlist_toolbar);
-        backButton = (ImageView) findViewById(R.id.backButton);
-        playlist_text = (TextView) findViewById(R.id.playlist_text);
-        playlist_bg = (ImageView) findViewById(R.id.playlist_bg);
+        playlist_toolbar = findViewById(R.id.playlist_toolbar);
+        backButton = findViewById(R.id.backButton);
+        playlist_text = findViewById(R.id.playlist_text);
+        playlist_bg = findViewById(R.id.playlist_bg);
         songMenuOptions = new SongMenuOptions(this);
         storageUtil = new StorageUtil(this);
-        recyclerView_recently_added = (FastScrollRecyclerView) findViewById(R.id.recyclerView_recently_added);
+        recyclerView_recently_added = findViewById(R.id.recyclerView_recently_added);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView_recently_added.setLayoutManager(mLayoutManager);
 

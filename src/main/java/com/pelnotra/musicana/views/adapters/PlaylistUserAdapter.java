@@ -103,12 +103,12 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         // Constructor
         public ViewHolder(View itemView) {
             super(itemView);
-            songName = (TextView) itemView.findViewById(R.id.SongName);
-            artistName = (TextView) itemView.findViewById(R.id.ArtistName);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            iv_artwork = (ImageView) itemView.findViewById(R.id.iv_artwork);
-            expandableLayout = (RelativeLayout) itemView.findViewById(R.id.expandableLayout);
-            card_view = (CardView) itemView.findViewById(R.id.card_view);
+            songName = itemView.findViewById(R.id.SongName);
+            artistName = itemView.findViewById(R.id.ArtistName);
+            duration = itemView.findViewById(R.id.duration);
+            iv_artwork = itemView.findViewById(R.id.iv_artwork);
+            expandableLayout = itemView.findViewById(R.id.expandableLayout);
+            card_view = itemView.findViewById(R.id.card_view);
             expandArrow = itemView.findViewById(R.id.expandArrow);
             PlaySongLayout = itemView.findViewById(R.id.PlaySongLayout);
             AddPlayListLayout = itemView.findViewById(R.id.AddPlayListLayout);
@@ -116,9 +116,9 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             RingtoneLayout = itemView.findViewById(R.id.RingtoneLayout);
             ShareLayout = itemView.findViewById(R.id.ShareLayout);
             DeleteLayout = itemView.findViewById(R.id.DeleteLayout);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipeLayout);
-            deleteSongPlaylist = (ImageView) itemView.findViewById(R.id.deleteSongPlaylist);
-            topLayout = (LinearLayout) itemView.findViewById(R.id.topLayout);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
+            deleteSongPlaylist = itemView.findViewById(R.id.deleteSongPlaylist);
+            topLayout = itemView.findViewById(R.id.topLayout);
 
         }
 

@@ -42,10 +42,10 @@ public class Playlist_Recently_Added_Adapter extends RecyclerView.Adapter<Playli
         // Constructor
         public ViewHolder(View itemView) {
             super(itemView);
-            songName = (TextView) itemView.findViewById(R.id.SongName);
-            artistName = (TextView) itemView.findViewById(R.id.ArtistName);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            iv_artwork = (ImageView) itemView.findViewById(R.id.iv_artwork);
+            songName = itemView.findViewById(R.id.SongName);
+            artistName = itemView.findViewById(R.id.ArtistName);
+            duration = itemView.findViewById(R.id.duration);
+            iv_artwork = itemView.findViewById(R.id.iv_artwork);
 
         }
     }
