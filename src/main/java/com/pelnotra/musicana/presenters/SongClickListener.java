@@ -10,9 +10,9 @@ import com.pelnotra.musicana.models.SongInfoModel;
  */
 public interface SongClickListener {
 
-    void onClick(SongInfoModel model, int position, LinearLayout moreIcon);
+    void onClick(SongInfoModel model, int position, LinearLayout rowLayout);
 
-    void OnLongClick(SongInfoModel model, int position, LinearLayout moreIcon);
+    void OnLongClick(SongInfoModel model, int position, LinearLayout rowLayout);
 
     void playNow(SongInfoModel model, int position);
 

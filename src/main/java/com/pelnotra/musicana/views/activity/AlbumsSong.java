@@ -94,20 +94,20 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
 
     @Override
-    public void onClick(SongInfoModel model, int position, LinearLayout relativeLayout) {
+    public void onClick(SongInfoModel model, int position, LinearLayout rowLayout) {
         // Outside select mode a tap plays the whole album list, starting from the tapped song.
         if (!isSelectInit) {
             playAudio(position, SongList, model, true);
         } else {
             model.setSelected(!model.isSelected());
-            relativeLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
+            rowLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
             if (model.isSelected()) {
                 longClickSelectedList.add(model);
-                selectedLinearLayouts.add(relativeLayout);
+                selectedLinearLayouts.add(rowLayout);
                 layoutPositions.add(position);
             } else {
                 longClickSelectedList.remove(model);
-                selectedLinearLayouts.remove(relativeLayout);
+                selectedLinearLayouts.remove(rowLayout);
                 // The cast makes this remove(Object), which removes the entry equal to the
                 // position; with a plain int, position 5 would remove the sixth element instead.
                 layoutPositions.remove((Integer) position);
@@ -118,10 +118,10 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
     }
 
     @Override
-    public void OnLongClick(SongInfoModel model, int position, LinearLayout relativeLayout) {
+    public void OnLongClick(SongInfoModel model, int position, LinearLayout rowLayout) {
         // In select mode a long click toggles the row as a tap does, keeping the selection.
         if (isSelectInit) {
-            onClick(model, position, relativeLayout);
+            onClick(model, position, rowLayout);
             return;
         }
         // Otherwise it replaces the lists, starting a fresh selection.
@@ -133,10 +133,10 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
         isSelectInit = true;
 
         model.setSelected(!model.isSelected());
-        relativeLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
+        rowLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 
         longClickSelectedList.add(model);
-        selectedLinearLayouts.add(relativeLayout);
+        selectedLinearLayouts.add(rowLayout);
         layoutPositions.add(position);
 
 

@@ -174,7 +174,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
-    public void OnLongClick(SongInfoModel SongList, int position, LinearLayout swipe_layout) {
+    public void OnLongClick(SongInfoModel song, int position, LinearLayout rowLayout) {
 
     }
 
@@ -253,7 +253,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
-    public void onClick(SongInfoModel songInfoModel, int position, LinearLayout swipe_layout) {
+    public void onClick(SongInfoModel songInfoModel, int position, LinearLayout rowLayout) {
         playAudio(position, SongList, songInfoModel, true);
     }
 

@@ -66,13 +66,13 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     private ArrayList<PlaylistsModel> playlistfull = new ArrayList<>();
 
     @Override
-    public void OnLongClick(SongInfoModel song, int position, LinearLayout resultPLaylistLayout)
+    public void OnLongClick(SongInfoModel song, int position, LinearLayout rowLayout)
     {
 
         // In select mode a long click toggles the row as a tap does, keeping the selection.
         if(isSelectInit)
         {
-            onClick(song, position, resultPLaylistLayout);
+            onClick(song, position, rowLayout);
             return;
         }
         // Otherwise it starts a fresh selection: the three lists are replaced. They stay null
@@ -84,16 +84,16 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         isSelectInit = true;
 
         song.setSelected(!song.isSelected());
-        resultPLaylistLayout.setBackgroundColor(song.isSelected() ? getResources().getColor(R.color.translucent_black2): Color.TRANSPARENT);
+        rowLayout.setBackgroundColor(song.isSelected() ? getResources().getColor(R.color.translucent_black2): Color.TRANSPARENT);
 
         longClickSelectedList.add(song);
-        selectedLinearLayouts.add(resultPLaylistLayout);
+        selectedLinearLayouts.add(rowLayout);
         layoutPositions.add(position);
 
     }
 
     @Override
-    public void onClick(SongInfoModel song, int position, LinearLayout resultPLaylistLayout)
+    public void onClick(SongInfoModel song, int position, LinearLayout rowLayout)
     {
 
         // Outside select mode a tap plays the full list from the tapped row; inside it a tap
@@ -105,20 +105,20 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         else
         {
             song.setSelected(!song.isSelected());
-            resultPLaylistLayout.setBackgroundColor(song.isSelected() ? getResources().getColor(R.color.translucent_black2): Color.TRANSPARENT);
+            rowLayout.setBackgroundColor(song.isSelected() ? getResources().getColor(R.color.translucent_black2): Color.TRANSPARENT);
 
             // Selected rows add the song, its row view and its position; deselected rows remove
             // all three.
             if(song.isSelected())
             {
                 longClickSelectedList.add(song);
-                selectedLinearLayouts.add(resultPLaylistLayout);
+                selectedLinearLayouts.add(rowLayout);
                 layoutPositions.add(position);
             }
             else
             {
                 longClickSelectedList.remove(song);
-                selectedLinearLayouts.remove(resultPLaylistLayout);
+                selectedLinearLayouts.remove(rowLayout);
                 // The cast makes this remove(Object), which drops the value equal to position.
                 // Without it remove(int) would drop the element at that index. For position 3 it
                 // removes the entry 3, not the fourth entry.
