@@ -128,8 +128,8 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
                             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, audioAlbumId);
 
-                            SongInfoModel Songs = new SongInfoModel(audioId, audioTitle, audioArtist, audioDateAdded, null, audioYear, audioDuration, audioPath, audioAlbumId, albumArtUri.toString());
-                            SongList.add(Songs);
+                            SongInfoModel song = new SongInfoModel(audioId, audioTitle, audioArtist, audioDateAdded, null, audioYear, audioDuration, audioPath, audioAlbumId, albumArtUri.toString());
+                            SongList.add(song);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -161,7 +161,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
         }
     };
 
-    public static void trackMoved(int from, int to, ContentResolver mResolver, ArrayList<SongInfoModel> SongList) {
+    public static void trackMoved(int from, int to, ContentResolver resolver, ArrayList<SongInfoModel> SongList) {
 
         // Builds .../playlists/<pID>/members/<from>?move=true and sets PLAY_ORDER to the target
         // position, so MediaStore moves the member. For example, from 2 to 5 updates
@@ -170,7 +170,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, to);
-        mResolver.update(uri, values, null, null);
+        resolver.update(uri, values, null, null);
     }
 
     @Override
@@ -179,34 +179,34 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
-    public void addToPlaylist(SongInfoModel songs) {
-        ArrayList<SongInfoModel> Songs = new ArrayList<>();
-        Songs.add(songs);
+    public void addToPlaylist(SongInfoModel song) {
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(song);
         playlistfull = songMenuOptions.getPlaylist();
-        songMenuOptions.addToPlaylist(Songs, playlistfull, false);
+        songMenuOptions.addToPlaylist(songs, playlistfull, false);
     }
 
     @Override
-    public void deleteSong(SongInfoModel songList, int position) {
+    public void deleteSong(SongInfoModel song, int position) {
 
         ArrayList<Integer> positionList = new ArrayList<>();
         ArrayList<SongInfoModel> songs = new ArrayList<>();
-        songs.add(songList);
+        songs.add(song);
         positionList.add(position);
         // Deletes through SongMenuOptions.deleteFile, passing SongList and adapter along. The
         // swipe overload below removes the song from this playlist only.
-        songMenuOptions.deleteFile(this, songList, positionList, songs, SongList, null, adapter);
+        songMenuOptions.deleteFile(this, song, positionList, songs, SongList, null, adapter);
     }
 
     @Override
-    public void deleteSong(SongInfoModel songs, SwipeLayout layout, int position) {
+    public void deleteSong(SongInfoModel song, SwipeLayout layout, int position) {
         // Removes only the playlist entry, not the audio file. SongList is changed at the same
         // position before notifying. The full refresh after notifyItemRemoved rebinds every row,
         // so later positions match the shortened list.
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", pID);
         String selections = (MediaStore.Audio.Playlists.Members._ID) + "=?";
         String[] args = new String[]{
-                String.valueOf(songs.getSongID())
+                String.valueOf(song.getSongID())
         };
         getContentResolver().delete(uri, selections, args);
         SongList.remove(position);
@@ -215,8 +215,8 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
-    public void editTags(SongInfoModel songList) {
-        songMenuOptions.editTags(this, songList);
+    public void editTags(SongInfoModel song) {
+        songMenuOptions.editTags(this, song);
     }
 
     @Override
@@ -326,19 +326,19 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder, SongInfoModel songList) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder, SongInfoModel song) {
         // Drags can only start from rows of the adapter built in showSongs, which also creates
         // mItemTouchHelper.
         mItemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
-    public void playNow(SongInfoModel songList, int pos) {
-        playAudio(pos, SongList, songList, true);
+    public void playNow(SongInfoModel song, int pos) {
+        playAudio(pos, SongList, song, true);
     }
 
     @Override
-    public void setRingtone(SongInfoModel songList) {
+    public void setRingtone(SongInfoModel song) {
 
         // From Marshmallow on, changing the ringtone needs the write-settings grant. Without it
         // the settings screen opens and the ringtone is not set, so the user has to pick it again
@@ -346,7 +346,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (Settings.System.canWrite(this)) {
-                songMenuOptions.setRingtone(songList);
+                songMenuOptions.setRingtone(song);
                 Toast.makeText(getApplicationContext(), getString(R.string.Ringtone_set), Toast.LENGTH_SHORT).show();
             } else {
 
@@ -360,16 +360,16 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
 
         } else {
 
-            songMenuOptions.setRingtone(songList);
+            songMenuOptions.setRingtone(song);
 
         }
 
     }
 
     @Override
-    public void shareSong(SongInfoModel songList) {
+    public void shareSong(SongInfoModel song) {
 
-        songMenuOptions.shareSong(songList);
+        songMenuOptions.shareSong(song);
     }
 
     @Override
