@@ -394,11 +394,11 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         else {
             // The single song and its position are wrapped in one-element lists so the
             // multi-select delete path can be reused.
-            ArrayList<Integer> tempList = new ArrayList<>();
-            ArrayList<SongInfoModel> tempList1 = new ArrayList<>();
-            tempList1.add(songInfoModel);
-            tempList.add(position);
-            songMenuOptions.deleteFile(PlayList_Most_Played.this, songInfoModel, tempList, tempList1, MostPlayedList, adapter, null);
+            ArrayList<Integer> positions = new ArrayList<>();
+            ArrayList<SongInfoModel> songs = new ArrayList<>();
+            songs.add(songInfoModel);
+            positions.add(position);
+            songMenuOptions.deleteFile(PlayList_Most_Played.this, songInfoModel, positions, songs, MostPlayedList, adapter, null);
         }
     }
 

@@ -53,7 +53,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     private FastScrollRecyclerView recyclerView_recently_played;
     private ImageView backButton;
     private ArrayList<SongInfoModel> RecentlyPlayedList = new ArrayList<>();
-    private SongAdapter adapter1;
+    private SongAdapter adapter;
     private Toolbar playlist_toolbar;
     private TextView playlist_text;
     private StorageUtil storageUtil;
@@ -156,8 +156,8 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         // This same list is given to the adapter and to deleteFile.
         RecentlyPlayedList = dbHandler.getRecentlyPlayed();
 
-        adapter1 = new SongAdapter(this, RecentlyPlayedList, this);
-        recyclerView_recently_played.setAdapter(adapter1);
+        adapter = new SongAdapter(this, RecentlyPlayedList, this);
+        recyclerView_recently_played.setAdapter(adapter);
 
         // The selection lists are created only in OnLongClick, which is also what makes the arc
         // menu visible. These buttons can therefore only be reached once the lists exist.
@@ -204,7 +204,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
                 if (!longClickSelectedList.isEmpty()) {
                     // Gets layoutPositions and longClickSelectedList together, because onClick
                     // fills both lists in the same order.
-                    songMenuOptions.deleteFile(Playlist_Recently_Played.this, null, layoutPositions, longClickSelectedList, RecentlyPlayedList, adapter1, null);
+                    songMenuOptions.deleteFile(Playlist_Recently_Played.this, null, layoutPositions, longClickSelectedList, RecentlyPlayedList, adapter, null);
                     isSelectInit = false;
                     deSelectLayouts(selectedLinearLayouts, longClickSelectedList, arcMenu);
                 } else {
@@ -301,10 +301,10 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         if (songInfoModel.getData().startsWith("http")) {
             Toast.makeText(this, getString(R.string.Cannot_add_online_songs_to_playlist), Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList<SongInfoModel> tempList = new ArrayList<>();
-            tempList.add(songInfoModel);
+            ArrayList<SongInfoModel> songs = new ArrayList<>();
+            songs.add(songInfoModel);
             playlistfull = songMenuOptions.getPlaylist();
-            songMenuOptions.addToPlaylist(tempList, playlistfull, false);
+            songMenuOptions.addToPlaylist(songs, playlistfull, false);
         }
     }
 
@@ -315,11 +315,11 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         } else {
             // deleteFile works on lists, so the single song and its position are wrapped in
             // one-element lists.
-            ArrayList<Integer> tempPosition = new ArrayList<>();
-            ArrayList<SongInfoModel> temp = new ArrayList<>();
-            temp.add(songInfoModel);
-            tempPosition.add(position);
-            songMenuOptions.deleteFile(this, songInfoModel, tempPosition, temp, RecentlyPlayedList, adapter1, null);
+            ArrayList<Integer> positions = new ArrayList<>();
+            ArrayList<SongInfoModel> songs = new ArrayList<>();
+            songs.add(songInfoModel);
+            positions.add(position);
+            songMenuOptions.deleteFile(this, songInfoModel, positions, songs, RecentlyPlayedList, adapter, null);
         }
     }
 
