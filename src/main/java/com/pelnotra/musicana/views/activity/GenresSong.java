@@ -50,8 +50,8 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     private FastScrollRecyclerView recyclerView_artistSongAllSong;
     private ArrayList<SongInfoModel> GenreSongList;
     private SharedPreferences preferences;
-    private String GenreName, name, albumArtUri;
-    private long genreID, id;
+    private String GenreName, albumName, albumArtUri;
+    private long genreID, albumId;
     private boolean isPaused;
 
     public GenresSong() {
@@ -151,19 +151,17 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
+                    albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
                     String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
-                    id = cursor.getLong(cursor
+                    albumId = cursor.getLong(cursor
                             .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     Uri sArtworkUri = Uri
                             .parse("content://media/external/audio/albumart");
 
-                    Uri albumArtUri_temp = ContentUris.withAppendedId(sArtworkUri, id);
+                    albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId).toString();
 
-                    albumArtUri = albumArtUri_temp.toString();
-
-                    SongInfoModel songInfoModel = new SongInfoModel(id, name, albumArtUri, artist);
+                    SongInfoModel songInfoModel = new SongInfoModel(albumId, albumName, albumArtUri, artist);
                     GenreSongList.add(songInfoModel);
                 } while (cursor.moveToNext());
             }
@@ -192,7 +190,7 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
 
         genresSongAdapter = new GenresSongAdapter(this, GenreSongList, new GenresSongAdapter.itemClickListener() {
             @Override
-            public void onClick(SongInfoModel data, int pos, ImageView albumImageView, TextView albumNameTextView) {
+            public void onClick(SongInfoModel data, int pos, ImageView albumImageView, TextView artistNameTextView) {
                 Intent intent = new Intent(GenresSong.this, ArtistSongAlbumSong.class);
                 intent.putExtra("album_id", data.getAlbumID());
                 intent.putExtra("album_name", data.getAlbum());

@@ -38,22 +38,22 @@ public class GenresSongAdapter extends  RecyclerView.Adapter<GenresSongAdapter.V
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final SongInfoModel singleAlbumTemp = AlbumList.get(position);
-        holder.albumNameText.setText(singleAlbumTemp.getAlbum());
-        holder.artistNameText.setText(singleAlbumTemp.getArtistName());
+        final SongInfoModel album = AlbumList.get(position);
+        holder.albumNameText.setText(album.getAlbum());
+        holder.artistNameText.setText(album.getArtistName());
         // Glide shows the placeholder while the artwork loads. A new load into the same ImageView
         // replaces the request left from the row's earlier song.
-        Glide.with(mContext).asBitmap().load(singleAlbumTemp.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(holder.albumArt);
+        Glide.with(mContext).asBitmap().load(album.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(holder.albumArt);
 
 
-      holder.bind(singleAlbumTemp,listener);
+      holder.bind(album,listener);
     }
 
     public interface itemClickListener {
         /**
          * The tapped row's own artwork and artist views come with the song and its position.
          */
-        void onClick(SongInfoModel songInfoModel, int position, ImageView albumArt, TextView artistName5);
+        void onClick(SongInfoModel songInfoModel, int position, ImageView albumArt, TextView artistName);
     }
 
 
