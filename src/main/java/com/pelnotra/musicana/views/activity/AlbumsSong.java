@@ -316,11 +316,11 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
                                 @Override
                                 public void onGenerated(@NonNull Palette palette) {
                                     Palette.Swatch swatch  = palette.getDarkVibrantSwatch();
-                                    Palette.Swatch swatch2 =  palette.getDominantSwatch();
+                                    Palette.Swatch dominantSwatch =  palette.getDominantSwatch();
 
                                     if (swatch == null) {
-                                        if (swatch2 != null) {
-                                            coordinatorLayout.setBackgroundColor(swatch2.getRgb());
+                                        if (dominantSwatch != null) {
+                                            coordinatorLayout.setBackgroundColor(dominantSwatch.getRgb());
                                         }
                                     } else {
                                         coordinatorLayout.setBackgroundColor(swatch.getRgb());

@@ -55,7 +55,7 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     private AppBarLayout app_bar;
     private CollapsingToolbarLayout collapse_toolbar;
     private ArtistSongAdapter artistSongAdapter;
-    private StorageUtil storageUtil1;
+    private StorageUtil storageUtil;
 
     private boolean isPaused = false;
 
@@ -97,8 +97,8 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = findViewById(R.id.container);
-        final View message = LayoutInflater.from(this).inflate(R.layout.activity_artistsong, null);
-        container.addView(message);
+        final View view = LayoutInflater.from(this).inflate(R.layout.activity_artistsong, null);
+        container.addView(view);
 
         registerartistSongReceiver();
 
@@ -111,7 +111,7 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         backToArtist2 = findViewById(R.id.backToArtist2);
         backToArtist = findViewById(R.id.backToArtist);
         collapse_toolbar = findViewById(R.id.collapse_toolbar);
-        storageUtil1 = new StorageUtil(getApplicationContext());
+        storageUtil = new StorageUtil(getApplicationContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView_artistSong.setLayoutManager(gridLayoutManager);
         recyclerView_artistSong.setHasFixedSize(true);
@@ -177,10 +177,10 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
             }
         });
 
-        ArtistSongModel artistSongModel2 = new ArtistSongModel(getString(R.string.All_Songs));
+        ArtistSongModel allSongsModel = new ArtistSongModel(getString(R.string.All_Songs));
 
         // This entry is inserted before the cursor rows so it stays at index 0.
-        ArtistSongList.add(0, artistSongModel2);
+        ArtistSongList.add(0, allSongsModel);
 
         // ArtistId must be a numeric string, because parseLong throws on an empty or non-numeric
         // value.

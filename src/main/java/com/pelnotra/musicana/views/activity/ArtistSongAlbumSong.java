@@ -56,7 +56,7 @@ import java.util.ArrayList;
  */
 public class ArtistSongAlbumSong extends BaseActivity implements SongClickListener, SlidingUpPanelLayout.PanelSlideListener {
 
-    private Context isContext;
+    private Context context;
      private FloatingActionButton closeMultiSelImage, deletedSelected, addSelectedToPlaylist, playSelected;
      private SongMenuOptions songMenuOptions;
      private SongInfoModel albumSong;
@@ -258,7 +258,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         // Paired with the unregister in onDestroy.
         registerartistSongAlbumSongReceiver();
 
-        isContext = this;
+        context = this;
 
         songMenuOptions = new SongMenuOptions(this);
 
@@ -364,14 +364,14 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
                                     // The dark vibrant swatch is preferred, with the dominant
                                     // swatch as fallback. If both are null, the background is left
                                     // as it was.
-                                    Palette.Swatch mutedDark = palette.getDarkVibrantSwatch();
-                                    Palette.Swatch mutedDom = palette.getDominantSwatch();
+                                    Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
+                                    Palette.Swatch dominantSwatch = palette.getDominantSwatch();
 
-                                    if (mutedDark == null) {
-                                        if (mutedDom != null)
-                                            coordinatorLayout.setBackgroundColor(mutedDom.getRgb());
+                                    if (darkVibrantSwatch == null) {
+                                        if (dominantSwatch != null)
+                                            coordinatorLayout.setBackgroundColor(dominantSwatch.getRgb());
                                     } else
-                                        coordinatorLayout.setBackgroundColor(mutedDark.getRgb());
+                                        coordinatorLayout.setBackgroundColor(darkVibrantSwatch.getRgb());
                                 }
                             });
                         }

@@ -255,10 +255,9 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     long currentID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                     String currentTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                     String currentArtistID = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID));
-                    String currenArtistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
+                    String currentArtistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
                     String currentData = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     Long currentDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
-                    String getArtistID = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID));
 
                     //Album ID
                     Long currentAlbumID = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ALBUM_ID));
@@ -267,8 +266,8 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
 
                     // Every music row on the device is read, and only rows for the requested
                     // artist are kept.
-                    if(getArtistID.equals(artistIDWholeSongClicked)){
-                        SongInfoModel songInfoModel = new SongInfoModel(currentID, currentTitle, currentArtistID, currenArtistName, currentDuration, currentData, albumIDForArtwork);
+                    if(currentArtistID.equals(artistIDWholeSongClicked)){
+                        SongInfoModel songInfoModel = new SongInfoModel(currentID, currentTitle, currentArtistID, currentArtistName, currentDuration, currentData, albumIDForArtwork);
                         AllSongsList.add(songInfoModel);
                     }
                 }
@@ -333,12 +332,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                                             // dominant one. If the palette yields neither, the
                                             // background is left unchanged.
                                             Palette.Swatch vibrantSwatch = palette.getDarkVibrantSwatch();
-                                            Palette.Swatch mutedSwatch = palette.getDominantSwatch();
+                                            Palette.Swatch dominantSwatch = palette.getDominantSwatch();
                                             if (vibrantSwatch != null){
                                                 coordinatorLayout.setBackgroundColor(vibrantSwatch.getRgb());
                                             }
-                                            else if(mutedSwatch != null){
-                                                coordinatorLayout.setBackgroundColor(mutedSwatch.getRgb());
+                                            else if(dominantSwatch != null){
+                                                coordinatorLayout.setBackgroundColor(dominantSwatch.getRgb());
                                             }
                                         }
                                     });
