@@ -187,7 +187,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 
         // Thirty days in milliseconds: 1000 * 60 * 60 * 24 * 30 = 2,592,000,000. That is above
         // Integer.MAX_VALUE, so the 1000L keeps the product in long arithmetic.
-        long daysfromMilli = 1000L * 60 * 60 * 24 * 30;
+        long thirtyDaysMillis = 1000L * 60 * 60 * 24 * 30;
 
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -196,7 +196,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         String sortOrder = MediaStore.Audio.Media.DATE_ADDED+" DESC";
         // MediaStore's DATE_ADDED is in seconds, so both now and the window are divided by 1000.
         // The cutoff is the current second minus 2,592,000, and only rows added after it are kept.
-        String selection = MediaStore.Audio.Media.DATE_ADDED+">"+(System.currentTimeMillis()/1000 - daysfromMilli/1000);
+        String selection = MediaStore.Audio.Media.DATE_ADDED+">"+(System.currentTimeMillis()/1000 - thirtyDaysMillis/1000);
         // A null projection returns every column; getColumnIndex below picks out the ones used.
         Cursor cursor = contentResolver.query(uri,null,selection,null, sortOrder);
 
@@ -219,10 +219,9 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
                     String dateAdded = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
                     Integer songYear = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
 
-                    Long currentAlbumArtId = currentAlbumId;
                     // Art is addressed by album id under the albumart content URI, so songs of one
                     // album share one art URI.
-                    Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), currentAlbumArtId);
+                    Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), currentAlbumId);
                     String currentAlbumArt = albumArtUri.toString();
                     //retrieve song info
 
@@ -510,10 +509,10 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     private void registerPlaylistRAreceiver()
     {
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
-        filter2.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");
-        LocalBroadcastManager.getInstance(this).registerReceiver(slidePanelReceiver,filter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
+        filter.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");
+        LocalBroadcastManager.getInstance(this).registerReceiver(slidePanelReceiver,filter);
 
     }
 
