@@ -75,7 +75,7 @@ public class ArtistSongModel {
         this.byDefault = byDefault;
     }
 
-    public void setTotSongs(String totPlaylistsongs) {
-        this.totSongs = totPlaylistsongs;
+    public void setTotSongs(String totSongs) {
+        this.totSongs = totSongs;
     }
 }

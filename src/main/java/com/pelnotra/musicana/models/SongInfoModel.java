@@ -150,8 +150,8 @@ public class SongInfoModel implements Serializable {
         return isSelected;
     }
 
-    public void setAlbum(String counting) {
-        this.Album = counting;
+    public void setAlbum(String album) {
+        this.Album = album;
     }
 
     /**
@@ -181,8 +181,8 @@ public class SongInfoModel implements Serializable {
         this.data = data;
     }
 
-    public void setDate_added(String dataAdded) {
-        this.date_added = dataAdded;
+    public void setDate_added(String dateAdded) {
+        this.date_added = dateAdded;
     }
 
     public void setDuration(long duration) {
@@ -205,8 +205,8 @@ public class SongInfoModel implements Serializable {
         this.songID = songID;
     }
 
-    public void setSongName(String songChartName) {
-        this.SongName = songChartName;
+    public void setSongName(String songName) {
+        this.SongName = songName;
     }
 
     public void setSongUrl(String songUrl) {

@@ -58,7 +58,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
     public interface swipeToDelete {
         void deleteSong(SongInfoModel songInfoModel, SwipeLayout swipeLayout, int pos);
 
-        void swipeTodelete(LinearLayout frontLayout, int pos, SwipeLayout sl_main);
+        void swipeTodelete(LinearLayout frontLayout, int pos, SwipeLayout swipeLayout);
     }
 
 
