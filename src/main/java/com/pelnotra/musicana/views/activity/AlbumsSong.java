@@ -477,7 +477,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
             }
         });
 
-        registeralbumSongReceiver();
+        registerSlideReceiver();
 
 
     }
@@ -512,7 +512,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
      * Registered with LocalBroadcastManager, so only broadcasts sent inside this app reach the
      * receiver.
      */
-    private void registeralbumSongReceiver() {
+    private void registerSlideReceiver() {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");

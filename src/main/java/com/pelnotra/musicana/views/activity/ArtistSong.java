@@ -59,7 +59,7 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
 
     private boolean isPaused = false;
 
-    private void registerartistSongReceiver() {
+    private void registerSlideReceiver() {
         //Register panel slide receiver
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
@@ -100,7 +100,7 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         final View view = LayoutInflater.from(this).inflate(R.layout.activity_artistsong, null);
         container.addView(view);
 
-        registerartistSongReceiver();
+        registerSlideReceiver();
 
         NumOfAlbums = findViewById(R.id.NumAlbums);
         NumOfTracks = findViewById(R.id.NumTracks);

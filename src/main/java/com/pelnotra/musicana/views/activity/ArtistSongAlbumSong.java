@@ -82,7 +82,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
     private ArrayList<PlaylistsModel> playlistfull = new ArrayList<>();
     private ArrayList<Integer> layoutPositions;
 
-    private void registerartistSongAlbumSongReceiver() {
+    private void registerSlideReceiver() {
         // Listens for the slide panel up/down broadcasts
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
@@ -256,7 +256,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         // Paired with the unregister in onDestroy.
-        registerartistSongAlbumSongReceiver();
+        registerSlideReceiver();
 
         context = this;
 

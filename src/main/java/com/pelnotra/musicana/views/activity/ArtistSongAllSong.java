@@ -89,7 +89,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     private boolean isSelectInit = false;
     private boolean isPaused = false;
 
-    private void registerartistSongAllSongReceiver(){
+    private void registerSlideReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");
@@ -232,7 +232,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         NumOfTracks = findViewById(R.id.NumTracks);
         backToArtist2 = findViewById(R.id.backToArtist2);
         backToArtist = findViewById(R.id.backToArtist);
-        registerartistSongAllSongReceiver();
+        registerSlideReceiver();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView_artistSongAllSong.setLayoutManager(linearLayoutManager);

@@ -59,7 +59,7 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         isPaused = false;
     }
 
-    private void registergenreSongReceiver() {
+    private void registerSlideReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");
@@ -108,7 +108,7 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         backToArtist = findViewById(R.id.backToArtist);
 
         // Paired with the unregister in onDestroy.
-        registergenreSongReceiver();
+        registerSlideReceiver();
 
         parallaxText = findViewById(R.id.parallaxText);
         parallaxImage = findViewById(R.id.parallaxImage);

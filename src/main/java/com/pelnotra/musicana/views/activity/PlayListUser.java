@@ -139,7 +139,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
         }.execute();
     }
 
-    private void registerplaylistUReceiver() {
+    private void registerSlideReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
         filter.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");
@@ -301,7 +301,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
         pID = getIntent().getLongExtra("playListID", -1);
         playListName = getIntent().getExtras().getString("playlistName");
         // Paired with the unregister in onDestroy.
-        registerplaylistUReceiver();
+        registerSlideReceiver();
         playlist_text.setText(playListName);
         queryForPlayListInBG();
 

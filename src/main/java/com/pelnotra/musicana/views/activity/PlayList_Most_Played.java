@@ -92,7 +92,7 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
 
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerplaylistMPReceiver();
+        registerSlideReceiver();
 
         playlist_text.setText(getString(R.string.Most_played));
 
@@ -218,7 +218,7 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         });
     }
 
-    private void registerplaylistMPReceiver() {
+    private void registerSlideReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");

@@ -156,7 +156,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         storageUtil = new StorageUtil(this);
 
         // Registered here and unregistered in onDestroy; keep the two paired.
-        registerPlaylistRAreceiver();
+        registerSlideReceiver();
 
         //get screen dimensions
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -506,7 +506,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         isPaused=false;
     }
 
-    private void registerPlaylistRAreceiver()
+    private void registerSlideReceiver()
     {
 
         IntentFilter filter = new IntentFilter();

@@ -95,7 +95,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
      * Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as long
      * as the activity.
      */
-    private void registerplaylistRPReceiver() {
+    private void registerSlideReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_UP");
         intentFilter.addAction("com.pelnotra.musicana.ACTION_SLIDE_DOWN");
@@ -129,7 +129,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         playlist_bg = findViewById(R.id.playlist_bg);
         songMenuOptions = new SongMenuOptions(this);
         storageUtil = new StorageUtil(this);
-        registerplaylistRPReceiver();
+        registerSlideReceiver();
 
         playlist_text.setText(getString(R.string.Recently_played));
 
