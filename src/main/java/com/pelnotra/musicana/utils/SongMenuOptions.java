@@ -68,8 +68,8 @@ public class SongMenuOptions {
     private PlaylistsModel playlistmodel;
     private ListPlayListAdapter Playlistadapter;
     private AlertDialog alertbox;
-    private AlertDialog deleteSong;
-    private AlertDialog alertDialogAndroid;
+    private AlertDialog confirmDialog;
+    private AlertDialog playlistNameDialog;
     private ImageView okImageButton;
     private ImageView cancelImageButton;
     private boolean deleted = false;
@@ -167,20 +167,20 @@ public class SongMenuOptions {
             if(alertbox != null){
                 alertbox.dismiss();
             }
-            // alertDialogAndroid is set only by createPlaylistDialog, so this method must be
+            // playlistNameDialog is set only by createPlaylistDialog, so this method must be
             // reached through that dialog.
-            alertDialogAndroid.dismiss();
+            playlistNameDialog.dismiss();
         }else {
             AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(context);
             View layoutView = (LayoutInflater.from(context)).inflate(R.layout.overwriteplaylist_dialog, null);
             final ImageView delete = layoutView.findViewById(R.id.delete);
             final ImageView cancel = layoutView.findViewById(R.id.cancel);
             dialogBuilderDelete.setView(layoutView);
-            deleteSong = dialogBuilderDelete.create();
-            deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            deleteSong.getWindow().getAttributes().gravity = Gravity.CENTER;
-            deleteSong.show();
-            deleteSong.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            confirmDialog = dialogBuilderDelete.create();
+            confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            confirmDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+            confirmDialog.show();
+            confirmDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,21 +201,21 @@ public class SongMenuOptions {
                         // this call takes the insert branch.
                         CreatePlaylist(playlistName,songs,overwrite);
                     }
-                    deleteSong.dismiss();
+                    confirmDialog.dismiss();
                     if(alertbox != null){
                         alertbox.dismiss();
                     }
-                    alertDialogAndroid.dismiss();
+                    playlistNameDialog.dismiss();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteSong.dismiss();
+                    confirmDialog.dismiss();
                     if(alertbox != null){
                         alertbox.dismiss();
                     }
-                    alertDialogAndroid.dismiss();
+                    playlistNameDialog.dismiss();
                 }
             });
         }
@@ -570,7 +570,7 @@ public class SongMenuOptions {
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogAndroid.dismiss();
+                playlistNameDialog.dismiss();
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
@@ -579,13 +579,13 @@ public class SongMenuOptions {
 
         // Kept in a field because CreatePlaylist dismisses this dialog once the playlist is
         // created or the overwrite prompt is answered.
-        alertDialogAndroid = builderlistView.create();
-        alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-        alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        alertDialogAndroid.show();
+        playlistNameDialog = builderlistView.create();
+        playlistNameDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        playlistNameDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        playlistNameDialog.show();
         // The ALWAYS_VISIBLE flag raises the keyboard as soon as the dialog shows, which is why
         // both buttons hide it again.
-        alertDialogAndroid.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        playlistNameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
@@ -599,7 +599,6 @@ public class SongMenuOptions {
                               final SongAdapter adapter, final PlaylistUserAdapter playlistAdapter){
         final StorageUtil storage = new StorageUtil(context);
         final ArrayList<SongInfoModel> RecentPlayed = storage.loadAudio();
-        ArrayList<SongInfoModel> FavouritesList = new ArrayList<>();
         final String[] itemPath = new String[songs.size()];
         deleted = false;
 
@@ -621,9 +620,9 @@ public class SongMenuOptions {
         }
 
         dialogBuilderDelete.setView(layoutView);
-        deleteSong = dialogBuilderDelete.create();
-        deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deleteSong.show();
+        confirmDialog = dialogBuilderDelete.create();
+        confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        confirmDialog.show();
 
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -672,7 +671,7 @@ public class SongMenuOptions {
                     }
                 }catch (Exception e){}
 
-                deleteSong.dismiss();
+                confirmDialog.dismiss();
                 deleted = true;
             }
         });
@@ -680,7 +679,7 @@ public class SongMenuOptions {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteSong.dismiss();
+                confirmDialog.dismiss();
                 deleted = false;
             }
         });
