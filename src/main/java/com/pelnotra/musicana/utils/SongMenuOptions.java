@@ -172,7 +172,7 @@ public class SongMenuOptions {
             playlistNameDialog.dismiss();
         }else {
             AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(context);
-            View layoutView = (LayoutInflater.from(context)).inflate(R.layout.overwriteplaylist_dialog, null);
+            View layoutView = LayoutInflater.from(context).inflate(R.layout.overwriteplaylist_dialog, null);
             final ImageView delete = layoutView.findViewById(R.id.delete);
             final ImageView cancel = layoutView.findViewById(R.id.cancel);
             dialogBuilderDelete.setView(layoutView);
@@ -226,7 +226,7 @@ public class SongMenuOptions {
     public void addToPlaylist(final ArrayList<SongInfoModel> songs, final ArrayList<PlaylistsModel> Playlist, final Boolean overwrite){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
         RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
         playlistView.setHasFixedSize(true);
@@ -300,7 +300,7 @@ public class SongMenuOptions {
                                             final ArrayList<PlaylistsModel> Playlist, final Boolean overwrite){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
         RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
         playlistView.setHasFixedSize(true);
@@ -355,7 +355,7 @@ public class SongMenuOptions {
                                     final Boolean overwrite){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
         RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
         playlistView.setHasFixedSize(true);
@@ -395,7 +395,7 @@ public class SongMenuOptions {
     public void addToPlaylistForOnline(final ArrayList<SongInfoModel> songs, final StorageUtil storageUtil){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
         RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
         playlistView.setHasFixedSize(true);
@@ -469,7 +469,7 @@ public class SongMenuOptions {
     public void addToPlaylistForOnlineNPS(final ArrayList<SongInfoModel> songs, final StorageUtil storageUtil){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.list_playlist,null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.list_playlist,null);
         dialogBuilder.setView(layoutView);
         RecyclerView playlistView = layoutView.findViewById(R.id.recyclerView_list_playlist);
         playlistView.setHasFixedSize(true);
@@ -536,7 +536,7 @@ public class SongMenuOptions {
     }
 
     public void createPlaylistDialog(final ArrayList<SongInfoModel> songs, final Boolean overwrite){
-        LayoutInflater inflater = ( LayoutInflater.from(context));
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         final View dialogLayout = inflater.inflate(R.layout.playlist_name_input_dialogbox, null);
 
@@ -606,7 +606,7 @@ public class SongMenuOptions {
             itemPath[i] = songs.get(i).getData();
         }
         AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.deletedialog, null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.deletedialog, null);
         final ImageView delete = layoutView.findViewById(R.id.delete);
         final ImageView cancel = layoutView.findViewById(R.id.cancel);
         final TextView deleteQuestion = layoutView.findViewById(R.id.deleteQuestion);
@@ -691,7 +691,7 @@ public class SongMenuOptions {
     public void editTags(Activity activity, final SongInfoModel model){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View layoutView = (LayoutInflater.from(context)).inflate(R.layout.dialog_edittags,null);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.dialog_edittags,null);
         dialogBuilder.setView(layoutView);
         editTagbox = dialogBuilder.create();
         editTagbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

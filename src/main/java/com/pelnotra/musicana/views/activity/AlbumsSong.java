@@ -520,7 +520,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                (slidingPanelReceiver),
+                slidingPanelReceiver,
                 intentFilter
         );
     }

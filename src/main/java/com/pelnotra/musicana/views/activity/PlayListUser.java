@@ -204,7 +204,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
         // position before notifying. The full refresh after notifyItemRemoved rebinds every row,
         // so later positions match the shortened list.
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", pID);
-        String selections = (MediaStore.Audio.Playlists.Members._ID) + "=?";
+        String selections = MediaStore.Audio.Playlists.Members._ID + "=?";
         String[] args = new String[]{
                 String.valueOf(song.getSongID())
         };

@@ -331,9 +331,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
             // From Android M, setting the ringtone needs the write-settings permission. Without
             // it, the user is sent to the settings screen and no ringtone is set on this call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean settingsCanWrite;
-                settingsCanWrite = Settings.System.canWrite(this);
-                if (!settingsCanWrite) {
+                if (!Settings.System.canWrite(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 2);
                 } else {
