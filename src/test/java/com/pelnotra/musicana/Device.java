@@ -45,7 +45,7 @@ public final class Device {
 
     public static void setUp() throws Exception {
         // a fresh process: no service and no local receivers left by an earlier test
-        MediaPlayerService.serviceInstance = MediaPlayerService.bs = null;
+        MediaPlayerService.serviceInstance = null;
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);

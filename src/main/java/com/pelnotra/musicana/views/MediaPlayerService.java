@@ -99,7 +99,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     /**
      * Set to the running instance in onCreate and cleared to null by the kill action.
      */
-    public static MediaPlayerService bs, serviceInstance;
+    public static MediaPlayerService serviceInstance;
     /**
      * Set only by pauseMedia, and -1 until the first pause. ActivityPlayBackButtons uses -1 to
      * choose fresh playback over resuming.
@@ -1073,7 +1073,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         super.onCreate();
         // Perform one-time setup procedures
         Fabric.with(this, new Crashlytics());
-        bs = serviceInstance = this;
+        serviceInstance = this;
         // storageUtil must exist before the receivers and listeners below, since they all read
         // settings from it.
         storageUtil = new StorageUtil(getApplicationContext());
@@ -1202,13 +1202,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                                 notificationManager.notify(NOTIFICATION_ID, notification);
                                 notificationManager.cancel(NOTIFICATION_ID);
                             }
-                            bs = serviceInstance = null;
+                            serviceInstance = null;
                         }
                     } else {
                         if (isRemovedFromTask) {
                             stopMedia();
                             stopSelf();
-                            bs = serviceInstance = null;
+                            serviceInstance = null;
 
                             if (playNewAudio != null)
                                 LocalBroadcastManager.getInstance(this).unregisterReceiver(playNewAudio);

@@ -637,9 +637,9 @@ public class NowPlayingScreen4 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (MediaPlayerService.bs.isPng()) {
+                    if (MediaPlayerService.serviceInstance.isPng()) {
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.bs.mediaPlayer);
+                            Handler(MediaPlayerService.serviceInstance.mediaPlayer);
                         }
 
                         if (getActivity() != null && isAdded()) {

@@ -150,10 +150,10 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 remoteViews.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
 
-                                // When MediaPlayerService.bs is null, the play/pause icon and
+                                // When MediaPlayerService.serviceInstance is null, the play/pause icon and
                                 // button tint keep whatever the layout already shows.
-                                if (MediaPlayerService.bs != null) {
-                                    if (!MediaPlayerService.bs.mediaPlayer.isPlaying()) {
+                                if (MediaPlayerService.serviceInstance != null) {
+                                    if (!MediaPlayerService.serviceInstance.mediaPlayer.isPlaying()) {
                                         remoteViews.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                         updatePlayBackButtonsColor(bitmap, remoteViews, appWidgetManager, appWidgetId);
                                     } else {
@@ -162,7 +162,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                     }
                                 }
 
-                                // Pushes the views even when MediaPlayerService.bs is null.
+                                // Pushes the views even when MediaPlayerService.serviceInstance is null.
                                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                                 // Returning false leaves Glide's own failure handling in place.
                                 return false;
@@ -176,8 +176,8 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 remoteViews.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
 
-                                if (MediaPlayerService.bs != null) {
-                                    if (!MediaPlayerService.bs.mediaPlayer.isPlaying()) {
+                                if (MediaPlayerService.serviceInstance != null) {
+                                    if (!MediaPlayerService.serviceInstance.mediaPlayer.isPlaying()) {
                                         remoteViews.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                         updatePlayBackButtonsColor(bitmap, remoteViews, appWidgetManager, appWidgetId);
                                     } else {
@@ -186,7 +186,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                     }
                                 }
 
-                                // Pushes the views even when MediaPlayerService.bs is null.
+                                // Pushes the views even when MediaPlayerService.serviceInstance is null.
                                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                                 return false;
                             }
