@@ -213,7 +213,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             } else if (intent.getAction().equals("com.pelnotra.musicana.ACTION_PLAY_PREVIOUS")) {
                 skipToPrevious();
             } else if (intent.getAction().equals("com.pelnotra.musicana.ACTION_PLAY_SLIDE_PLAY_PAUSE")) {
-                if (isPng()) {
+                if (isPlaying()) {
                     pauseMedia();
                 } else {
                     // resumePosition stays -1 until the first pause. With nothing to resume, a
@@ -610,18 +610,18 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 skipToPrevious();
                             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (isPng()) {
+                                if (isPlaying()) {
                                     pauseMedia();
                                 } else {
                                     resumeMedia();
                                 }
                             }
                             if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (isPng()) {
+                                if (isPlaying()) {
                                     pauseMedia();
                                 }
                             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (!isPng()) {
+                                if (!isPlaying()) {
                                     resumeMedia();
                                 }
                             }
@@ -634,7 +634,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                                         @Override
                                         public void run() {
                                             if (headsetClickCount == 1) {
-                                                if (isPng()) {
+                                                if (isPlaying()) {
                                                     pauseMedia();
                                                 } else {
                                                     resumeMedia();
@@ -1013,7 +1013,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         return equalizer.getNumberOfBands();
     }
 
-    public boolean isPng() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
@@ -1289,7 +1289,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void pauseMedia() {
-        if (isPng()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             // The position is read after pausing, so resumeMedia continues from where the audio
             // actually stopped.
@@ -1301,7 +1301,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void resumeMedia() {
-        if (!isPng()) {
+        if (!isPlaying()) {
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
             LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.Played"));

@@ -636,9 +636,9 @@ public class NowPlayingScreen2 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    // When isPng() is false, only the play icons are set and no progress loop is
+                    // When isPlaying() is false, only the play icons are set and no progress loop is
                     // started.
-                    if (!MediaPlayerService.serviceInstance.isPng()) {
+                    if (!MediaPlayerService.serviceInstance.isPlaying()) {
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));

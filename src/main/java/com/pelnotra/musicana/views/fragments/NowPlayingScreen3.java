@@ -628,7 +628,7 @@ public class NowPlayingScreen3 extends Fragment {
                 if (isServiceRunning(MediaPlayerService.class)) {
                     // This brings both play icons in line with the service's real state on return,
                     // since broadcasts may have been missed while the screen was paused.
-                    if (!MediaPlayerService.serviceInstance.isPng()) {
+                    if (!MediaPlayerService.serviceInstance.isPlaying()) {
                         if (isAdded() && activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));

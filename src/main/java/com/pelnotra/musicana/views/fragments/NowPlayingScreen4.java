@@ -637,7 +637,7 @@ public class NowPlayingScreen4 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (MediaPlayerService.serviceInstance.isPng()) {
+                    if (MediaPlayerService.serviceInstance.isPlaying()) {
                         if (!handlerIsRunning) {
                             Handler(MediaPlayerService.serviceInstance.mediaPlayer);
                         }

@@ -638,9 +638,9 @@ public class SlidingUpPanelFragment extends Fragment {
                 this.songInfoModel = songInfoModelArrayList.get(audioIndex);
                 setsongText(this.songInfoModel);
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    // isPng false means paused, so the play icon is shown and no ticker is
+                    // isPlaying false means paused, so the play icon is shown and no ticker is
                     // started.
-                    if (!MediaPlayerService.serviceInstance.isPng()) {
+                    if (!MediaPlayerService.serviceInstance.isPlaying()) {
                         if (activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));

@@ -60,7 +60,7 @@ public class PlayQueueAndHistoryTest {
     }
 
     private void awaitPlaying(Activity screen, String title) {
-        Device.until(screen, () -> MediaPlayerService.serviceInstance != null && MediaPlayerService.serviceInstance.isPng()
+        Device.until(screen, () -> MediaPlayerService.serviceInstance != null && MediaPlayerService.serviceInstance.isPlaying()
                 && title.equals(storage.loadAudio().get(storage.loadAudioIndex()).getSongName()));
     }
 

@@ -49,7 +49,7 @@ public class WidgetsTest {
     /** Waits until the service plays that song and both widgets show it. */
     private void awaitPlaying(String title, String artist) {
         StorageUtil storage = new StorageUtil(app);
-        Device.until(album, () -> MediaPlayerService.serviceInstance != null && MediaPlayerService.serviceInstance.isPng()
+        Device.until(album, () -> MediaPlayerService.serviceInstance != null && MediaPlayerService.serviceInstance.isPlaying()
                 && title.equals(storage.loadAudio().get(storage.loadAudioIndex()).getSongName())
                 && shows(small, title, artist) && shows(medium, title, artist));
     }
@@ -81,7 +81,7 @@ public class WidgetsTest {
         press(new MusicanaWidgetMedium(), "previousSongOnClick");
         awaitPlaying("Morning Tide", "Mara Vell");
         press(new MusicanaWidgetSmall(), "playPauseSongOnClick");
-        Device.until(album, () -> !MediaPlayerService.serviceInstance.isPng());
+        Device.until(album, () -> !MediaPlayerService.serviceInstance.isPlaying());
 
         // the app swiped away and its notification dismissed: the service ends
         MediaPlayerService.serviceInstance.onTaskRemoved(new Intent());
