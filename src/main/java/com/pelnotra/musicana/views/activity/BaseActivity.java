@@ -277,28 +277,28 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
                                 // The Handler action is skipped until MediaPlayerService has
                                 // published its serviceInstance.
                                 if (MediaPlayerService.serviceInstance != null) {
-                                    ((SlidingUpPanelFragment) nowPlayingScreenFragment).Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                                    ((SlidingUpPanelFragment) nowPlayingScreenFragment).startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                                 }
                             }
                             break;
                         case 1:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen2) {
                                 if (MediaPlayerService.serviceInstance != null) {
-                                    ((NowPlayingScreen2) nowPlayingScreenFragment).Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                                    ((NowPlayingScreen2) nowPlayingScreenFragment).startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                                 }
                             }
                             break;
                         case 2:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen3) {
                                 if (MediaPlayerService.serviceInstance != null) {
-                                    ((NowPlayingScreen3) nowPlayingScreenFragment).Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                                    ((NowPlayingScreen3) nowPlayingScreenFragment).startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                                 }
                             }
                             break;
                         case 3:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen4) {
                                 if (MediaPlayerService.serviceInstance != null) {
-                                    ((NowPlayingScreen4) nowPlayingScreenFragment).Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                                    ((NowPlayingScreen4) nowPlayingScreenFragment).startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                                 }
                             }
                             break;

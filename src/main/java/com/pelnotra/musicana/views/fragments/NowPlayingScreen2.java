@@ -160,7 +160,7 @@ public class NowPlayingScreen2 extends Fragment {
      * and progress is kept in whole seconds. For example, a duration of 215500 ms gives a max of
      * 215, and a position of 61234 ms gives progress 61.
      */
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressLoop(final MediaPlayer mediaPlayer) {
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
             maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
@@ -564,7 +564,7 @@ public class NowPlayingScreen2 extends Fragment {
                 // first programmatic setProgress from the progress loop.
                 circularSeekBar.setEnabled(true);
                 // Only user drags send a seek. The value sent is in seconds, matching the max set
-                // in Handler, so dragging to 90 sends Progress=90.
+                // in startProgressLoop, so dragging to 90 sends Progress=90.
                 if (fromUser && (BaseActivity) NowPlayingScreen2.this.activity != null && isAdded()) {
                     int seekBarProgress = circularSeekBar.getProgress();
                     Intent broadcastIntent = new Intent("com.pelnotra.musicana.ACTION_PLAY_SEEKBAR");
@@ -645,7 +645,7 @@ public class NowPlayingScreen2 extends Fragment {
                         }
                     } else {
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                            startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                         }
 
                         if (activity != null && isAdded()) {

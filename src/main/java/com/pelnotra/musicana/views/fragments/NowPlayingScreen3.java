@@ -162,7 +162,7 @@ public class NowPlayingScreen3 extends Fragment {
      * This starts the once-a-second progress loop for the given player. It reads the duration
      * once, when it is called. A later song needs another call to get the new range.
      */
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressLoop(final MediaPlayer mediaPlayer) {
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
             // The loop of an earlier call stops, so one loop runs and onDestroy removes it.
@@ -637,7 +637,7 @@ public class NowPlayingScreen3 extends Fragment {
                         // Only start the ticker if none is running. Each call replaces the
                         // self-repeating runnable held in the field, which onDestroy removes.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                            startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                         }
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));

@@ -165,7 +165,7 @@ public class NowPlayingScreen4 extends Fragment {
      * 215000 ms track gives a max of 215, and a position of 64000 ms gives progress 64. onResume
      * calls this only while handlerIsRunning is false, so a single loop keeps reposting.
      */
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressLoop(final MediaPlayer mediaPlayer) {
 
         if (getActivity() != null && isAdded()) {
 
@@ -639,7 +639,7 @@ public class NowPlayingScreen4 extends Fragment {
                 if (isServiceRunning(MediaPlayerService.class)) {
                     if (MediaPlayerService.serviceInstance.isPlaying()) {
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                            startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                         }
 
                         if (getActivity() != null && isAdded()) {

@@ -164,7 +164,7 @@ public class SlidingUpPanelFragment extends Fragment {
      * e.g. a 215,000 ms track gives a max of 215, and a position of 61,500 ms shows as 61. Each
      * call first removes the ticker of the call before, so one ticker runs and onDestroy removes it.
      */
-    public void Handler(MediaPlayer mp) {
+    public void startProgressLoop(MediaPlayer mp) {
         currentSongLength = mp.getDuration();
         mHandler.removeCallbacks(runnable);
         runnable = new Runnable() {
@@ -652,7 +652,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             // Restarts progress updates after returning to the fragment if no
                             // ticker is running yet.
                             if (!handlerIsRunning)
-                                Handler(MediaPlayerService.serviceInstance.mediaPlayer);
+                                startProgressLoop(MediaPlayerService.serviceInstance.mediaPlayer);
                         }
                     }
                 }
