@@ -150,27 +150,27 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
      * Does nothing when the list is empty or songDetails is null. A stored screen index outside
      * 0..3 skips the fragment update but still starts playback.
      */
-    public void playAudio(int audioIndex, ArrayList<SongInfoModel> arrayList, SongInfoModel songDetails, boolean isShuffle) {
+    public void playAudio(int audioIndex, ArrayList<SongInfoModel> arrayList, SongInfoModel songDetails, boolean shuffleOff) {
 
         if (!arrayList.isEmpty() && songDetails != null) {
             switch (storageUtil.getSelectScreen()) {
                 case 0:
                     selectedNowPlayingScreen0(songDetails);
-                    // The shuffle flag maps to setShuffle() when true and to setShuffleOn() when
+                    // The shuffle flag maps to setShuffleOff() when true and to setShuffleOn() when
                     // false; the same mapping is used for all four screens.
-                    setShuffleStatus0(isShuffle);
+                    setShuffleStatus0(shuffleOff);
                     break;
                 case 1:
                     selectedNowPlayingScreen2(songDetails);
-                    setShuffleStatus1(isShuffle);
+                    setShuffleStatus1(shuffleOff);
                     break;
                 case 2:
                     selectedNowPlayingScreen3(songDetails);
-                    setShuffleStatus2(isShuffle);
+                    setShuffleStatus2(shuffleOff);
                     break;
                 case 3:
                     selectedNowPlayingScreen4(songDetails);
-                    setShuffleStatus3(isShuffle);
+                    setShuffleStatus3(shuffleOff);
                     break;
 
             }
@@ -205,12 +205,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     }
 
 
-    private void setShuffleStatus0(boolean isShuffle) {
+    private void setShuffleStatus0(boolean shuffleOff) {
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer);
 
         if (nowPlayingScreenFragment instanceof SlidingUpPanelFragment) {
-            if (isShuffle) {
-                ((SlidingUpPanelFragment) nowPlayingScreenFragment).setShuffle();
+            if (shuffleOff) {
+                ((SlidingUpPanelFragment) nowPlayingScreenFragment).setShuffleOff();
 
             } else {
                 ((SlidingUpPanelFragment) nowPlayingScreenFragment).setShuffleOn();
@@ -219,12 +219,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
     }
 
-    private void setShuffleStatus1(boolean isShuffle) {
+    private void setShuffleStatus1(boolean shuffleOff) {
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer);
 
         if (nowPlayingScreenFragment instanceof NowPlayingScreen2) {
-            if (isShuffle) {
-                ((NowPlayingScreen2) nowPlayingScreenFragment).setShuffle();
+            if (shuffleOff) {
+                ((NowPlayingScreen2) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((NowPlayingScreen2) nowPlayingScreenFragment).setShuffleOn();
             }
@@ -232,12 +232,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
     }
 
-    private void setShuffleStatus2(boolean isShuffle) {
+    private void setShuffleStatus2(boolean shuffleOff) {
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer);
 
         if (nowPlayingScreenFragment instanceof NowPlayingScreen3) {
-            if (isShuffle) {
-                ((NowPlayingScreen3) nowPlayingScreenFragment).setShuffle();
+            if (shuffleOff) {
+                ((NowPlayingScreen3) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((NowPlayingScreen3) nowPlayingScreenFragment).setShuffleOn();
             }
@@ -245,12 +245,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
     }
 
-    private void setShuffleStatus3(boolean isShuffle) {
+    private void setShuffleStatus3(boolean shuffleOff) {
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer);
 
         if (nowPlayingScreenFragment instanceof NowPlayingScreen4) {
-            if (isShuffle) {
-                ((NowPlayingScreen4) nowPlayingScreenFragment).setShuffle();
+            if (shuffleOff) {
+                ((NowPlayingScreen4) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((NowPlayingScreen4) nowPlayingScreenFragment).setShuffleOn();
             }

@@ -693,7 +693,7 @@ public class NowPlayingScreen2 extends Fragment {
     /**
      * Turns shuffle off and dims its icon without a toast or broadcast, unlike shuffleStatusColor.
      */
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
     }

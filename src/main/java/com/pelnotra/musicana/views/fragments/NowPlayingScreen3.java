@@ -687,7 +687,7 @@ public class NowPlayingScreen3 extends Fragment {
      * This clears shuffle and dims its icon without a toast or broadcast, for callers reflecting a
      * change made elsewhere.
      */
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
     }

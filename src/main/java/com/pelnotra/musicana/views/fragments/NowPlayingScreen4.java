@@ -693,7 +693,7 @@ public class NowPlayingScreen4 extends Fragment {
     /**
      * Turns shuffle off in storage and in the tint only, with no toast or broadcast.
      */
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
     }

@@ -695,7 +695,7 @@ public class SlidingUpPanelFragment extends Fragment {
      * Sets shuffle off and tints to match, with no toast and no broadcast, unlike
      * shuffleStatusColor.
      */
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
     }
