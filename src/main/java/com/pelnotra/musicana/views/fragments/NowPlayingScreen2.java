@@ -292,10 +292,10 @@ public class NowPlayingScreen2 extends Fragment {
         playSlideImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cast has no effect on the null check. The click then takes one of two paths.
+                // The click takes one of two paths.
                 // If the service is running it only sends a toggle broadcast. Otherwise it starts
                 // playback from the saved queue and index through BaseActivity.playAudio.
-                if ((BaseActivity) NowPlayingScreen2.this.activity != null) {
+                if (NowPlayingScreen2.this.activity != null) {
                     if (isServiceRunning(MediaPlayerService.class)) {
                         // The isEnabled gate is set from outside through setPlaySlideImagefalse
                         // and setPlaySlideImagetrue.
@@ -321,7 +321,7 @@ public class NowPlayingScreen2 extends Fragment {
         PlayPauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((BaseActivity) NowPlayingScreen2.this.activity != null) {
+                if (NowPlayingScreen2.this.activity != null) {
                     if (isServiceRunning(MediaPlayerService.class)) {
                         if (PlayPauseImage.isEnabled()) {
                             Intent i = new Intent("com.pelnotra.musicana.ACTION_PLAY_SLIDE_PLAY_PAUSE");
@@ -396,7 +396,7 @@ public class NowPlayingScreen2 extends Fragment {
                         if (item.getTitle().equals(getString(R.string.lyrics))) {
                             Intent intent = new Intent(activity, SongLyricsActivity.class);
                             Bundle extras = new Bundle();
-                            if ((BaseActivity) NowPlayingScreen2.this.activity != null) {
+                            if (NowPlayingScreen2.this.activity != null) {
                                 extras.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                 intent.putExtra("SongDetails", extras);
 
@@ -479,7 +479,7 @@ public class NowPlayingScreen2 extends Fragment {
                             // First tries a local artist matched by name. If there is none, the
                             // song is treated as an online artist and NewSongsAll opens with an
                             // art URI built from the song's artist ID.
-                            if ((BaseActivity) NowPlayingScreen2.this.activity != null) {
+                            if (NowPlayingScreen2.this.activity != null) {
                                 artistsModel = ((BaseActivity) activity).getArtistDetails(artistName);
                             }
 
@@ -509,7 +509,7 @@ public class NowPlayingScreen2 extends Fragment {
 
                             // getAlbumDetails can throw IllegalArgumentException, which is shown
                             // as a toast. A null result does nothing.
-                            if ((BaseActivity) NowPlayingScreen2.this.activity != null)
+                            if (NowPlayingScreen2.this.activity != null)
                                 try {
                                     albumsModel = ((BaseActivity) activity).getAlbumDetails(albumName);
                                     if (albumsModel != null) {
@@ -565,7 +565,7 @@ public class NowPlayingScreen2 extends Fragment {
                 circularSeekBar.setEnabled(true);
                 // Only user drags send a seek. The value sent is in seconds, matching the max set
                 // in startProgressLoop, so dragging to 90 sends Progress=90.
-                if (fromUser && (BaseActivity) NowPlayingScreen2.this.activity != null && isAdded()) {
+                if (fromUser && NowPlayingScreen2.this.activity != null && isAdded()) {
                     int seekBarProgress = circularSeekBar.getProgress();
                     Intent broadcastIntent = new Intent("com.pelnotra.musicana.ACTION_PLAY_SEEKBAR");
                     broadcastIntent.putExtra("Progress", seekBarProgress);

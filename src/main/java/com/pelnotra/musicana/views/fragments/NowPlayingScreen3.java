@@ -65,7 +65,6 @@ import com.pelnotra.musicana.views.activity.SongLyricsActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class NowPlayingScreen3 extends Fragment {
@@ -218,7 +217,7 @@ public class NowPlayingScreen3 extends Fragment {
         // This depends on onAttach having stored an AppCompatActivity. Otherwise the storage
         // helper is built with null.
         storageUtil = new StorageUtil(activity);
-        playQueueImage = (ImageView) view.findViewById(R.id.playQueue);
+        playQueueImage = view.findViewById(R.id.playQueue);
         // Full-screen-only controls start hidden, transparent and unclickable so the collapsed
         // panel shows nothing of them and takes no taps. onPanelSlideUp reveals them.
         playQueueImage.setVisibility(View.GONE);
@@ -411,7 +410,7 @@ public class NowPlayingScreen3 extends Fragment {
                             Bundle bundle = new Bundle();
                             BaseActivity baseActivity = (BaseActivity) activity;
                             if (baseActivity != null) {
-                                bundle.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                 intent.putExtra("SongDetails", bundle);
                                 baseActivity.startActivity(intent);
                             }

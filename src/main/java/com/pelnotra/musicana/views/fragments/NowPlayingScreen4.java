@@ -309,7 +309,7 @@ public class NowPlayingScreen4 extends Fragment {
         playSlideImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((BaseActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     if (!isServiceRunning(MediaPlayerService.class)) {
                         // This needs a stored queue with a valid stored index. An empty queue or
                         // an out-of-range index throws here.
@@ -332,7 +332,7 @@ public class NowPlayingScreen4 extends Fragment {
         PlayPauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((BaseActivity) getActivity() != null && isAdded()) {
+                if (getActivity() != null && isAdded()) {
                     if (!isServiceRunning(MediaPlayerService.class)) {
                         if (PlayPauseImage.isEnabled()) {
                             ((BaseActivity) getActivity()).playAudio(storageUtil.loadAudioIndex(), storageUtil.loadAudio(), storageUtil.loadAudio().get(storageUtil.loadAudioIndex()), false);
@@ -398,7 +398,7 @@ public class NowPlayingScreen4 extends Fragment {
 
                                 Intent intent5 = new Intent(getContext(), SongLyricsActivity.class);
                                 Bundle args5 = new Bundle();
-                                if ((BaseActivity) getActivity() != null) {
+                                if (getActivity() != null) {
                                     args5.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                     intent5.putExtra("SongDetails", args5);
                                     getActivity().startActivity(intent5);
@@ -468,7 +468,7 @@ public class NowPlayingScreen4 extends Fragment {
 
                             String artist = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName();
                             ArtistsModel artistsModel = null;
-                            if( (BaseActivity)getActivity()!=null ) {
+                            if( getActivity()!=null ) {
                                 artistsModel = ((BaseActivity) getActivity()).getArtistDetails(artist);
                             }
 
@@ -493,7 +493,7 @@ public class NowPlayingScreen4 extends Fragment {
                             String album = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbum();
                             // An IllegalArgumentException from the lookup is reported as "no
                             // album". A null result just closes the menu.
-                            if( (BaseActivity) getActivity() != null) {
+                            if( getActivity() != null) {
                                 try {
                                     AlbumsModel albumsModel = ((BaseActivity) getActivity()).getAlbumDetails(album);
                                     if (albumsModel != null) {
@@ -546,7 +546,7 @@ public class NowPlayingScreen4 extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 circularSeekBar.setEnabled(true);
                 if (fromUser) {
-                    if ((BaseActivity) getActivity() != null && isAdded()) {
+                    if (getActivity() != null && isAdded()) {
                         int SeekBarProgress = circularSeekBar.getProgress();
                         Intent intent = new Intent("com.pelnotra.musicana.ACTION_PLAY_SEEKBAR");
                         intent.putExtra("Progress", SeekBarProgress);

@@ -60,7 +60,6 @@ import com.pelnotra.musicana.views.activity.SongLyricsActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -409,8 +408,8 @@ public class SlidingUpPanelFragment extends Fragment {
                         if (item.getTitle().equals(getString(R.string.lyrics))) {
                             Intent intent = new Intent(activity, SongLyricsActivity.class);
                             Bundle bundle = new Bundle();
-                            if ((BaseActivity) activity != null) {
-                                bundle.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                            if (activity != null) {
+                                bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                 intent.putExtra("SongDetails", bundle);
                                 activity.startActivity(intent);
                             }
@@ -488,7 +487,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             ArtistsModel artistsModel;
                             // Falls back to NewSongsAll using the song's own artist ID and name
                             // when no local artist matches.
-                            artistsModel = (BaseActivity) activity != null ? ((BaseActivity) activity).getArtistDetails(selectedArtist) : null;
+                            artistsModel = activity != null ? ((BaseActivity) activity).getArtistDetails(selectedArtist) : null;
                             if (artistsModel != null) {
                                 Intent intent = new Intent(activity, ArtistSong.class);
                                 intent.putExtra("artist_id", artistsModel.getArtistID());
@@ -511,7 +510,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             // An IllegalArgumentException from the lookup shows a toast; a null
                             // result does nothing.
                             try {
-                                albumsModel = (BaseActivity) activity != null ? ((BaseActivity) activity).getAlbumDetails(selectedAlbum) : null;
+                                albumsModel = activity != null ? ((BaseActivity) activity).getAlbumDetails(selectedAlbum) : null;
                                 if (albumsModel != null) {
                                     Intent intent = new Intent(activity, AlbumsSong.class);
                                     intent.putExtra("album_id", albumsModel.getAlbumId());
