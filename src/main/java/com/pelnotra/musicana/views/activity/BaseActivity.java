@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         slidingUpPanelLayout.addPanelSlideListener(this);
         storageUtil = new StorageUtil(getApplicationContext());
 
-        pref = getSharedPreferences("BaseActivity", 0);
+        pref = getSharedPreferences("BaseActivity", Context.MODE_PRIVATE);
 
     }
 

@@ -184,7 +184,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
         }
@@ -454,7 +454,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             if (storageUtil.getLoudnessProgress() > 0) {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         amp_seekbar.setProgress(storageUtil.getLoudnessProgress());
                     }
                 } catch (Exception e) {
@@ -700,7 +700,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             if (seekBar.getId() == R.id.amp_seekbar) {
                 // The loudness control is only applied on API 19 and up, the same guard used when
                 // it is restored in initTuners.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     this.mediaPlayerService.setAmp(this.amp_seekbar.getProgress());
                     storageUtil.setLoudnessProgress(progress);
                 }

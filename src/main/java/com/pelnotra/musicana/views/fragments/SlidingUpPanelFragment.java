@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -274,12 +275,12 @@ public class SlidingUpPanelFragment extends Fragment {
         // Multiplying by opaque white leaves the icon as drawn (on); dimWhite darkens it to show
         // off.
         if (storageUtil.getShuffleStatus())
-            shuffleSong.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+            shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         else
             shuffleSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
 
         if (storageUtil.getRepeatStatus()) {
-            repeatSong.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         } else
             repeatSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
 
@@ -673,7 +674,7 @@ public class SlidingUpPanelFragment extends Fragment {
         } else {
             Toast.makeText(activity, "Repeat on", Toast.LENGTH_SHORT).show();
             storageUtil.setRepeatStatus(true);
-            repeatSong.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -704,7 +705,7 @@ public class SlidingUpPanelFragment extends Fragment {
      */
     public void setShuffleOn() {
         storageUtil.setShuffleStatus(true);
-        shuffleSong.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+        shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -784,7 +785,7 @@ public class SlidingUpPanelFragment extends Fragment {
             Toast.makeText(activity, "Shuffle on", Toast.LENGTH_SHORT).show();
             storageUtil.setShuffleStatus(true);
             storageUtil.setRepeatStatus(false);
-            shuffleSong.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+            shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             repeatSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
             Intent intentPlayShuffle = new Intent("com.pelnotra.musicana.ACTION_PLAY_SHUFFLE_ALL");
             intentPlayShuffle.putExtra("ShuffleStatus", "on");
