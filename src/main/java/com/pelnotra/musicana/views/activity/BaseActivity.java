@@ -94,8 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     private static final String TAG = "BaseActivity";
 
     private void init() {
-        nowPlayingScreensContainer = (FrameLayout) findViewById(R.id.nowPlayingScreensContainer);
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        nowPlayingScreensContainer = findViewById(R.id.nowPlayingScreensContainer);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         slidingUpPanelLayout.addPanelSlideListener(this);
         storageUtil = new StorageUtil(getApplicationContext());
 

@@ -134,39 +134,39 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
      * Method to initialise all the views
      */
     private void initViews() {
-        equalizerSwitch = (Switch) findViewById(R.id.equalizerSwitch);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
+        equalizerSwitch = findViewById(R.id.equalizerSwitch);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
 
-        radiogroup_one = (RadioGroup) findViewById(R.id.radiogroup_one);
-        radiogroup_two = (RadioGroup) findViewById(R.id.radiogroup_two);
+        radiogroup_one = findViewById(R.id.radiogroup_one);
+        radiogroup_two = findViewById(R.id.radiogroup_two);
 
-        largeHallRB = (AppCompatRadioButton) findViewById(R.id.rb_shut_down);
-        largeRoomRB = (AppCompatRadioButton) findViewById(R.id.rb_medium_room);
-        mediumHallRB = (AppCompatRadioButton) findViewById(R.id.rb_medium_center_hall);
-        mediumRoomRB = (AppCompatRadioButton) findViewById(R.id.rb_small_room);
-        plateRB = (AppCompatRadioButton) findViewById(R.id.rb_large_room);
-        smallRoomRB = (AppCompatRadioButton) findViewById(R.id.rb_large_auditorium);
+        largeHallRB = findViewById(R.id.rb_shut_down);
+        largeRoomRB = findViewById(R.id.rb_medium_room);
+        mediumHallRB = findViewById(R.id.rb_medium_center_hall);
+        mediumRoomRB = findViewById(R.id.rb_small_room);
+        plateRB = findViewById(R.id.rb_large_room);
+        smallRoomRB = findViewById(R.id.rb_large_auditorium);
 
-        preset_type_tablayout = (TabLayout) findViewById(R.id.preset_type_tablayout);
+        preset_type_tablayout = findViewById(R.id.preset_type_tablayout);
         preset_type_tablayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         preset_type_tablayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         preset_type_tablayout.setOnTabSelectedListener(this);
 
-        seekBar1 = (VerticalSeekBar) findViewById(R.id.seekBar1);
-        seekBar2 = (VerticalSeekBar) findViewById(R.id.seekBar2);
-        seekBar3 = (VerticalSeekBar) findViewById(R.id.seekBar3);
-        seekBar4 = (VerticalSeekBar) findViewById(R.id.seekBar4);
-        seekBar5 = (VerticalSeekBar) findViewById(R.id.seekBar5);
-        amp_seekbar = (SeekBar) findViewById(R.id.amp_seekbar);
+        seekBar1 = findViewById(R.id.seekBar1);
+        seekBar2 = findViewById(R.id.seekBar2);
+        seekBar3 = findViewById(R.id.seekBar3);
+        seekBar4 = findViewById(R.id.seekBar4);
+        seekBar5 = findViewById(R.id.seekBar5);
+        amp_seekbar = findViewById(R.id.amp_seekbar);
 
-        bass_bar = (CircularSeekBar) findViewById(R.id.bass_bar);
+        bass_bar = findViewById(R.id.bass_bar);
         // Both dials use 1000 as max, matching the 0 to 1000 strength range of Virtualizer.
         bass_bar.setMax(1000f);
-        virtualization_bar = (CircularSeekBar) findViewById(R.id.virtualization_bar);
+        virtualization_bar = findViewById(R.id.virtualization_bar);
         virtualization_bar.setMax(1000f);
 
         seekBar1.setOnSeekBarChangeListener(this);
@@ -543,10 +543,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         final AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setView(mView);
 
-        final EditText userInputEditText = (EditText) mView.findViewById(R.id.userInputDialog);
-        final ImageView okImageButton = (ImageView) mView.findViewById(R.id.okImageButton);
-        final ImageView cancelImageButton = (ImageView) mView.findViewById(R.id.cancelImageButton);
-        final TextView dialogTextView = (TextView) mView.findViewById(R.id.dialogTextView);
+        final EditText userInputEditText = mView.findViewById(R.id.userInputDialog);
+        final ImageView okImageButton = mView.findViewById(R.id.okImageButton);
+        final ImageView cancelImageButton = mView.findViewById(R.id.cancelImageButton);
+        final TextView dialogTextView = mView.findViewById(R.id.dialogTextView);
 
         dialogTextView.setText(R.string.enter_preset_name);
 
