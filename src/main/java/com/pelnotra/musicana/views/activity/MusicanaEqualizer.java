@@ -252,20 +252,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     private void initPresets() {
 
 
-        final int large_hall, medium_room, mediumORcenterHall, smallRoom, largeRoom, largeAuditorium;
-
-        large_hall = R.id.rb_shut_down;
-        medium_room = R.id.rb_medium_room;
-        mediumORcenterHall = R.id.rb_medium_center_hall;
-        smallRoom = R.id.rb_small_room;
-        largeRoom = R.id.rb_large_room;
-        largeAuditorium = R.id.rb_large_auditorium;
-
-
         // Must use the same id-to-preset mapping as radioClicks, since the stored value is the
         // radio button's view id. Any other value, including nothing saved, applies PRESET_NONE
         // and checks no button.
-        if (storageUtil.getReverbSpinner() == large_hall) {
+        if (storageUtil.getReverbSpinner() == R.id.rb_shut_down) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
             } catch (Exception e) {
@@ -273,7 +263,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             largeHallRB.setChecked(true);
 
-        } else if (storageUtil.getReverbSpinner() == medium_room) {
+        } else if (storageUtil.getReverbSpinner() == R.id.rb_medium_room) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
             } catch (Exception e) {
@@ -281,7 +271,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             largeRoomRB.setChecked(true);
 
-        } else if (storageUtil.getReverbSpinner() == mediumORcenterHall) {
+        } else if (storageUtil.getReverbSpinner() == R.id.rb_medium_center_hall) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_MEDIUMHALL);
             } catch (Exception e) {
@@ -289,7 +279,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             mediumHallRB.setChecked(true);
 
-        } else if (storageUtil.getReverbSpinner() == smallRoom) {
+        } else if (storageUtil.getReverbSpinner() == R.id.rb_small_room) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
             } catch (Exception e) {
@@ -297,7 +287,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             mediumRoomRB.setChecked(true);
 
-        } else if (storageUtil.getReverbSpinner() == largeRoom) {
+        } else if (storageUtil.getReverbSpinner() == R.id.rb_large_room) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_PLATE);
             } catch (Exception e) {
@@ -305,7 +295,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             plateRB.setChecked(true);
 
-        } else if (storageUtil.getReverbSpinner() == largeAuditorium) {
+        } else if (storageUtil.getReverbSpinner() == R.id.rb_large_auditorium) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_SMALLROOM);
             } catch (Exception e) {
@@ -476,17 +466,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         AppCompatRadioButton button = (AppCompatRadioButton) view;
         button.setChecked(true);
 
-        final int large_hall, medium_room, mediumORcenterHall, smallRoom, largeRoom, largeAuditorium;
-
-        large_hall = R.id.rb_shut_down;
-        medium_room = R.id.rb_medium_room;
-        mediumORcenterHall = R.id.rb_medium_center_hall;
-        smallRoom = R.id.rb_small_room;
-        largeRoom = R.id.rb_large_room;
-        largeAuditorium = R.id.rb_large_auditorium;
-
-
-        if (view.getId() == large_hall) {
+        if (view.getId() == R.id.rb_shut_down) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
             } catch (Exception e) {
@@ -494,35 +474,35 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             // The view id itself is saved and later matched in initPresets.
             storageUtil.setReverbSpinner(R.id.rb_shut_down);
-        } else if (view.getId() == medium_room) {
+        } else if (view.getId() == R.id.rb_medium_room) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
             } catch (Exception e) {
                 //value is not there Later
             }
             storageUtil.setReverbSpinner(R.id.rb_medium_room);
-        } else if (view.getId() == mediumORcenterHall) {
+        } else if (view.getId() == R.id.rb_medium_center_hall) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_MEDIUMHALL);
             } catch (Exception e) {
                 //value is not there Later
             }
             storageUtil.setReverbSpinner(R.id.rb_medium_center_hall);
-        } else if (view.getId() == smallRoom) {
+        } else if (view.getId() == R.id.rb_small_room) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
             } catch (Exception e) {
                 //value is not there Later
             }
             storageUtil.setReverbSpinner(R.id.rb_small_room);
-        } else if (view.getId() == largeRoom) {
+        } else if (view.getId() == R.id.rb_large_room) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_PLATE);
             } catch (Exception e) {
                 //value is not there Later
             }
             storageUtil.setReverbSpinner(R.id.rb_large_room);
-        } else if (view.getId() == largeAuditorium) {
+        } else if (view.getId() == R.id.rb_large_auditorium) {
             try {
                 presetReverb.setPreset(PresetReverb.PRESET_SMALLROOM);
             } catch (Exception e) {
@@ -686,9 +666,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             // Format is five comma-separated progress values, e.g. "1500,1200,1500,1800,1500".
             // onTabSelected parses it by turning commas into spaces and splitting.
-            String temp = seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress();
-
-            storageUtil.storeEqualizerPresetProgressWhnNoSelect(temp);
+            storageUtil.storeEqualizerPresetProgressWhnNoSelect(seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress());
 
             // The spinner is set to 0 before selecting tab 0, so the tab 0 branch of onTabSelected
             // passes its check and reloads the string just stored, leaving the bars where the user
@@ -730,10 +708,8 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             // no catch here, so an empty list or a shorter string throws.
             if (storageUtil.getPresetSpinner() == 0) {
 
-                String val = this.storageUtil.loadEqualizerPresetProgressWhnNoSelect().get(0);
-                String val2 = val.replace(",", " ");
-                String val3 = val2.trim();
-                String[] array = val3.split(" ");
+                String bands = this.storageUtil.loadEqualizerPresetProgressWhnNoSelect().get(0);
+                String[] array = bands.replace(",", " ").trim().split(" ");
                 storageUtil.setPresetSpinner(0);
                 seekBar1.setProgress(Integer.parseInt(array[0]));
                 seekBar2.setProgress(Integer.parseInt(array[1]));
@@ -770,12 +746,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
                 // User presets follow "Current" and the built-ins. With numberOfPresets 10, tab 11
                 // reads stored entry 0 and tab 12 reads entry 1.
-                int present_count = tab.getPosition() - (numberOfPresets + 1);
+                int presetIndex = tab.getPosition() - (numberOfPresets + 1);
 
-                String val = this.storageUtil.loadEqualizerPresetProgressArray().get(present_count);
-                String val2 = val.replace(",", " ");
-                String val3 = val2.trim();
-                String[] array = val3.split(" ");
+                String bands = this.storageUtil.loadEqualizerPresetProgressArray().get(presetIndex);
+                String[] array = bands.replace(",", " ").trim().split(" ");
 
                 storageUtil.setPresetSpinner(tab.getPosition());
 
@@ -812,7 +786,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
                     virtualizer.setStrength((short) progress);
                     // Stores the strength the effect reports after rounding, not the raw dial
                     // value.
-                    storageUtil.setVirtualizerProgress((int) virtualizer.getRoundedStrength());
+                    storageUtil.setVirtualizerProgress(virtualizer.getRoundedStrength());
                 } catch (Exception e) {
                     //It will fail if the service is inactive
                 }
