@@ -417,7 +417,7 @@ public class NowPlayingScreen3 extends Fragment {
 
                         } else if (menuItem.getTitle().equals(getString(R.string.share))) {
                             if (activity != null && isAdded()) {
-                                Uri imageUri = Uri.parse("");
+                                Uri fileUri = Uri.parse("");
                                 //check for online songs
                                 try {
                                     // Sources starting with "http", which also covers https, are
@@ -427,14 +427,14 @@ public class NowPlayingScreen3 extends Fragment {
                                         if (activity != null) {
                                             // The authority must match the FileProvider declared
                                             // in the manifest, or getUriForFile throws.
-                                            imageUri = FileProvider.getUriForFile(activity,
+                                            fileUri = FileProvider.getUriForFile(activity,
                                                     "com.pelnotra.musicana.provider",
                                                     file);
                                         }
                                         Intent shareIntent = new Intent();
                                         shareIntent.setAction(Intent.ACTION_SEND);
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                        shareIntent.setDataAndType(imageUri, "audio/*");
+                                        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                                        shareIntent.setDataAndType(fileUri, "audio/*");
                                         // The grant lets the chosen app read the content URI
                                         // without storage permission.
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -455,9 +455,9 @@ public class NowPlayingScreen3 extends Fragment {
                             if (storageUtil.getEqualizerChoice() == 1) {
                                 startActivity(new Intent(activity, MusicanaEqualizer.class));
                             } else {
-                                Intent intents = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-                                if (activity != null && intents.resolveActivity(activity.getPackageManager()) != null) {
-                                    startActivityForResult(intents, 12345);
+                                Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                                if (activity != null && effects.resolveActivity(activity.getPackageManager()) != null) {
+                                    startActivityForResult(effects, 12345);
                                 } else {
                                     Toast.makeText(activity, getString(R.string.No_built_in_equalizer), Toast.LENGTH_SHORT).show();
                                 }
@@ -534,14 +534,14 @@ public class NowPlayingScreen3 extends Fragment {
         //thumb seekbar
         circularSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar starts disabled and enables itself on the first progress change.
                 // That happens once the ticker sets a position, so seeking is not possible before
                 // a song's range is known.
                 circularSeekBar.setEnabled(true);
                 // Only user drags are broadcast. Progress set by the ticker also lands here but
                 // must not trigger a seek.
-                if (b) {
+                if (fromUser) {
                     int progressSeekBar = circularSeekBar.getProgress();
                     Intent seekbarProgress = new Intent("com.pelnotra.musicana.ACTION_PLAY_SEEKBAR");
                     seekbarProgress.putExtra("Progress", progressSeekBar);
@@ -574,36 +574,36 @@ public class NowPlayingScreen3 extends Fragment {
     }
 
     /**
-     * Here f is how far the panel has slid, from 0 when collapsed to 1 when expanded.
-     * Collapsed-bar views fade to 1 - f and full-screen views fade to f. At f = 0.25 the mini
-     * player shows at 0.75 and the full controls at 0.25.
+     * Here slideOffset is how far the panel has slid, from 0 when collapsed to 1 when expanded.
+     * Collapsed-bar views fade to 1 - slideOffset and full-screen views fade to slideOffset. At
+     * slideOffset = 0.25 the mini player shows at 0.75 and the full controls at 0.25.
      */
-    public void onPanelSlideUp(float f) {
+    public void onPanelSlideUp(float slideOffset) {
         if (isAdded() && activity != null) {
-            this.SongNameSlide.setAlpha(1f - f);
-            this.ArtistNameSlide.setAlpha(1f - f);
-            this.playSlideImage.setAlpha(1f - f);
-            this.collapsed_slide_image.setAlpha(1f - f);
-            this.song_progress_bar.setAlpha(1f - f);
-            this.songBufferProgress.setAlpha(1f - f);
+            this.SongNameSlide.setAlpha(1f - slideOffset);
+            this.ArtistNameSlide.setAlpha(1f - slideOffset);
+            this.playSlideImage.setAlpha(1f - slideOffset);
+            this.collapsed_slide_image.setAlpha(1f - slideOffset);
+            this.song_progress_bar.setAlpha(1f - slideOffset);
+            this.songBufferProgress.setAlpha(1f - slideOffset);
 
             this.fullSongName.setVisibility(View.VISIBLE);
-            this.fullSongName.setAlpha(f);
+            this.fullSongName.setAlpha(slideOffset);
             this.fullArtistName.setVisibility(View.VISIBLE);
-            this.fullArtistName.setAlpha(f);
+            this.fullArtistName.setAlpha(slideOffset);
             this.nowPlaying.setVisibility(View.VISIBLE);
-            this.nowPlaying.setAlpha(f);
+            this.nowPlaying.setAlpha(slideOffset);
             this.downArrow.setVisibility(View.VISIBLE);
-            this.downArrow.setAlpha(f);
+            this.downArrow.setAlpha(slideOffset);
             this.overflow_menu.setVisibility(View.VISIBLE);
-            this.overflow_menu.setAlpha(f);
+            this.overflow_menu.setAlpha(slideOffset);
             this.overflow_menu.setVisibility(View.VISIBLE);
-            this.overflow_menu.setAlpha(f);
+            this.overflow_menu.setAlpha(slideOffset);
             this.playQueueImage.setVisibility(View.VISIBLE);
-            this.playQueueImage.setAlpha(f);
+            this.playQueueImage.setAlpha(slideOffset);
             // The menu and queue buttons take taps only when the panel is fully open, at exactly
             // 1f. During a slide they are visible but not clickable.
-            if (f == 1f) {
+            if (slideOffset == 1f) {
                 this.overflow_menu.setClickable(true);
                 this.playQueueImage.setClickable(true);
             } else {
