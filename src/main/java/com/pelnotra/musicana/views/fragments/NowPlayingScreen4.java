@@ -124,8 +124,7 @@ public class NowPlayingScreen4 extends Fragment {
     }
 
     public static NowPlayingScreen4 newInstance() {
-        NowPlayingScreen4 NowPlayingScreen4 = new NowPlayingScreen4();
-        return (NowPlayingScreen4);
+        return new NowPlayingScreen4();
     }
 
     /**
@@ -396,12 +395,12 @@ public class NowPlayingScreen4 extends Fragment {
                         // "Equalizer".
                         if (item.getTitle().equals(getString(R.string.lyrics))) {
 
-                                Intent intent5 = new Intent(getContext(), SongLyricsActivity.class);
-                                Bundle args5 = new Bundle();
+                                Intent intent = new Intent(getContext(), SongLyricsActivity.class);
+                                Bundle args = new Bundle();
                                 if (getActivity() != null) {
-                                    args5.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
-                                    intent5.putExtra("SongDetails", args5);
-                                    getActivity().startActivity(intent5);
+                                    args.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                    intent.putExtra("SongDetails", args);
+                                    getActivity().startActivity(intent);
                             }
 
                         } else if (item.getTitle().equals(getString(R.string.share))) {
@@ -439,9 +438,9 @@ public class NowPlayingScreen4 extends Fragment {
                             if (storageUtil.getEqualizerChoice() == 1){
                                 startActivity(new Intent(getActivity(), MusicanaEqualizer.class));
                             } else {
-                                Intent intent1 = new Intent(android.media.audiofx.AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-                                if (getActivity() != null && intent1.resolveActivity(getActivity().getPackageManager()) != null) {
-                                    startActivityForResult(intent1, 12345);
+                                Intent effects = new Intent(android.media.audiofx.AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                                if (getActivity() != null && effects.resolveActivity(getActivity().getPackageManager()) != null) {
+                                    startActivityForResult(effects, 12345);
                                 } else {
                                     Toast.makeText(getActivity(), getString(R.string.No_built_in_equalizer), Toast.LENGTH_SHORT).show();
                                 }
@@ -452,11 +451,10 @@ public class NowPlayingScreen4 extends Fragment {
                             // online playlist path.
                             if (!songInfoModel.getData().startsWith("http")) {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
-                                ArrayList<SongInfoModel> SongArray = new ArrayList<>();
-                                ArrayList<String> multSongData = new ArrayList<>();
-                                SongArray.add(songInfoModel);
+                                ArrayList<SongInfoModel> songs = new ArrayList<>();
+                                songs.add(songInfoModel);
 
-                                songMenuOptions.addToPlaylistForNPS(SongArray, songMenuOptions.getPlaylistForNPS(), true);
+                                songMenuOptions.addToPlaylistForNPS(songs, songMenuOptions.getPlaylistForNPS(), true);
 
                             } else {
                                 ArrayList<SongInfoModel> onlineSongInfosArrayList = new ArrayList<>();
@@ -483,11 +481,11 @@ public class NowPlayingScreen4 extends Fragment {
                                 startActivity(intent);
                             } else {
                                 SongInfoModel model = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
-                                Intent ArtistIntent = new Intent(getContext(), NewSongsAll.class);
-                                ArtistIntent.putExtra("ArtistsID", model.getArtistID());
-                                ArtistIntent.putExtra("ArtistsName", model.getArtistName());
-                                ArtistIntent.putExtra("ArtistsArt", "https://y.gtimg.cn/music/photo_new/T001R500x500M000" + model.getArtistID() + ".jpg");
-                                startActivity(ArtistIntent);
+                                Intent artistIntent = new Intent(getContext(), NewSongsAll.class);
+                                artistIntent.putExtra("ArtistsID", model.getArtistID());
+                                artistIntent.putExtra("ArtistsName", model.getArtistName());
+                                artistIntent.putExtra("ArtistsArt", "https://y.gtimg.cn/music/photo_new/T001R500x500M000" + model.getArtistID() + ".jpg");
+                                startActivity(artistIntent);
                             }
                         } else if (item.getTitle().equals(getString(R.string.go_to_album))) {
                             String album = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbum();
@@ -547,9 +545,9 @@ public class NowPlayingScreen4 extends Fragment {
                 circularSeekBar.setEnabled(true);
                 if (fromUser) {
                     if (getActivity() != null && isAdded()) {
-                        int SeekBarProgress = circularSeekBar.getProgress();
+                        int seekBarProgress = circularSeekBar.getProgress();
                         Intent intent = new Intent("com.pelnotra.musicana.ACTION_PLAY_SEEKBAR");
-                        intent.putExtra("Progress", SeekBarProgress);
+                        intent.putExtra("Progress", seekBarProgress);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                 }
