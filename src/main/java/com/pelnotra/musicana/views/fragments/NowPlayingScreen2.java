@@ -49,6 +49,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.pelnotra.musicana.R;
 import com.pelnotra.musicana.models.AlbumsModel;
 import com.pelnotra.musicana.models.ArtistsModel;
+import com.pelnotra.musicana.models.PlaylistsModel;
 import com.pelnotra.musicana.models.SongInfoModel;
 import com.pelnotra.musicana.utils.SongMenuOptions;
 import com.pelnotra.musicana.utils.StorageUtil;
@@ -93,7 +94,7 @@ public class NowPlayingScreen2 extends Fragment {
     private Handler mHandler = new Handler();
     private CircleImageView collapsed_slide_image;
     private TimeInterpolator decelerateInterpolator;
-    private ObjectAnimator animation1;
+    private ObjectAnimator animation;
     private Runnable runnable;
     private long currentSongLength;
     private RequestOptions requestOptions;
@@ -179,10 +180,10 @@ public class NowPlayingScreen2 extends Fragment {
 
                     // Animates the progress bar over one second, the same length as the tick, so
                     // the bar glides to each new position instead of jumping.
-                    animation1 = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
-                    animation1.setDuration(1000);
-                    animation1.setInterpolator(decelerateInterpolator);
-                    animation1.start();
+                    animation = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
+                    animation.setDuration(1000);
+                    animation.setInterpolator(decelerateInterpolator);
+                    animation.start();
                     durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                     // Reposting itself keeps the loop going until onDestroy removes the callbacks.
                     // onResume only starts a new loop while handlerIsRunning is false, which keeps
@@ -458,11 +459,10 @@ public class NowPlayingScreen2 extends Fragment {
                             if (!songInfoModel.getData().startsWith("http")) {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
-                                ArrayList extraVars = new ArrayList<>();
-                                extraVars = songMenuOptions.getPlaylistForNPS();
+                                ArrayList<PlaylistsModel> playlists = songMenuOptions.getPlaylistForNPS();
                                 songList.add(songInfoModel);
 
-                                songMenuOptions.addToPlaylistForNPS(songList, extraVars, true);
+                                songMenuOptions.addToPlaylistForNPS(songList, playlists, true);
                             } else {
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
                                 songList.add(songInfoModel);
