@@ -422,10 +422,10 @@ public class SlidingUpPanelFragment extends Fragment {
                                 try {
                                     // Songs whose data starts with "http" are streams and cannot
                                     // be shared as files.
-                                    boolean shareFilePath = storageUtil.loadAudio()
+                                    boolean onlineSong = storageUtil.loadAudio()
                                             .get(storageUtil.loadAudioIndex())
                                             .getData().startsWith("http");
-                                    if (!shareFilePath) {
+                                    if (!onlineSong) {
                                         Uri uri = Uri.parse("");
                                         File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                         if (activity != null)
@@ -473,7 +473,6 @@ public class SlidingUpPanelFragment extends Fragment {
                             if (!onlineSongs) {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 ArrayList<SongInfoModel> selectedTrack = new ArrayList<>();
-                                ArrayList<Long> selectedAllTracks = new ArrayList<>();
                                 selectedTrack.add(songInfo);
                                 songMenuOptions.addToPlaylistForNPS(selectedTrack, songMenuOptions.getPlaylistForNPS(), true);
                             } else {
