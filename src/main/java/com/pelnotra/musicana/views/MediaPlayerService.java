@@ -266,9 +266,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                     share.putExtra(Intent.EXTRA_STREAM, fileUri);
                     // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service
                     // context.
-                    Intent intent1 = Intent.createChooser(share, "Share via");
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MediaPlayerService.this.getApplicationContext().startActivity(intent1);
+                    Intent chooser = Intent.createChooser(share, "Share via");
+                    chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    MediaPlayerService.this.getApplicationContext().startActivity(chooser);
                 }
             }
         }
@@ -281,7 +281,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     };
 
-    private void SetSongTextAndArt(SongInfoModel model) {
+    private void sendSongDetails(SongInfoModel model) {
         Intent intent = new Intent("com.pelnotra.musicana.SONG_DEPENDENCIES");
         Bundle args = new Bundle();
         args.putSerializable("SongInfoModelObj", model);
@@ -485,7 +485,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 bassBoost = new BassBoost(1001, mediaPlayer.getAudioSessionId());
                 bassSetting = new BassBoost.Settings(bassBoost.getProperties().toString());
                 bassBoost.setEnabled(true);
-                bassSetting.strength = (short) (Short.parseShort(String.valueOf(storageUtil.getBassBoostProgress())));
+                bassSetting.strength = Short.parseShort(String.valueOf(storageUtil.getBassBoostProgress()));
                 bassBoost.setProperties(bassSetting);
             }
         } catch (Exception ignored) {
@@ -698,7 +698,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } else {
             mediaPlayer.start();
             LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.Handler"));
-            SetSongTextAndArt(songInfoModelService);
+            sendSongDetails(songInfoModelService);
             updateMetaData();
             setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             buildNotifications(PlaybackStatus.PLAYING);
@@ -1055,7 +1055,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int i) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
     }
 
