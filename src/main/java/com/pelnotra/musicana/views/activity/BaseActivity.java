@@ -586,9 +586,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
 
     /**
-     * Targets the track at the stored index of the stored queue. Any read failure leaves f null,
-     * so nothing is written, and only a FieldDataInvalidException or CannotWriteException is
-     * caught closer in.
+     * Targets the track at the stored index of the stored queue. Any read failure leaves
+     * audioFile null, so nothing is written, and only a FieldDataInvalidException or
+     * CannotWriteException is caught closer in.
      */
     public void changeAlbumArt(Uri selectedImage) {
 
@@ -596,10 +596,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         TagOptionSingleton.getInstance().setAndroid(true);
         try {
 
-            AudioFile f = null;
+            AudioFile audioFile = null;
 
             try {
-                f = AudioFileIO.read(new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData()));
+                audioFile = AudioFileIO.read(new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData()));
             } catch (CannotReadException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -613,8 +613,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
             }
 
             Tag tag = null;
-            if (f != null) {
-                tag = f.getTag();
+            if (audioFile != null) {
+                tag = audioFile.getTag();
             }
             if (tag != null) {
 
@@ -630,9 +630,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
                 }
 
             }
-            if (f != null) {
+            if (audioFile != null) {
                 try {
-                    f.commit();
+                    audioFile.commit();
                 } catch (CannotWriteException e) {
                     e.printStackTrace();
                 }
@@ -705,12 +705,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     }
 
     /**
-     * Returns the first album whose name equals apAlbumName, or null when nothing matches.
+     * Returns the first album whose name equals albumName, or null when nothing matches.
      * Matching is exact, through a bound "=?" argument.
      */
-    public AlbumsModel getAlbumDetails(String apAlbumName) {
+    public AlbumsModel getAlbumDetails(String albumName) {
         AlbumsModel thisAlbum = null;
-        Uri AlbumProjection = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+        Uri albumsUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         String[] PROJECTION_ALBUM = new String[]{
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media._ID,
@@ -719,8 +719,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
 
         String SELECTION_ALBUM = MediaStore.Audio.Albums.ALBUM + "=?";
-        String[] SELECTIONARG_ALBUM = {apAlbumName};
-        Cursor cursorAlbum = getContentResolver().query(AlbumProjection, PROJECTION_ALBUM, SELECTION_ALBUM, SELECTIONARG_ALBUM, null);
+        String[] SELECTIONARG_ALBUM = {albumName};
+        Cursor cursorAlbum = getContentResolver().query(albumsUri, PROJECTION_ALBUM, SELECTION_ALBUM, SELECTIONARG_ALBUM, null);
         int totalCount = cursorAlbum != null ? cursorAlbum.getCount() : 0;
         if (totalCount > 0) {
             cursorAlbum.moveToFirst();
@@ -740,12 +740,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     }
 
     /**
-     * Returns the first artist whose name equals apArtistName exactly, or null when nothing
+     * Returns the first artist whose name equals artistName exactly, or null when nothing
      * matches. All columns, including _ID, are read as strings.
      */
-    public ArtistsModel getArtistDetails(String apArtistName) {
+    public ArtistsModel getArtistDetails(String artistName) {
         ArtistsModel thisArtist = null;
-        Uri artistProjection = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
+        Uri artistsUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
         String[] PROJECTION_ARTIST = new String[]{
                 MediaStore.Audio.Artists.ARTIST,
                 MediaStore.Audio.Artists._ID,
@@ -756,8 +756,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
 
         String SELECTION_ARTIST = MediaStore.Audio.Artists.ARTIST + "=?";
-        String[] SELECTIONARG_artist = {apArtistName};
-        Cursor cursorArtist = getContentResolver().query(artistProjection, PROJECTION_ARTIST, SELECTION_ARTIST, SELECTIONARG_artist, null);
+        String[] SELECTIONARG_artist = {artistName};
+        Cursor cursorArtist = getContentResolver().query(artistsUri, PROJECTION_ARTIST, SELECTION_ARTIST, SELECTIONARG_artist, null);
 
         int totalCount = cursorArtist != null ? cursorArtist.getCount() : 0;
         if (totalCount > 0) {
