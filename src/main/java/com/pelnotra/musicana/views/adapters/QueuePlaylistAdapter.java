@@ -38,14 +38,14 @@ import java.util.Collections;
 public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdapter.ViewHolder> implements ItemTouchHelperAdapter {
 
     private Context context;
-    private ArrayList<SongInfoModel> SongList = new ArrayList<>();
+    private ArrayList<SongInfoModel> songList = new ArrayList<>();
     private SongClickListener listener;
     private OnStartDragListener onStartDragListener;
     private QueuePlaylist queuePlaylist;
 
 
     public QueuePlaylistAdapter(Context context, ArrayList<SongInfoModel> songList, OnStartDragListener dragListener, SongClickListener listener, QueuePlaylist queuePlaylist) {
-        this.SongList = songList;
+        this.songList = songList;
         this.context = context;
         this.listener = listener;
         this.onStartDragListener = dragListener;
@@ -55,13 +55,13 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
     @Override
     public int getItemCount() {
         // A null list shows as an empty queue instead of throwing.
-        return SongList == null ? 0 : SongList.size();
+        return songList == null ? 0 : songList.size();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final SongInfoModel songInfoModel = SongList.get(position);
+        final SongInfoModel songInfoModel = songList.get(position);
 
         holder.songName.setText(songInfoModel.SongName);
         holder.artistName.setText(songInfoModel.ArtistName);
@@ -69,8 +69,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
         // This formatted text replaces the raw duration set on the line above, so the formatted
         // form is what the row shows.
-        String str = Utility.convertDuration(songInfoModel.getDuration());
-        holder.duration.setText(str);
+        holder.duration.setText(Utility.convertDuration(songInfoModel.getDuration()));
 
         Glide.with(context)
                 .asBitmap()
@@ -108,7 +107,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_song, null, false);
         return new ViewHolder(view);
     }
@@ -117,7 +116,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
     public void onDrop() {
         // The whole reordered list goes to the activity once, when the drag ends, not after each
         // intermediate move.
-        queuePlaylist.trackMoved(SongList);
+        queuePlaylist.trackMoved(songList);
 
     }
 
@@ -126,7 +125,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
         // The item is removed before the notify call, so the adapter already reports the new size
         // when the removal animates.
-        SongList.remove(position);
+        songList.remove(position);
         notifyItemRemoved(position);
 
     }
@@ -138,14 +137,14 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
         // A move with either index past the end is ignored but still reported as handled. Adjacent
         // swaps shift the items in between by one. For example, moving 1 to 3 in [A,B,C,D] gives
         // [A,C,D,B].
-        if (Math.max(fromPosition, toPosition) < SongList.size()) {
+        if (Math.max(fromPosition, toPosition) < songList.size()) {
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    Collections.swap(SongList, i, i + 1);
+                    Collections.swap(songList, i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
-                    Collections.swap(SongList, i, i - 1);
+                    Collections.swap(songList, i, i - 1);
                 }
             }
             // Sent after the list is updated, so the move animation reflects the new order.
