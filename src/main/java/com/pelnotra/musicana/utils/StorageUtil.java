@@ -478,13 +478,13 @@ public class StorageUtil {
     }
 
     /** Replaces the "Current" bands, read back as the only element. */
-    public void storeEqualizerPresetProgressWhnNoSelect(String bands) {
+    public void storeEqualizerPresetProgressWhenNoSelect(String bands) {
         ArrayList<String> current = new ArrayList<>();
         current.add(bands);
         storeList("currentBands", current);
     }
 
-    public ArrayList<String> loadEqualizerPresetProgressWhnNoSelect() {
+    public ArrayList<String> loadEqualizerPresetProgressWhenNoSelect() {
         return loadList("currentBands");
     }
 

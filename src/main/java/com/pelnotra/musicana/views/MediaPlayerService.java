@@ -502,7 +502,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 if (storageUtil.getEqualizerStatus()) {
                     equalizer.setEnabled(true);
                     if (storageUtil.getPresetSpinner() == 0) {
-                        String selectedEqualizerPresetString = storageUtil.loadEqualizerPresetProgressWhnNoSelect().get(0);
+                        String selectedEqualizerPresetString = storageUtil.loadEqualizerPresetProgressWhenNoSelect().get(0);
                         selectedEqualizerPresetString = selectedEqualizerPresetString.replace(",", " ").trim();
                         String[] selectedEqualizerPresetArray = selectedEqualizerPresetString.split(" ");
 

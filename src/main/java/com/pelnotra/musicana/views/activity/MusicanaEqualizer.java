@@ -666,7 +666,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             }
             // Format is five comma-separated progress values, e.g. "1500,1200,1500,1800,1500".
             // onTabSelected parses it by turning commas into spaces and splitting.
-            storageUtil.storeEqualizerPresetProgressWhnNoSelect(seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress());
+            storageUtil.storeEqualizerPresetProgressWhenNoSelect(seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress());
 
             // The spinner is set to 0 before selecting tab 0, so the tab 0 branch of onTabSelected
             // passes its check and reloads the string just stored, leaving the bars where the user
@@ -708,7 +708,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             // no catch here, so an empty list or a shorter string throws.
             if (storageUtil.getPresetSpinner() == 0) {
 
-                String bands = this.storageUtil.loadEqualizerPresetProgressWhnNoSelect().get(0);
+                String bands = this.storageUtil.loadEqualizerPresetProgressWhenNoSelect().get(0);
                 String[] array = bands.replace(",", " ").trim().split(" ");
                 storageUtil.setPresetSpinner(0);
                 seekBar1.setProgress(Integer.parseInt(array[0]));
