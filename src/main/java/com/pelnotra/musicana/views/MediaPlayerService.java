@@ -1361,14 +1361,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void updateEqualizerStatus(boolean myEqualizerOnOffSwitchStatus) {
+    public void updateEqualizerStatus(boolean status) {
         try {
-            equalizer.setEnabled(myEqualizerOnOffSwitchStatus);
+            equalizer.setEnabled(status);
         } catch (Exception ignored) {
         }
         // Switched on while playing: bass boost and loudness are made if creation did not make them.
-        if (myEqualizerOnOffSwitchStatus && bassBoost == null) initBass();
-        if (myEqualizerOnOffSwitchStatus && loudnessEnhancer == null) initAmp();
+        if (status && bassBoost == null) initBass();
+        if (status && loudnessEnhancer == null) initAmp();
     }
 
     public void updateSeekPos(Intent intent) {
