@@ -164,7 +164,7 @@ public class NowPlayingScreen2 extends Fragment {
     public void startProgressLoop(final MediaPlayer mediaPlayer) {
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
-            maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            maxDuration.setText(Utility.convertDuration(currentSongLength));
             // The loop of an earlier call stops, so one loop runs and onDestroy removes it.
             mHandler.removeCallbacks(runnable);
             runnable = new Runnable() {

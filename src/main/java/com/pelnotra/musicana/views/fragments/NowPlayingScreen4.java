@@ -171,7 +171,7 @@ public class NowPlayingScreen4 extends Fragment {
             // The duration is read once per call and the runnable reuses it, so the max label and
             // bar maximum refresh only when this method is called again.
             currentSongLength = mediaPlayer.getDuration();
-            maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            maxDuration.setText(Utility.convertDuration(currentSongLength));
             // The loop of an earlier call stops, so one loop runs and onDestroy removes it.
             mHandler.removeCallbacks(runnable);
 
