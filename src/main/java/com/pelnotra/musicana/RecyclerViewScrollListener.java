@@ -23,7 +23,7 @@ public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
         this.linearLayoutManager = linearLayoutManager;
     }
 
-    public void setLoadMoreListeneer(OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -28,7 +28,7 @@ public class RecyclerViewScrollListenerTest {
                 return lastVisible;
             }
         });
-        listener.setLoadMoreListeneer(() -> loads++);
+        listener.setLoadMoreListener(() -> loads++);
 
         lastVisible = 10;
         listener.onScrolled(null, 0, 30);   // far from the end

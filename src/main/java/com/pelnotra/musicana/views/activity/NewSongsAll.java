@@ -130,7 +130,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
         recyclerView_newSongs.addOnScrollListener(scrollListener);
         // onLoadMore is called when scrolling nears the end of the list; only artist mode acts on
         // it.
-        scrollListener.setLoadMoreListeneer(this);
+        scrollListener.setLoadMoreListener(this);
 
         recyclerView_newSongs.setLayoutAnimation(AnimationUtils
                 .loadLayoutAnimation(this, R.anim.layout_animation_from_bottom));

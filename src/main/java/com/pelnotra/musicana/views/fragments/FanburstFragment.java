@@ -180,7 +180,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
 
         RecyclerViewScrollListener recyclerViewScrollListener = new RecyclerViewScrollListener();
         recyclerViewScrollListener.setLinearLayoutManager(linearLayoutManager);
-        recyclerViewScrollListener.setLoadMoreListeneer(this);
+        recyclerViewScrollListener.setLoadMoreListener(this);
         searchResultRecyclerview.addOnScrollListener(recyclerViewScrollListener);
         // Without arguments no search is made and query stays "".
         if (getArguments() != null) {

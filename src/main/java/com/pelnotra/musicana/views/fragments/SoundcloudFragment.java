@@ -167,7 +167,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
         RecyclerViewScrollListener recyclerViewScrollListener = new RecyclerViewScrollListener();
         recyclerViewScrollListener.setLinearLayoutManager(linearLayoutManager);
         // Registers this fragment as the load-more callback of the list's scroll listener.
-        recyclerViewScrollListener.setLoadMoreListeneer(this);
+        recyclerViewScrollListener.setLoadMoreListener(this);
         searchResultRecyclerview.addOnScrollListener(recyclerViewScrollListener);
 
         searchProgress = view.findViewById(R.id.search_progress);
