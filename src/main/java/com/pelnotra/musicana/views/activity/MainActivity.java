@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
     private ImageView viewPagerBackground;
     private int width;
     private int height ;
-    private ResideMenuItem equalizer, ringtonemaker, rateus ,identifysong;
+    private ResideMenuItem equalizer, settings, rateus ,identifysong;
     private ResideMenu resideMenu;
     private HTextView headerTextView;
     private StorageUtil storageUtil;
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
         resideMenu.setScaleValue(0.6f);
         equalizer = new ResideMenuItem(this, R.drawable.ic_action_equalizer, getString(R.string.Equalizer_heading));
         identifysong = new ResideMenuItem(this, R.drawable.ic_action_audio, getString(R.string.Identify_song_heading));
-        ringtonemaker = new ResideMenuItem(this, R.drawable.ic_action_settings, getString(R.string.Settings_heading));
+        settings = new ResideMenuItem(this, R.drawable.ic_action_settings, getString(R.string.Settings_heading));
         rateus = new ResideMenuItem(this, R.drawable.ic_action_star, getString(R.string.Rate_us_heading));
         equalizer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
                 }
             }
         });
-        ringtonemaker.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                Intent i = new Intent(MainActivity.this, SettingsActivity.class) ;
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
         });
 
         resideMenu.addMenuItem(equalizer, 0);
-        resideMenu.addMenuItem(ringtonemaker, 0);
+        resideMenu.addMenuItem(settings, 0);
         resideMenu.addMenuItem(identifysong, 0);
         resideMenu.addMenuItem(rateus, 0);
         resideMenu.setSwipeDirectionDisable(1);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         // Inflated into the container, so the findViewById calls below must come after addView.
         View mainActivityView = LayoutInflater.from(this).inflate(R.layout.activity_main ,null );
         container.addView(mainActivityView);
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
 
         // The search text field is taken from SearchView's own layout and restyled white to match
         // the toolbar.
-        final EditText searchEditText = (SearchView.SearchAutoComplete) search_view.findViewById(R.id.search_src_text); // get edit text from search view
+        final EditText searchEditText = search_view.findViewById(R.id.search_src_text); // get edit text from search view
         searchEditText.setHintTextColor(Color.WHITE);
         searchEditText.setTextColor(Color.WHITE);
         ImageView closeButton = search_view.findViewById(R.id.search_close_btn);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
                 // or the divisor is zero; here it always holds seven.
                 private float computeFactor() {
                     return (float) (viewPagerBackground.getWidth() - viewPager.getWidth())
-                            / (float) (viewPager.getWidth() * (viewPager.getAdapter().getCount() - 1));
+                            / (viewPager.getWidth() * (viewPager.getAdapter().getCount() - 1));
                 }
 
                 @Override
