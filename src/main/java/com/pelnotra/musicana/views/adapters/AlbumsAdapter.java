@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHolder> implements Filterable {
 
     private RequestQueue mQueue;
-    private ArrayList<AlbumsModel> SongListAlbum = new ArrayList<>();
-    private ArrayList<AlbumsModel> FilteredAlbums = new ArrayList<>();
+    private ArrayList<AlbumsModel> albums = new ArrayList<>();
+    private ArrayList<AlbumsModel> allAlbums = new ArrayList<>();
     private Context context;
     private RecyclerItemClickListener listenerAlbum;
     private String musicanaRoot = Environment.getExternalStorageDirectory() + File.separator + "Musicana";
@@ -39,14 +39,14 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
     private final static String LAST_FM_KEY = "YOUR_LAST_FM_API_KEY";
 
     /**
-     * Both fields start as the same list. FilteredAlbums stays the full source, and SongListAlbum
+     * Both fields start as the same list. allAlbums stays the full source, and albums
      * holds what is displayed.
      */
     public AlbumsAdapter(ArrayList<AlbumsModel> albums, Context context, RecyclerItemClickListener listener) {
-        this.SongListAlbum = albums;
+        this.albums = albums;
         this.context = context;
         this.listenerAlbum = listener;
-        FilteredAlbums = albums;
+        allAlbums = albums;
         mQueue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
@@ -67,10 +67,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
                 ArrayList<AlbumsModel> matches;
 
                 if (charString.isEmpty()) {
-                    matches = FilteredAlbums;
+                    matches = allAlbums;
                 } else {
                     ArrayList<AlbumsModel> filteredList = new ArrayList<>();
-                    for (AlbumsModel row : FilteredAlbums) {
+                    for (AlbumsModel row : allAlbums) {
 
                         //Comparison is always evaluated in lower case
                         if (row.getAlbumName().toLowerCase().contains(charString.toLowerCase())) {
@@ -90,7 +90,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Filter calls this on the main thread, so the displayed list is swapped and
                 // redrawn there.
-                SongListAlbum = (ArrayList<AlbumsModel>) filterResults.values;
+                albums = (ArrayList<AlbumsModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -124,7 +124,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
 
     @Override
     public int getItemCount() {
-        return SongListAlbum == null ? 0 : SongListAlbum.size();
+        return albums == null ? 0 : albums.size();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
     @SuppressLint("CheckResult")
     @Override
     public void onBindViewHolder(@NonNull final AlbumsHolder holder, final int position) {
-        final AlbumsModel albumsModel = SongListAlbum.get(position);
+        final AlbumsModel albumsModel = albums.get(position);
 
         // Failures while setting text are ignored so the artwork still loads.
         try {
@@ -166,8 +166,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
     @Override
     public AlbumsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_album, parent, false);
-        AlbumsHolder holder = new AlbumsHolder(view);
-        return holder;
+        return new AlbumsHolder(view);
     }
 
 }
