@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> implements Filterable {
 
     private Context context;
-    private ArrayList<SongInfoModel> filteredSongList;
+    private ArrayList<SongInfoModel> allSongs;
 
     public ArrayList<SongInfoModel> SongList = new ArrayList<>();
     private SongClickListener listener;
@@ -53,7 +53,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
         this.listener = songClickListener;
         // At first both fields point to the same list. The second field keeps the unfiltered list
         // that every filter pass searches.
-        this.filteredSongList = songList;
+        this.allSongs = songList;
         requestOptions = new RequestOptions().placeholder(R.drawable.placeholder_200x200);
     }
 
@@ -91,15 +91,15 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
                 ArrayList<SongInfoModel> matches;
                 // An empty query restores the full unfiltered list.
                 if (charString.isEmpty()) {
-                    matches = filteredSongList;
+                    matches = allSongs;
                 } else {
                     ArrayList<SongInfoModel> filteredList = new ArrayList<>();
-                    for (SongInfoModel songInfoModelModel : filteredSongList) {
+                    for (SongInfoModel song : allSongs) {
 
                         // Entries with no song or no song name never match a non-empty query.
-                        if (songInfoModelModel != null && songInfoModelModel.getSongName() != null) {
-                            if (songInfoModelModel.getSongName().toLowerCase().contains(charString)) {
-                                filteredList.add(songInfoModelModel);
+                        if (song != null && song.getSongName() != null) {
+                            if (song.getSongName().toLowerCase().contains(charString)) {
+                                filteredList.add(song);
                             }
                         }
 
@@ -139,8 +139,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
             songHolder.artistName.setText(songInfoModel.getArtistName());
             songHolder.duration.setText(String.valueOf(songInfoModel.getDuration()));
 
-            String str = Utility.convertDuration(songInfoModel.getDuration());
-            songHolder.duration.setText(str);
+            songHolder.duration.setText(Utility.convertDuration(songInfoModel.getDuration()));
         } catch (Exception e) {
         }
 
@@ -235,7 +234,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
 
     @NonNull
     @Override
-    public SongHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SongHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_song, viewGroup, false);
         return new SongHolder(view);
     }
