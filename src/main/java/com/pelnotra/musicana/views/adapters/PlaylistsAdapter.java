@@ -46,7 +46,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
      * The dialogs are kept in fields so the buttons inside them can dismiss them. Each field holds
      * only the most recently opened dialog of its kind.
      */
-    private AlertDialog alertDialogAndroid, deleteSong;
+    private AlertDialog renameDialog, deleteDialog;
 
     public class PlaylistsHolder extends RecyclerView.ViewHolder {
 
@@ -57,8 +57,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         public PlaylistsHolder(View view) {
             super(view);
 
-            playlistText = (TextView) view.findViewById(R.id.playlistText);
-            playlistRow = (LinearLayout) view.findViewById(R.id.playlist_row);
+            playlistText = view.findViewById(R.id.playlistText);
+            playlistRow = view.findViewById(R.id.playlist_row);
         }
     }
 
@@ -121,12 +121,12 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                 LayoutInflater inflater = LayoutInflater.from(pContext);
                                 // The dialog is inflated with a null root, so it has no parent
                                 // layout params. The AlertDialog provides the window.
-                                View vv = inflater.inflate(R.layout.playlist_name_input_dialogbox, null);
+                                View dialogView = inflater.inflate(R.layout.playlist_name_input_dialogbox, null);
                                 AlertDialog.Builder alert = new AlertDialog.Builder(pContext);
-                                alert.setView(vv);
-                                final EditText text = (EditText) vv.findViewById(R.id.userInputDialog);
-                                ImageView okButton = (ImageView) vv.findViewById(R.id.okImageButton);
-                                final ImageView cancelButton = (ImageView) vv.findViewById(R.id.cancelImageButton);
+                                alert.setView(dialogView);
+                                final EditText text = dialogView.findViewById(R.id.userInputDialog);
+                                ImageView okButton = dialogView.findViewById(R.id.okImageButton);
+                                final ImageView cancelButton = dialogView.findViewById(R.id.cancelImageButton);
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -146,26 +146,26 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                         // action.
                                         LocalBroadcastManager.getInstance(pContext)
                                                 .sendBroadcast(new Intent("com.pelnotra.musicana.ACTION_UPDATE_PLAYLIST_NAME"));
-                                        alertDialogAndroid.dismiss();
+                                        renameDialog.dismiss();
 
                                     }
                                 });
                                 cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        alertDialogAndroid.dismiss();
+                                        renameDialog.dismiss();
                                     }
                                 });
 
                                 // The field is set before the dialog is shown, so it is assigned
                                 // before either button can be tapped.
-                                alertDialogAndroid = alert.create();
-                                alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-                                alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-                                alertDialogAndroid.show();
+                                renameDialog = alert.create();
+                                renameDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+                                renameDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+                                renameDialog.show();
                                 // The input mode is set after show so the keyboard opens for the
                                 // name field and the window pans instead of resizing.
-                                alertDialogAndroid.getWindow().setSoftInputMode(
+                                renameDialog.getWindow().setSoftInputMode(
                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                                                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                                 );
@@ -177,18 +177,18 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                             public void doAction() {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(pContext);
                                 LayoutInflater inflater = LayoutInflater.from(pContext);
-                                View vv = inflater.inflate(R.layout.deletedialog, null);
-                                ImageView deleteHeaderImage = (ImageView) vv.findViewById(R.id.delete);
-                                ImageView cancel = (ImageView) vv.findViewById(R.id.cancel);
-                                TextView text = (TextView) vv.findViewById(R.id.deleteQuestion);
+                                View dialogView = inflater.inflate(R.layout.deletedialog, null);
+                                ImageView deleteHeaderImage = dialogView.findViewById(R.id.delete);
+                                ImageView cancel = dialogView.findViewById(R.id.cancel);
+                                TextView text = dialogView.findViewById(R.id.deleteQuestion);
                                 // The R.string.Delete format receives the playlist name as its
                                 // argument.
                                 text.setText(pContext.getResources().getString(R.string.Delete, playlist.getPlaylistTypes()));
-                                alert.setView(vv);
-                                deleteSong = alert.create();
-                                deleteSong.getWindow()
+                                alert.setView(dialogView);
+                                deleteDialog = alert.create();
+                                deleteDialog.getWindow()
                                         .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                deleteSong.show();
+                                deleteDialog.show();
                                 deleteHeaderImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -207,13 +207,13 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                         playlistsArray.remove(position);
                                         notifyItemRemoved(position);
                                         notifyDataSetChanged();
-                                        deleteSong.dismiss();
+                                        deleteDialog.dismiss();
                                     }
                                 });
                                 cancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        deleteSong.dismiss();
+                                        deleteDialog.dismiss();
                                     }
                                 });
                             }
