@@ -37,9 +37,9 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
 
     @Override
     public void onBindViewHolder(@NonNull GenresHolder holder, int position) {
-            final GenresModel genresModelTemp= Genrelist.get(position);
-            holder.genreText.setText(genresModelTemp.getGenreName());
-            holder.bindSong(genresModelTemp,listenerGenre);
+            final GenresModel genre= Genrelist.get(position);
+            holder.genreText.setText(genre.getGenreName());
+            holder.bind(genre,listenerGenre);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
            * The handler is set on every bind. A recycled row then reports the genre it now shows,
            * not the one it held before.
            */
-          public void bindSong(final GenresModel genresModel, final GenresAdapter.GenreItemClickListener genreListener) {
+          public void bind(final GenresModel genresModel, final GenresAdapter.GenreItemClickListener genreListener) {
               genreLayout.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {

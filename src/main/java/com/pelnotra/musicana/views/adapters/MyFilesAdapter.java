@@ -38,9 +38,9 @@ public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // onCreateViewHolder only ever returns a FolderViewHolder, so the casts below hold for
         // every row.
-        final FolderModel folderModelTemp= FilesAndFolderList.get(position);
-        ((FolderViewHolder)holder).SetFolderName(folderModelTemp);
-        ((FolderViewHolder)holder).bindFolder(folderModelTemp,listener);
+        final FolderModel folder= FilesAndFolderList.get(position);
+        ((FolderViewHolder)holder).SetFolderName(folder);
+        ((FolderViewHolder)holder).bindFolder(folder,listener);
     }
 
     @Override
