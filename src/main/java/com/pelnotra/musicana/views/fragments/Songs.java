@@ -1,6 +1,7 @@
 package com.pelnotra.musicana.views.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -326,11 +327,11 @@ public class Songs extends Fragment implements SongClickListener {
 
     @Override
     public void deleteSong(SongInfoModel model, int adapterPosition) {
-        ArrayList<Integer> integers = new ArrayList<>();
+        ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
         songInfoModels.add(model);
-        integers.add(adapterPosition);
-        songMenuOptions.deleteFile(activity, model, integers, songInfoModels, SongList, songAdapter, null);
+        positions.add(adapterPosition);
+        songMenuOptions.deleteFile(activity, model, positions, songInfoModels, SongList, songAdapter, null);
     }
 
     @Override
@@ -353,12 +354,11 @@ public class Songs extends Fragment implements SongClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 2 comes from setRingtone's write-settings screen. -1 and 0 are
-        // Activity.RESULT_OK and RESULT_CANCELED.
+        // Request code 2 comes from setRingtone's write-settings screen.
         if (requestCode == 2) {
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
                 Toast.makeText(activity, R.string.Done, Toast.LENGTH_SHORT).show();
-            if (resultCode == 0)
+            if (resultCode == Activity.RESULT_CANCELED)
                 Toast.makeText(activity, R.string.Set_ringtone_again, Toast.LENGTH_SHORT).show();
         }
     }
@@ -374,15 +374,15 @@ public class Songs extends Fragment implements SongClickListener {
     }
 
     @Override
-    public void onClick(SongInfoModel model, int layoutPositions, LinearLayout linearLayout) {
+    public void onClick(SongInfoModel model, int layoutPosition, LinearLayout linearLayout) {
         // Outside select mode a tap plays the song. While a search is active, the position refers
         // to the adapter's filtered list, so that list is passed instead of SongList.
         if (!isSelectInit) {
             if (model != null) {
                 if (!songAdapter.isSearch)
-                    ((MainActivity) activity).playAudio(layoutPositions, SongList, model, true);
+                    ((MainActivity) activity).playAudio(layoutPosition, SongList, model, true);
                 else
-                    ((MainActivity) activity).playAudio(layoutPositions, songAdapter.SongList, model, true);
+                    ((MainActivity) activity).playAudio(layoutPosition, songAdapter.SongList, model, true);
             }
         } else {
             model.setSelected(!model.isSelected());
@@ -390,13 +390,13 @@ public class Songs extends Fragment implements SongClickListener {
             if (model.isSelected()) {
                 longClickSelectedList.add(model);
                 selectedLinearLayouts.add(linearLayout);
-                this.layoutPositions.add(layoutPositions);
+                layoutPositions.add(layoutPosition);
             } else {
                 longClickSelectedList.remove(model);
                 selectedLinearLayouts.remove(linearLayout);
                 // The Integer cast selects remove(Object), removing the stored position value
                 // rather than the element at that index.
-                this.layoutPositions.remove((Integer) layoutPositions);
+                layoutPositions.remove((Integer) layoutPosition);
             }
 
         }
@@ -610,13 +610,13 @@ public class Songs extends Fragment implements SongClickListener {
         if (storage.loadFolderPaths() != null && !storage.loadFolderPaths().isEmpty() || storage.getDurationFilter() > 0) {
             // The stored filter is in seconds and the duration column is in milliseconds. Example:
             // a filter of 30 becomes "30000".
-            int durationInMills = 1000 * storage.getDurationFilter();
+            int durationInMillis = 1000 * storage.getDurationFilter();
             // When both filters apply and the folder filter switch is on, both narrow the list.
             if (storage.getfolderFilterSwitchStatus() && folderPaths != null && storage.getDurationFilter() > 0) {
                 // Example: 3 folders give "( duration >= ? ) AND ( _data like ? OR _data like ? OR
                 // _data like ? )" with 4 arguments.
                 selection = "( duration >=  ?  ) AND ( " + makePlaceholders(folderPaths.length - 1) + " ) ";
-                durationAndFolderArgs[0] = String.valueOf(durationInMills);
+                durationAndFolderArgs[0] = String.valueOf(durationInMillis);
                 for (int i = 1; i <= folderPaths.length; i++) {
                     durationAndFolderArgs[i] = folderPaths[i - 1];
                 }
@@ -626,7 +626,7 @@ public class Songs extends Fragment implements SongClickListener {
                 selectionArgs = folderPaths;
             } else if (storage.getDurationFilter() > 0) {
                 selection = "duration >=  ? ";
-                selectionArgs = new String[]{String.valueOf(durationInMills)};
+                selectionArgs = new String[]{String.valueOf(durationInMillis)};
             } else {
                 // Folders are stored but their filter is off: every song.
                 selection = MediaStore.Audio.Media.DATA + " like ? ";
