@@ -164,12 +164,12 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
 
                     if (jsonObjectAlbum.has("image")) {
                         if (jsonObjectAlbum.getJSONArray("image").length() != 0) {
-                            JSONArray jsonObjectImage = jsonObjectAlbum.getJSONArray("image");
-                            if (jsonObjectImage.getJSONObject(1).length() != 0) {
-                                JSONObject jsonObjectText = jsonObjectImage.getJSONObject(3);
-                                if (jsonObjectText.has("#text")) {
-                                    Log.e("Art link", jsonObjectText.getString("#text"));
-                                    albumArtFinal = jsonObjectText.getString("#text");
+                            JSONArray images = jsonObjectAlbum.getJSONArray("image");
+                            if (images.getJSONObject(1).length() != 0) {
+                                JSONObject image = images.getJSONObject(3);
+                                if (image.has("#text")) {
+                                    Log.e("Art link", image.getString("#text"));
+                                    albumArtFinal = image.getString("#text");
                                 }
                             }
                         }
