@@ -104,13 +104,13 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String Aname = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                            String artistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
                             String id = cursor.getString(cursor.getColumnIndex("_id"));
                             // NAlbums is a field, so after the loop it holds only the last row's
                             // album count.
                             NAlbums = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
                             String NSongs = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS));
-                            ArtistsModel artistModel = new ArtistsModel(Aname, id, NAlbums, NSongs);
+                            ArtistsModel artistModel = new ArtistsModel(artistName, id, NAlbums, NSongs);
                             //Now I am adding each artist to ArtistsList
                             ArtistList.add(artistModel);
                             //Re-apply the saved sort order
@@ -260,9 +260,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialogF = mBuilder.create();
-            dialogF.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-            dialogF.show();
+            AlertDialog dialog = mBuilder.create();
+            dialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+            dialog.show();
         } else if (item.getItemId() == R.id.equalizerOption) {
             //Launch the app's equalizer or the device's built-in one
             if (storageUtil.getEqualizerChoice() == 1) {
