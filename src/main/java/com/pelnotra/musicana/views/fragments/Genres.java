@@ -201,9 +201,9 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                 startActivity(equalize);
             } else {
 
-                Intent musicanaEqualizer = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-                if (musicanaEqualizer.resolveActivity(getActivity().getPackageManager()) != null) {
-                    startActivityForResult(musicanaEqualizer, 12345);
+                Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                if (effects.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivityForResult(effects, 12345);
                 } else {
 
                     Toast.makeText(getActivity(), getString(R.string.No_built_in_equalizer), Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
         setHasOptionsMenu(true);
         listener = this;
         storageUtil = new StorageUtil(getContext());
-        recyclerView_genre = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView_genre);
+        recyclerView_genre = view.findViewById(R.id.recyclerView_genre);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView_genre.setLayoutManager(linearLayoutManager);
 
@@ -248,7 +248,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
         genresAdapter.notifyDataSetChanged();
     }
 
-    private void sortAscending(int param) {
+    private void sortAscending(int sortOption) {
 
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             @Override
@@ -269,10 +269,10 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
             }
         });
         // Saving the choice makes the next load of the genres use the same order.
-        storageUtil.setSortOptionGenreFrag(param);
+        storageUtil.setSortOptionGenreFrag(sortOption);
     }
 
-    private void sortDescending(int param) {
+    private void sortDescending(int sortOption) {
 
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             @Override
@@ -291,7 +291,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                 }
             }
         });
-        storageUtil.setSortOptionGenreFrag(param);
+        storageUtil.setSortOptionGenreFrag(sortOption);
     }
 
 }
