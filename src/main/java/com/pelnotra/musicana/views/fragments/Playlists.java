@@ -146,8 +146,8 @@ public class Playlists extends Fragment {
         setHasOptionsMenu(true);
 
         recyclerView_playlist = view.findViewById(R.id.recyclerView_playlist);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView_playlist.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView_playlist.setLayoutManager(layoutManager);
 
         return view;
     }
@@ -164,12 +164,12 @@ public class Playlists extends Fragment {
             } else {
 
                 // check if OS has built-in equalizer
-                Intent intent1 = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
 
                 // resolveActivity returns null when no app handles the action; starting it anyway
                 // would throw ActivityNotFoundException.
-                if (intent1.resolveActivity(getActivity().getPackageManager()) != null) {
-                    startActivityForResult(intent1, 12345);
+                if (effects.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivityForResult(effects, 12345);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.No_built_in_equalizer),
                             Toast.LENGTH_SHORT).show();
