@@ -193,21 +193,21 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
 
         // Both views come from the same id, so this text and shuffleSongAtOnce are the same
         // button.
-        final TextView shuffleAllText = (TextView) view.findViewById(R.id.shuffleAllButton);
+        final TextView shuffleAllText = view.findViewById(R.id.shuffleAllButton);
         shuffleAllText.setText(getString(R.string.Shuffle_all));
 
         storage = new StorageUtil(getContext());
-        shuffleSongAtOnce = (Button) view.findViewById(R.id.shuffleAllButton);
-        arcMenu = (ArcMenu) view.findViewById(R.id.arcMenu);
+        shuffleSongAtOnce = view.findViewById(R.id.shuffleAllButton);
+        arcMenu = view.findViewById(R.id.arcMenu);
         // The multi-select menu stays hidden until OnLongClick creates the selection lists. Its
         // buttons dereference those lists, which are null before the first long click.
         arcMenu.setVisibility(View.GONE);
-        closeMultiSelImage = (FloatingActionButton) view.findViewById(R.id.closeMultiSelImage);
-        addSelectedToPlaylist = (FloatingActionButton) view.findViewById(R.id.addSelectedToPlaylist);
-        deletedSelected = (FloatingActionButton) view.findViewById(R.id.deletedSelected);
-        playSelected = (FloatingActionButton) view.findViewById(R.id.playSelected);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
-        querySongsProgressBar = (ProgressBar) view.findViewById(R.id.querySongsProgressBar);
+        closeMultiSelImage = view.findViewById(R.id.closeMultiSelImage);
+        addSelectedToPlaylist = view.findViewById(R.id.addSelectedToPlaylist);
+        deletedSelected = view.findViewById(R.id.deletedSelected);
+        playSelected = view.findViewById(R.id.playSelected);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        querySongsProgressBar = view.findViewById(R.id.querySongsProgressBar);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);

@@ -77,14 +77,14 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                         }
 
                         // remove duplicates: the same folder, not another one of the same name
-                        for (FolderModel pp : myFolderParentNameAndPath) {
+                        for (FolderModel parentFolder : myFolderParentNameAndPath) {
                             boolean duplicate = false;
                             for (FolderModel folder : myFolder) {
-                                if (folder.getFolderPath().equals(pp.getFolderPath()))
+                                if (folder.getFolderPath().equals(parentFolder.getFolderPath()))
                                     duplicate = true;
                             }
                             if (!duplicate) {
-                                myFolder.add(pp);
+                                myFolder.add(parentFolder);
                             }
                         }
 
@@ -126,7 +126,7 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
         setHasOptionsMenu(true);
 
         listener = My_Files.this;
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView_files);
+        recyclerView = view.findViewById(R.id.recyclerView_files);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
