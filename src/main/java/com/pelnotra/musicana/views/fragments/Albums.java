@@ -381,15 +381,15 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
         try {
             Collections.sort(AlbumsList, new Comparator<AlbumsModel>() {
                 @Override
-                public int compare(AlbumsModel albumsModel, AlbumsModel t1) {
+                public int compare(AlbumsModel albumsModel, AlbumsModel other) {
 
                     String x = "";
                     String y = "";
 
-                    if (albumsModel != null && t1 != null) {
-                        if (albumsModel.getArtistname() != null && t1.getArtistname() != null) {
+                    if (albumsModel != null && other != null) {
+                        if (albumsModel.getArtistname() != null && other.getArtistname() != null) {
                             x = albumsModel.getArtistname().toLowerCase();
-                            y = t1.getArtistname().toLowerCase();
+                            y = other.getArtistname().toLowerCase();
 
                             return x.compareTo(y);
                         }
@@ -412,15 +412,15 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
         try {
             Collections.sort(AlbumsList, new Comparator<AlbumsModel>() {
                 @Override
-                public int compare(AlbumsModel albumsModel, AlbumsModel t1) {
+                public int compare(AlbumsModel albumsModel, AlbumsModel other) {
 
                     String x = "";
                     String y = "";
 
-                    if (albumsModel != null && t1 != null) {
-                        if (albumsModel.getAlbumName() != null && t1.getAlbumName() != null) {
+                    if (albumsModel != null && other != null) {
+                        if (albumsModel.getAlbumName() != null && other.getAlbumName() != null) {
                             x = albumsModel.getAlbumName().toLowerCase();
-                            y = t1.getAlbumName().toLowerCase();
+                            y = other.getAlbumName().toLowerCase();
 
                             return x.compareTo(y);
                         }
@@ -442,16 +442,16 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
         try {
             Collections.sort(AlbumsList, new Comparator<AlbumsModel>() {
                 @Override
-                public int compare(AlbumsModel albumsModel, AlbumsModel t1) {
+                public int compare(AlbumsModel albumsModel, AlbumsModel other) {
 
 
                     String x = "";
                     String y = "";
 
-                    if (albumsModel != null && t1 != null) {
-                        if (albumsModel.getAlbumName() != null && t1.getAlbumName() != null) {
+                    if (albumsModel != null && other != null) {
+                        if (albumsModel.getAlbumName() != null && other.getAlbumName() != null) {
                             x = albumsModel.getAlbumName().toLowerCase();
-                            y = t1.getAlbumName().toLowerCase();
+                            y = other.getAlbumName().toLowerCase();
 
                             return y.compareTo(x);
                         }

@@ -252,11 +252,11 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
 
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             @Override
-            public int compare(GenresModel genresModel, GenresModel t1) {
-                if (genresModel != null && t1 != null) {
-                    if (genresModel.getGenreName() != null && t1.getGenreName() != null) {
+            public int compare(GenresModel genresModel, GenresModel other) {
+                if (genresModel != null && other != null) {
+                    if (genresModel.getGenreName() != null && other.getGenreName() != null) {
                         String name1 = genresModel.getGenreName().toLowerCase();
-                        String name2 = t1.getGenreName().toLowerCase();
+                        String name2 = other.getGenreName().toLowerCase();
                         return name1.compareTo(name2);
                     } else {
                         return 0;
@@ -276,11 +276,11 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
 
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             @Override
-            public int compare(GenresModel genresModel, GenresModel t1) {
-                if (t1 != null && genresModel != null) {
+            public int compare(GenresModel genresModel, GenresModel other) {
+                if (other != null && genresModel != null) {
 
-                    if (t1.getGenreName() != null && genresModel.getGenreName() != null) {
-                        String name1 = t1.getGenreName().toLowerCase();
+                    if (other.getGenreName() != null && genresModel.getGenreName() != null) {
+                        String name1 = other.getGenreName().toLowerCase();
                         String name2 = genresModel.getGenreName().toLowerCase();
                         return name1.compareTo(name2);
                     } else {

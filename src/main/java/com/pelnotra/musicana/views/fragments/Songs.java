@@ -212,9 +212,9 @@ public class Songs extends Fragment implements SongClickListener {
     private void sortAlbum(int storedSortOption) {
         Collections.sort(SongList, new Comparator<SongInfoModel>() {
             @Override
-            public int compare(SongInfoModel songInfoModel, SongInfoModel t1) {
-                if (songInfoModel != null && t1 != null && songInfoModel.getAlbum() != null && t1.getAlbum() != null) {
-                    return songInfoModel.getAlbum().toLowerCase().compareTo(t1.getAlbum().toLowerCase());
+            public int compare(SongInfoModel songInfoModel, SongInfoModel other) {
+                if (songInfoModel != null && other != null && songInfoModel.getAlbum() != null && other.getAlbum() != null) {
+                    return songInfoModel.getAlbum().toLowerCase().compareTo(other.getAlbum().toLowerCase());
                 }
                 return 0;
             }
@@ -225,9 +225,9 @@ public class Songs extends Fragment implements SongClickListener {
     private void sortArtist(int storedSortOption) {
         Collections.sort(SongList, new Comparator<SongInfoModel>() {
             @Override
-            public int compare(SongInfoModel songInfoModel, SongInfoModel t1) {
-                if (songInfoModel != null && t1 != null && songInfoModel.getArtistName() != null && t1.getArtistName() != null) {
-                    return songInfoModel.getArtistName().toLowerCase().compareTo(t1.getArtistName().toLowerCase());
+            public int compare(SongInfoModel songInfoModel, SongInfoModel other) {
+                if (songInfoModel != null && other != null && songInfoModel.getArtistName() != null && other.getArtistName() != null) {
+                    return songInfoModel.getArtistName().toLowerCase().compareTo(other.getArtistName().toLowerCase());
                 } else return 0;
             }
         });
@@ -237,9 +237,9 @@ public class Songs extends Fragment implements SongClickListener {
     private void sortAscending(int storedSortOption) {
         Collections.sort(SongList, new Comparator<SongInfoModel>() {
             @Override
-            public int compare(SongInfoModel songInfoModel, SongInfoModel t1) {
-                if (songInfoModel != null && t1 != null && songInfoModel.getSongName() != null && t1.getSongName() != null) {
-                    return songInfoModel.getSongName().toLowerCase().compareTo(t1.getSongName().toLowerCase());
+            public int compare(SongInfoModel songInfoModel, SongInfoModel other) {
+                if (songInfoModel != null && other != null && songInfoModel.getSongName() != null && other.getSongName() != null) {
+                    return songInfoModel.getSongName().toLowerCase().compareTo(other.getSongName().toLowerCase());
                 } else return 0;
             }
         });
@@ -253,9 +253,9 @@ public class Songs extends Fragment implements SongClickListener {
     private void sortDateAdded(int storedSortOption) {
         Collections.sort(SongList, new Comparator<SongInfoModel>() {
             @Override
-            public int compare(SongInfoModel songInfoModel, SongInfoModel t1) {
-                if (t1 != null && songInfoModel != null && t1.getDate_added() != null && songInfoModel.getDate_added() != null) {
-                    return t1.getDate_added().compareTo(songInfoModel.getDate_added());
+            public int compare(SongInfoModel songInfoModel, SongInfoModel other) {
+                if (other != null && songInfoModel != null && other.getDate_added() != null && songInfoModel.getDate_added() != null) {
+                    return other.getDate_added().compareTo(songInfoModel.getDate_added());
                 } else return 0;
             }
         });
@@ -268,9 +268,9 @@ public class Songs extends Fragment implements SongClickListener {
     private void sortDescending(int storedSortOption) {
         Collections.sort(SongList, new Comparator<SongInfoModel>() {
             @Override
-            public int compare(SongInfoModel songInfoModel, SongInfoModel t1) {
-                if (t1 != null && songInfoModel != null && t1.getSongName() != null && songInfoModel.getSongName() != null) {
-                    return t1.getSongName().toLowerCase().compareTo(songInfoModel.getSongName().toLowerCase());
+            public int compare(SongInfoModel songInfoModel, SongInfoModel other) {
+                if (other != null && songInfoModel != null && other.getSongName() != null && songInfoModel.getSongName() != null) {
+                    return other.getSongName().toLowerCase().compareTo(songInfoModel.getSongName().toLowerCase());
                 } else return 0;
             }
         });
@@ -283,9 +283,9 @@ public class Songs extends Fragment implements SongClickListener {
     private void sortYear(int storedSortOption) {
         Collections.sort(SongList, new Comparator<SongInfoModel>() {
             @Override
-            public int compare(SongInfoModel songInfoModel, SongInfoModel t1) {
-                if (t1 != null && songInfoModel != null && t1.getYear() != null && songInfoModel.getYear() != null) {
-                    return t1.getYear().compareTo(songInfoModel.getYear());
+            public int compare(SongInfoModel songInfoModel, SongInfoModel other) {
+                if (other != null && songInfoModel != null && other.getYear() != null && songInfoModel.getYear() != null) {
+                    return other.getYear().compareTo(songInfoModel.getYear());
                 } else return 0;
             }
         });
