@@ -68,13 +68,13 @@ public class ArcMenu extends FrameLayout {
         int count = getChildCount() - 1;
         float centerX = mainButton.getLeft() + mainButton.getWidth() / 2f;
         float centerY = mainButton.getTop() + mainButton.getHeight() / 2f;
-        int k = 0;
+        int position = 0;
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
             if (child == mainButton)
                 continue;
             if (menuOpened) {
-                double angle = Math.toRadians(startAngle + (count > 1 ? 90.0 * k / (count - 1) : 45));
+                double angle = Math.toRadians(startAngle + (count > 1 ? 90.0 * position / (count - 1) : 45));
                 child.setVisibility(VISIBLE);
                 child.animate()
                         .translationX(centerX - child.getLeft() - child.getWidth() / 2f + (float) (radius * Math.cos(angle)))
@@ -90,7 +90,7 @@ public class ArcMenu extends FrameLayout {
                             }
                         }).start();
             }
-            k++;
+            position++;
         }
         mainButton.animate().rotation(menuOpened ? 45f : 0f).setDuration(DURATION).start();
     }
