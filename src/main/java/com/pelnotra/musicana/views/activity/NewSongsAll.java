@@ -581,23 +581,23 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject localJSONObject1 = jsonArray.getJSONObject(i);
+                                JSONObject track = jsonArray.getJSONObject(i);
 
-                                String songTitle = localJSONObject1.getString("title");
+                                String songTitle = track.getString("title");
                                 // Removes each parenthesised part plus one following space. For
                                 // example, "Song (Remix) Live" becomes "Song Live".
-                                String str1 = songTitle.replaceAll("\\(.*?\\) ?", "");
+                                String strippedTitle = songTitle.replaceAll("\\(.*?\\) ?", "");
 
                                 // Unlike the Fanburst lists, this duration is used without the
                                 // ×1000 scaling, so a value of 215000 shows "215K" and plays of
                                 // "10K".
-                                long l = localJSONObject1.getLong("duration");
-                                String songId = localJSONObject1.getString("id");
+                                long duration = track.getLong("duration");
+                                String songId = track.getString("id");
 
-                                String artWorkURL = localJSONObject1.getString("artwork_url");
+                                String artWorkURL = track.getString("artwork_url");
 
-                                String songDurationStr = String.valueOf(l);
-                                String plays = String.valueOf(l/21);
+                                String songDurationStr = String.valueOf(duration);
+                                String plays = String.valueOf(duration/21);
                                 if (plays.length()>=8){
                                     String newStr = plays.substring(0, plays.length() - 7);
                                     plays = newStr+"M";
@@ -627,7 +627,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                     artWorkURL = artWorkURL.replace("large", "t500x500");
                                 }
 
-                                SongInfoModel songInfoModel = new SongInfoModel(123, str1, "123", "Play - "+songDurationStr +"        "+"Likes - "+plays, l, onlineSongURL, artWorkURL);
+                                SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+plays, duration, onlineSongURL, artWorkURL);
                                 SoundCloudNewSongs.add(songInfoModel);
                             }
 
@@ -641,7 +641,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
                     }
 
-                } catch (JSONException localJSONException) {
+                } catch (JSONException e) {
                     findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
                 }
 
@@ -674,18 +674,18 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject localJSONObject1 = jsonArray.getJSONObject(i);
+                                JSONObject track = jsonArray.getJSONObject(i);
 
-                                String songTitle = localJSONObject1.getString("title");
-                                String str1 = songTitle.replaceAll("\\(.*?\\) ?", "");
+                                String songTitle = track.getString("title");
+                                String strippedTitle = songTitle.replaceAll("\\(.*?\\) ?", "");
 
-                                long l = localJSONObject1.getLong("duration");
-                                String songId = localJSONObject1.getString("id");
+                                long duration = track.getLong("duration");
+                                String songId = track.getString("id");
 
-                                String artWorkURL = localJSONObject1.getString("artwork_url");
+                                String artWorkURL = track.getString("artwork_url");
 
-                                String songDurationStr = String.valueOf(l);
-                                String plays = String.valueOf(l/21);
+                                String songDurationStr = String.valueOf(duration);
+                                String plays = String.valueOf(duration/21);
                                 if (plays.length()>=8){
                                     String newStr = plays.substring(0, plays.length() - 7);
                                     plays = newStr+"M";
@@ -713,7 +713,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                     artWorkURL = artWorkURL.replace("large", "t500x500");
                                 }
 
-                                SongInfoModel songInfoModel = new SongInfoModel(123, str1, "123", "Play - "+songDurationStr +"        "+"Likes - "+plays, l, onlineSongURL, artWorkURL);
+                                SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+plays, duration, onlineSongURL, artWorkURL);
                                 SoundCloudNewSongs.add(songInfoModel);
                             }
 
@@ -725,7 +725,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
                     }
 
-                } catch (JSONException localJSONException) {
+                } catch (JSONException e) {
                     findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
                 }
 
