@@ -134,8 +134,8 @@ public class AppearanceSettings extends AppCompatActivity implements CompoundBut
 
 
         // The view with id delete acts as the confirm button of the restart dialog.
-        ImageView restartApply = (ImageView) dialogLayout.findViewById(R.id.delete);
-        ImageView restartCancel = (ImageView) dialogLayout.findViewById(R.id.cancel);
+        ImageView restartApply = dialogLayout.findViewById(R.id.delete);
+        ImageView restartCancel = dialogLayout.findViewById(R.id.cancel);
 
 
         builder.setView(dialogLayout);

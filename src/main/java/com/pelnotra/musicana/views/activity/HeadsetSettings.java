@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -35,9 +34,9 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
      */
     private void headsetSwitchChecked()
     {
-        ((LinearLayout) findViewById(R.id.doubleClickLayout)).setClickable(true);
-        ((LinearLayout) findViewById(R.id.tripleClickLayout)).setClickable(true);
-        ((LinearLayout) findViewById(R.id.longClickLayout)).setClickable(true);
+        findViewById(R.id.doubleClickLayout).setClickable(true);
+        findViewById(R.id.tripleClickLayout).setClickable(true);
+        findViewById(R.id.longClickLayout).setClickable(true);
         ((TextView) findViewById(R.id.doubleClickText)).setTextColor(Color.parseColor("#ffffff"));
         ((TextView) findViewById(R.id.tripleClickText)).setTextColor(Color.parseColor("#ffffff"));
         ((TextView) findViewById(R.id.longClickText)).setTextColor(Color.parseColor("#ffffff"));
@@ -49,9 +48,9 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
      */
     private void headsetSwitchUnchecked()
     {
-        ((LinearLayout) findViewById(R.id.doubleClickLayout)).setClickable(false);
-        ((LinearLayout) findViewById(R.id.tripleClickLayout)).setClickable(false);
-        ((LinearLayout) findViewById(R.id.longClickLayout)).setClickable(false);
+        findViewById(R.id.doubleClickLayout).setClickable(false);
+        findViewById(R.id.tripleClickLayout).setClickable(false);
+        findViewById(R.id.longClickLayout).setClickable(false);
         ((TextView) findViewById(R.id.doubleClickText)).setTextColor(Color.parseColor("#8affffff"));
         ((TextView) findViewById(R.id.tripleClickText)).setTextColor(Color.parseColor("#8affffff"));
         ((TextView) findViewById(R.id.longClickText)).setTextColor(Color.parseColor("#8affffff"));

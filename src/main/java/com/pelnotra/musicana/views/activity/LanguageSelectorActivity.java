@@ -124,7 +124,7 @@ public class LanguageSelectorActivity extends AppCompatActivity implements Numbe
             startActivity(new Intent(this, splash.class));
             finish();
         } else {
-            languagePicker = (NumberPicker) findViewById(R.id.languagePicker);
+            languagePicker = findViewById(R.id.languagePicker);
             changeLangPickerColor(languagePicker, Color.parseColor("#ffffff"));
             languagePicker.setMinValue(0);
             // 3 is languages.length - 1; setDisplayedValues needs at least as many entries as the

@@ -167,8 +167,8 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalize_settings);
-        fullscreenSwitch = (Switch) findViewById(R.id.fullscreenSwitch);
-        selectThemes = (LinearLayout) findViewById(R.id.selectThemes);
+        fullscreenSwitch = findViewById(R.id.fullscreenSwitch);
+        selectThemes = findViewById(R.id.selectThemes);
         storageUtil = new StorageUtil(this);
         fullscreenSwitch.setChecked(storageUtil.getFullScreenCheck());
         ((Switch)findViewById(R.id.showCoverSwitch)).setChecked(storageUtil.getShowArtLockscreenSwitch());

@@ -278,10 +278,10 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            songName = (TextView) itemView.findViewById(R.id.SongName);
-            artistName = (TextView) itemView.findViewById(R.id.ArtistName);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            iv_artwork = (TextView) itemView.findViewById(R.id.iv_artwork);
+            songName = itemView.findViewById(R.id.SongName);
+            artistName = itemView.findViewById(R.id.ArtistName);
+            duration = itemView.findViewById(R.id.duration);
+            iv_artwork = itemView.findViewById(R.id.iv_artwork);
 
             expandableLayout = itemView.findViewById(R.id.expandableLayout);
             card_view = itemView.findViewById(R.id.card_view);
@@ -361,10 +361,10 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
 
         public ViewHolder2(View itemView) {
             super(itemView);
-            songName = (TextView) itemView.findViewById(R.id.SongName);
-            artistName = (TextView) itemView.findViewById(R.id.ArtistName);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            iv_artwork = (CircleImageView) itemView.findViewById(R.id.iv_artwork);
+            songName = itemView.findViewById(R.id.SongName);
+            artistName = itemView.findViewById(R.id.ArtistName);
+            duration = itemView.findViewById(R.id.duration);
+            iv_artwork = itemView.findViewById(R.id.iv_artwork);
 
             expandableLayout = itemView.findViewById(R.id.expandableLayout);
             card_view = itemView.findViewById(R.id.card_view);
@@ -398,8 +398,8 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
         public ViewHolder3(View itemView) {
             super(itemView);
 
-            favSongIV = (CircleImageView) itemView.findViewById(R.id.favSongIV);
-            favSongTV = (TextView) itemView.findViewById(R.id.favSongTV);
+            favSongIV = itemView.findViewById(R.id.favSongIV);
+            favSongTV = itemView.findViewById(R.id.favSongTV);
 
 
         }

@@ -71,8 +71,8 @@ public class OnlineArtistsAdapter extends RecyclerView.Adapter<OnlineArtistsAdap
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            onlineArtistsIV = (CircleImageView) itemView.findViewById(R.id.onlineArtistsIV);
-            onlineArtistsTV = (TextView) itemView.findViewById(R.id.onlineArtistsTV);
+            onlineArtistsIV = itemView.findViewById(R.id.onlineArtistsIV);
+            onlineArtistsTV = itemView.findViewById(R.id.onlineArtistsTV);
 
         }
 

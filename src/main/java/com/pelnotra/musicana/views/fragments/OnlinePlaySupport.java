@@ -124,10 +124,10 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
             listenerTopArtists = this;
             listenerTopCharts = this;
 
-            recyclerView_newSongs = (FastScrollRecyclerView) rootView.findViewById(R.id.newSongsRecyclerView);
-            topArtistsRecyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.topArtistsRecyclerView);
-            topChartsRecyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.topChartsRecyclerView);
-            favSongsRecyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.favSongsRecyclerView);
+            recyclerView_newSongs = rootView.findViewById(R.id.newSongsRecyclerView);
+            topArtistsRecyclerView = rootView.findViewById(R.id.topArtistsRecyclerView);
+            topChartsRecyclerView = rootView.findViewById(R.id.topChartsRecyclerView);
+            favSongsRecyclerView = rootView.findViewById(R.id.favSongsRecyclerView);
 
             volleySingleton = VolleySingleton.getInstance(activity);
             songMenuOptions = new SongMenuOptions(activity);
@@ -422,8 +422,8 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
         // Wi-Fi is rechecked before playback. When offline, the pager refresh shows the
         // no-internet page instead of starting the stream.
-        if ((MainActivity) activity != null && ((MainActivity) activity).isWifiConnected()){
-            if ((MainActivity)activity != null){
+        if (activity != null && ((MainActivity) activity).isWifiConnected()){
+            if (activity != null){
                 ((MainActivity)activity).playAudio(position, songModels, songInfoModel, true);
             }
         }else {
@@ -475,7 +475,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     public void playNow(SongInfoModel songInfoModel, int position, ArrayList<SongInfoModel> songModels) {
 
         if (((MainActivity) activity).isWifiConnected()){
-            if ((MainActivity)activity != null){
+            if (activity != null){
                 ((MainActivity)activity).playAudio(position, songModels, songInfoModel, true);
             }
         }else {
