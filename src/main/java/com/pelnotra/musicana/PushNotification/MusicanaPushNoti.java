@@ -58,9 +58,9 @@ public class MusicanaPushNoti extends FirebaseMessagingService {
             createChannel();
         }
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this, channelID);
-        // -1 turns on every default (sound, vibration and lights). From Android 8.0 the channel's
+        // Every default (sound, vibration and lights) is on. From Android 8.0 the channel's
         // settings apply instead.
-        notificationCompat.setDefaults(-1);
+        notificationCompat.setDefaults(NotificationCompat.DEFAULT_ALL);
         notificationCompat.setAutoCancel(true);
         notificationCompat.setWhen(System.currentTimeMillis());
         notificationCompat.setSmallIcon(R.drawable.identifysong);

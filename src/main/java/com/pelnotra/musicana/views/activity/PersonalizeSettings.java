@@ -128,7 +128,7 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
         } else if (requestCode == Crop.REQUEST_CROP) {
             // Activity result from CROP request
             handle_crop(resultCode, result);
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             // No image picked
             Toast.makeText(getApplicationContext(),
                     R.string.No_image_picked, Toast.LENGTH_SHORT).show();

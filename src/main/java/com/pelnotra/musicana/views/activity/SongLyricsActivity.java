@@ -189,8 +189,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             String lyricString = response.getString("content");
-                            // Flag 0 is Base64.DEFAULT.
-                            byte[] decodedBytes = Base64.decode(lyricString, 0);
+                            byte[] decodedBytes = Base64.decode(lyricString, Base64.DEFAULT);
                             final String lyrics = new String(decodedBytes, "UTF-8");
                             // createLyricsFile ends up updating views, so it must run on the main
                             // thread. Volley already delivers responses there, so this runs at
