@@ -93,9 +93,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         protected List<String> scanInBackground(Void... params) {
             String location = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-            List<String> songPaths = findAudioFiles(location);
-
-            return songPaths;
+            return findAudioFiles(location);
         }
 
         protected void startMediaScan(List<String> songPaths){
@@ -145,7 +143,6 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
     List<String> findAudioFiles(String basepath){
         List<String> thisFiles = new ArrayList<String>();
         File listFile[];
-        File filetobeAdded;
             mCurrentPath = basepath;
             // This runs on the AsyncTask worker thread, so the label update has to be posted to
             // the main-thread handler.
@@ -174,8 +171,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                                 || listFile[i].getName().endsWith(".ogg")
                                 || listFile[i].getName().endsWith(".m4a")) {
                             {
-                                filetobeAdded = listFile[i];
-                                thisFiles.add(filetobeAdded.getAbsolutePath());
+                                thisFiles.add(listFile[i].getAbsolutePath());
                             }
                         }
                     }
@@ -193,11 +189,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
         // Order matters. The language-wrapped context is wrapped again by Calligraphy, so
         // Calligraphy sits outermost over the localized context.
-        Context context = newBase;
-        String language = ContextWrapper.getLang(context);
-        context = ContextWrapper.wrap(newBase, language);
-
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(context));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(ContextWrapper.wrap(newBase, ContextWrapper.getLang(newBase))));
     }
 
     public void defaultEqualizerOnClick(View v) {
@@ -459,8 +451,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                             // day are never shown.
                             SimpleDateFormat pad = new SimpleDateFormat("HH:mm");
                             Date date = new Date(0, 0, 0, selectedHour, selectedMinute);
-                            String dateFormatedString = pad.format(date);
-                            sleepTimerTextVIew.setText(dateFormatedString);
+                            sleepTimerTextVIew.setText(pad.format(date));
 
                         }
                     }

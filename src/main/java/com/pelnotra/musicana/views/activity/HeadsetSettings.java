@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -176,8 +175,7 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
             // setStatusBarColor exists only from Lollipop (API 21) on; older devices keep the
             // default bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Window window = getWindow();
-                window.setStatusBarColor(Color.BLACK);
+                getWindow().setStatusBarColor(Color.BLACK);
             }
         }
     }

@@ -393,9 +393,8 @@ public class SongLyricsActivity extends AppCompatActivity {
             // show whatever was read so far
         }
 
-        final String lyrics1 = text.toString();
         // strip the lrc time tags
-        final String lyrics = lyrics1.replaceAll("\\[.*\\]","");
+        final String lyrics = text.toString().replaceAll("\\[.*\\]","");
         songMetaDataTextView.setText(lyrics);
     }
 

@@ -121,8 +121,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
             /**
              * showing numbers in place of image
              */
-            Integer num = position + 1;
-            ((ViewHolder) holder).iv_artwork.setText(String.valueOf(num));
+            ((ViewHolder) holder).iv_artwork.setText(String.valueOf(position + 1));
 
             ((ViewHolder) holder).bind(PlaySongModel, listener);
 
