@@ -57,7 +57,7 @@ public class SongFetch {
      */
     public static void fetchSongOnline(final Context context, final ResultInterface resultInterface, String url) {
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         try {
@@ -77,8 +77,8 @@ public class SongFetch {
             }
         });
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(100000,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(100000,
                 0, 1.0f));
-        VolleySingleton.getInstance(context).getRequestQueue().add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
     }
 }

@@ -13,7 +13,7 @@ public interface ResultInterface {
      */
     void Success(JSONArray jsonArray) throws JSONException;
 
-    void OnlineSuccess(JSONObject jsonArray);
+    void OnlineSuccess(JSONObject jsonObject);
 
     void Error(VolleyError error);
 }
