@@ -78,9 +78,9 @@ public class AppearanceSettings extends AppCompatActivity implements CompoundBut
             }
         });
 
-        AlertDialog playlistDialog = builder.create();
-        playlistDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        playlistDialog.show();
+        AlertDialog fontDialog = builder.create();
+        fontDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        fontDialog.show();
     }
 
     public void goBackAppearance(View view) {
@@ -217,9 +217,9 @@ public class AppearanceSettings extends AppCompatActivity implements CompoundBut
             }
         });
 
-        AlertDialog playlistDialog = builder.create();
-        playlistDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        playlistDialog.show();
+        AlertDialog animationDialog = builder.create();
+        animationDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        animationDialog.show();
 
     }
 }

@@ -39,20 +39,20 @@ public class AudioSettings extends AppCompatActivity implements CompoundButton.O
 
         //init switches
         Switch pauseOnPCSwitch = findViewById(R.id.pauseOnPCSwitch);
-        Switch resumeAddterPC = findViewById(R.id.resumeAferPCSwitch);
+        Switch resumeAfterPC = findViewById(R.id.resumeAferPCSwitch);
         Switch pauseHeadphone = findViewById(R.id.headphonePluggedSwitch);
         Switch autoPlay = findViewById(R.id.autoPlaySwitch);
 
         //set switch buttons of respective options
         pauseOnPCSwitch.setChecked(storageUtil.getPauseOnPCSwitch());
-        resumeAddterPC.setChecked(storageUtil.getResumeAfterPCSwitch());
+        resumeAfterPC.setChecked(storageUtil.getResumeAfterPCSwitch());
         pauseHeadphone.setChecked(storageUtil.getPauseHeadphone());
         autoPlay.setChecked(storageUtil.getAutoplaySwitch());
 
         // Listeners are attached after the saved states are applied, so setChecked here does not
         // write the same values back.
         pauseOnPCSwitch.setOnCheckedChangeListener(this);
-        resumeAddterPC.setOnCheckedChangeListener(this);
+        resumeAfterPC.setOnCheckedChangeListener(this);
         pauseHeadphone.setOnCheckedChangeListener(this);
         autoPlay.setOnCheckedChangeListener(this);
 
@@ -77,13 +77,13 @@ public class AudioSettings extends AppCompatActivity implements CompoundButton.O
     }
 
     public void lyricsSupportOnClick(View view) {
-        final String[] themes = {getString(R.string.Online_heading), getString(R.string.Downloaded_offline)};
+        final String[] lyricsSources = {getString(R.string.Online_heading), getString(R.string.Downloaded_offline)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AudioSettings.this, R.style.MyListDialogStyle);
 
         // The stored value is the checked index: 0 is online, 1 is downloaded offline, in the
-        // order of the themes array.
-        builder.setSingleChoiceItems(themes, storageUtil.getLyricsSupport(), new DialogInterface.OnClickListener() {
+        // order of the lyricsSources array.
+        builder.setSingleChoiceItems(lyricsSources, storageUtil.getLyricsSupport(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the two listed indices are stored; any other value leaves the setting

@@ -141,7 +141,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
      * call return null instead of a partial list.
      */
     List<String> findAudioFiles(String basepath){
-        List<String> thisFiles = new ArrayList<String>();
+        List<String> audioFiles = new ArrayList<String>();
         File listFile[];
             mCurrentPath = basepath;
             // This runs on the AsyncTask worker thread, so the label update has to be posted to
@@ -160,7 +160,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                     // A subdirectory that returns null (unreadable) is skipped, and the remaining
                     // entries of this directory are still visited.
                     if(findAudioFiles(listFile[i].getAbsolutePath()) !=null) {
-                        thisFiles.addAll(findAudioFiles(listFile[i].getAbsolutePath()));
+                        audioFiles.addAll(findAudioFiles(listFile[i].getAbsolutePath()));
                     }
                     else
                         continue;
@@ -171,17 +171,17 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                                 || listFile[i].getName().endsWith(".ogg")
                                 || listFile[i].getName().endsWith(".m4a")) {
                             {
-                                thisFiles.add(listFile[i].getAbsolutePath());
+                                audioFiles.add(listFile[i].getAbsolutePath());
                             }
                         }
                     }
                 }
 
             } catch (Exception e) {
-            thisFiles=null;
+            audioFiles=null;
             }
 
-        return thisFiles;
+        return audioFiles;
     }
 
     @Override
@@ -193,13 +193,13 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
     }
 
     public void defaultEqualizerOnClick(View v) {
-        final String[] array = {getString(R.string.Inbuilt_equalizer), getString(R.string.Musicana_equalizer)};
+        final String[] equalizers = {getString(R.string.Inbuilt_equalizer), getString(R.string.Musicana_equalizer)};
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GeneralSettings.this
                 , R.style.MyListDialogStyle);
         // The stored choice is preselected. Only indexes 0 and 1 are saved, and any other index
         // just dismisses.
-        builder.setSingleChoiceItems(array, storageUtil.getEqualizerChoice(), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(equalizers, storageUtil.getEqualizerChoice(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0)
@@ -449,9 +449,9 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                             // The picker shows a 12-hour clock, but the label is formatted in
                             // 24-hour "HH:mm". The Date only carries hour and minute; its year and
                             // day are never shown.
-                            SimpleDateFormat pad = new SimpleDateFormat("HH:mm");
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                             Date date = new Date(0, 0, 0, selectedHour, selectedMinute);
-                            sleepTimerTextVIew.setText(pad.format(date));
+                            sleepTimerTextVIew.setText(timeFormat.format(date));
 
                         }
                     }

@@ -40,7 +40,7 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
      *
      * @param source source of the image to crop
      */
-    private void begin_crop(Uri source) {
+    private void beginCrop(Uri source) {
         // Set crop resolution automatically based on screen Resolution
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -48,11 +48,11 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
         int width = metrics.widthPixels;
 
         //Generate a filename and start cropping
-        String file_name = "Theme_" + new SimpleDateFormat("yyyyMMdd_HHmmss")
+        String fileName = "Theme_" + new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date());
         // Each crop goes to a new timestamped file in the cache directory, so a stored wallpaper
         // URI keeps pointing at its own image. Two crops in the same second share one name.
-        Uri outputUri = Uri.fromFile(new File(getCacheDir(), file_name));
+        Uri outputUri = Uri.fromFile(new File(getCacheDir(), fileName));
         // The crop frame takes the screen's aspect ratio, so a 1080x1920 pixel screen gives a 9:16
         // crop that fills the screen as a background without stretching.
         Crop.of(source, outputUri).withAspect(width, height).start(this);
@@ -65,7 +65,7 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
      * @param resultCode result of the crop
      * @param result     intent output
      */
-    private void handle_crop(int resultCode, Intent result) {
+    private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
             Uri imageUri = Crop.getOutput(result);
             // PlayListUser loads this stored string when it is created. The local broadcast below
@@ -124,10 +124,10 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
         if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_PICK) {
             // Start cropping the picked image
             if (result != null)
-                begin_crop(result.getData());
+                beginCrop(result.getData());
         } else if (requestCode == Crop.REQUEST_CROP) {
             // Activity result from CROP request
-            handle_crop(resultCode, result);
+            handleCrop(resultCode, result);
         } else if (resultCode == RESULT_CANCELED) {
             // No image picked
             Toast.makeText(getApplicationContext(),
