@@ -103,10 +103,10 @@ public class SongLyricsActivity extends AppCompatActivity {
         String lyricsFileName = filename + ".lrc";
 
         // inner folder name
-        String lyrics = "Musicana";
+        String folderName = "Musicana";
 
         // this is full path
-        String path = Environment.getExternalStorageDirectory() + File.separator + lyrics;
+        String path = Environment.getExternalStorageDirectory() + File.separator + folderName;
 
         File folder = new File(path);
         File[] listOfFiles = folder.listFiles();
@@ -127,18 +127,18 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private boolean checkIfMusicanaFolderExists() {
         // musicana folder name
-        String lyrics = "Musicana";
+        String folderName = "Musicana";
 
         // this is full path
-        String path = Environment.getExternalStorageDirectory() + File.separator + lyrics;
+        String path = Environment.getExternalStorageDirectory() + File.separator + folderName;
         return new File(path).exists();
     }
 
 
     // create a lyrics file here
     private void createLyricsFile(String songlyrics) {
-        String lyrics = "Musicana/Lyrics";
-        String path = Environment.getExternalStorageDirectory() + File.separator + lyrics;
+        String lyricsFolderName = "Musicana/Lyrics";
+        String path = Environment.getExternalStorageDirectory() + File.separator + lyricsFolderName;
 
         // check of file exists here
         if (new File(path).exists()) {
