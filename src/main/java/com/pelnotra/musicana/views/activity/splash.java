@@ -39,14 +39,14 @@ public class splash extends AppCompatActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         123);
             } else {
-                DisplaySplashScreen();
+                startMainActivity();
             }
         } else {
-            DisplaySplashScreen();
+            startMainActivity();
         }
     }
 
-    public void DisplaySplashScreen(){
+    public void startMainActivity(){
         // finish() removes the splash from the back stack, so pressing Back in MainActivity does
         // not return here.
         new Handler().postDelayed(new Runnable() {
@@ -89,7 +89,7 @@ public class splash extends AppCompatActivity {
                 // again" the system denies at once, with no rationale due, and asking again would
                 // loop: the splash closes instead.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    DisplaySplashScreen();
+                    startMainActivity();
                 } else {
                     Toast.makeText(splash.this, "Needs permission to go ahead", Toast.LENGTH_SHORT).show();
                     if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0]))
