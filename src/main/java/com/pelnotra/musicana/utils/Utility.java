@@ -67,7 +67,7 @@ public class Utility {
      * Rebuilds the shared list with the first six entries of getArtists, in the same order. Any
      * list held from getArtists shrinks to these six.
      */
-    public static ArrayList<ArtistsModel> getArtists5() {
+    public static ArrayList<ArtistsModel> getFirstSixArtists() {
         ArtistsList.clear();
         ArtistsList.add(new ArtistsModel("123","Ed Sheeran","https://lastfm-img2.akamaized.net/i/u/300x300/8b7b5dfd1ab9a226b99a3bdf8c4a8aa0.png"));
         ArtistsList.add(new ArtistsModel("123","Ariana Grande","https://lastfm-img2.akamaized.net/i/u/300x300/ed454ab2d36847308829b9f808934328.png"));

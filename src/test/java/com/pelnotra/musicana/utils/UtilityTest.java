@@ -15,7 +15,7 @@ public class UtilityTest {
     @Test
     public void topArtistStripIsTheHeadOfTheFullList() {
         String sixth = Utility.getArtists().get(5).getArtistsName();
-        assertEquals(6, Utility.getArtists5().size());
-        assertEquals(sixth, Utility.getArtists5().get(5).getArtistsName());
+        assertEquals(6, Utility.getFirstSixArtists().size());
+        assertEquals(sixth, Utility.getFirstSixArtists().get(5).getArtistsName());
     }
 }

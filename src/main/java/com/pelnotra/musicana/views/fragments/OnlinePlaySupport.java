@@ -319,7 +319,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     //Get Top Artists
     private void getTopArtists(){
 
-        onlineArtistsAdapter = new OnlineArtistsAdapter(Utility.getArtists5(), activity, listenerTopArtists);
+        onlineArtistsAdapter = new OnlineArtistsAdapter(Utility.getFirstSixArtists(), activity, listenerTopArtists);
         topArtistsRecyclerView.setAdapter(onlineArtistsAdapter);
 
     }
