@@ -44,7 +44,7 @@ public class AddFolderFilterAdapter extends RecyclerView.Adapter<AddFolderFilter
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final StorageUtil storage = new StorageUtil(context);
-            holder.FolderPath.setText(folderPath.get(position));
+            holder.folderPathText.setText(folderPath.get(position));
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -77,11 +77,11 @@ public class AddFolderFilterAdapter extends RecyclerView.Adapter<AddFolderFilter
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView FolderPath;
+        private TextView folderPathText;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            FolderPath = itemView.findViewById(R.id.ArtistText);
+            folderPathText = itemView.findViewById(R.id.ArtistText);
         }
     }
 }

@@ -105,25 +105,25 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
         if (holder instanceof ViewHolder) {
 
 
-            final SongInfoModel PlaySongModel = NewSongsList.get(position);
+            final SongInfoModel songModel = NewSongsList.get(position);
 
             // SparseBooleanArray returns false for unknown keys, so a position never toggled binds
             // collapsed.
             boolean isExpanded = expandState.get(position);
 
-            ((ViewHolder) holder).songName.setText(PlaySongModel.SongName);
-            ((ViewHolder) holder).artistName.setText(PlaySongModel.ArtistName);
-            ((ViewHolder) holder).duration.setText(String.valueOf(PlaySongModel.duration));
+            ((ViewHolder) holder).songName.setText(songModel.SongName);
+            ((ViewHolder) holder).artistName.setText(songModel.ArtistName);
+            ((ViewHolder) holder).duration.setText(String.valueOf(songModel.duration));
 
             // The formatted duration overwrites the raw number written on the line above.
-            String time = Utility.convertDuration(PlaySongModel.getDuration());
+            String time = Utility.convertDuration(songModel.getDuration());
             ((ViewHolder) holder).duration.setText(time);
             /**
              * showing numbers in place of image
              */
-            ((ViewHolder) holder).iv_artwork.setText(String.valueOf(position + 1));
+            ((ViewHolder) holder).rowNumber.setText(String.valueOf(position + 1));
 
-            ((ViewHolder) holder).bind(PlaySongModel, listener);
+            ((ViewHolder) holder).bind(songModel, listener);
 
 
             ((ViewHolder) holder).expandableLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
@@ -148,7 +148,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
 
                     // Plays the song, then toggles the panel so an open panel folds up after the
                     // action.
-                    listener.playNow(PlaySongModel, holder.getLayoutPosition(), NewSongsList);
+                    listener.playNow(songModel, holder.getLayoutPosition(), NewSongsList);
                     onClickButton(((ViewHolder) holder).expandableLayout, position, ((ViewHolder) holder).card_view,
                             ((ViewHolder) holder).expandArrow);
                 }
@@ -158,7 +158,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Same order as play: notify the listener first, then toggle the panel.
-                    listener.addToPlaylist(PlaySongModel, holder.getLayoutPosition(), NewSongsList);
+                    listener.addToPlaylist(songModel, holder.getLayoutPosition(), NewSongsList);
                     onClickButton(((ViewHolder) holder).expandableLayout, position, ((ViewHolder) holder).card_view
                             , ((ViewHolder) holder).expandArrow);
                 }
@@ -167,31 +167,31 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ViewHolder3) {
             // A null entry skips artwork and title, but bind below still attaches a click handler
             // with that null model.
-            final SongInfoModel object = NewSongsList.get(position);
+            final SongInfoModel songModel = NewSongsList.get(position);
 
-            if (object != null) {
+            if (songModel != null) {
 
                 // A row with no artwork shows the placeholder, so a recycled holder keeps neither
                 // the image nor the title of the song it showed before.
-                if (object.getAlbumIDArtwork() != null) {
+                if (songModel.getAlbumIDArtwork() != null) {
                     Glide.with(context)
                             .asBitmap()
-                            .load(object.getAlbumIDArtwork())
+                            .load(songModel.getAlbumIDArtwork())
                             .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                             .into(((ViewHolder3) holder).favSongIV);
                 } else {
                     Glide.with(context).load(R.drawable.placeholder).into(((ViewHolder3) holder).favSongIV);
                 }
-                ((ViewHolder3) holder).favSongTV.setText(object.getSongName());
+                ((ViewHolder3) holder).favSongTV.setText(songModel.getSongName());
 
             }
-            ((ViewHolder3) holder).bind(object, listener);
+            ((ViewHolder3) holder).bind(songModel, listener);
 
 
         } else if (holder instanceof ViewHolder2) {
 
 
-            final SongInfoModel PlaySongModel = NewSongsList.get(position);
+            final SongInfoModel songModel = NewSongsList.get(position);
 
 
             boolean isExpanded = expandState2.get(position);
@@ -201,23 +201,23 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
             try {
 
 
-                ((ViewHolder2) holder).songName.setText(PlaySongModel.SongName);
-                ((ViewHolder2) holder).artistName.setText(PlaySongModel.ArtistName);
-                ((ViewHolder2) holder).duration.setText(String.valueOf(PlaySongModel.duration));
+                ((ViewHolder2) holder).songName.setText(songModel.SongName);
+                ((ViewHolder2) holder).artistName.setText(songModel.ArtistName);
+                ((ViewHolder2) holder).duration.setText(String.valueOf(songModel.duration));
 
 
-                String time = Utility.convertDuration(PlaySongModel.getDuration());
+                String time = Utility.convertDuration(songModel.getDuration());
                 ((ViewHolder2) holder).duration.setText(time);
 
 
                 Glide.with(context).asBitmap()
-                        .load(PlaySongModel.getAlbumIDArtwork())
+                        .load(songModel.getAlbumIDArtwork())
                         .apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(((ViewHolder2) holder).iv_artwork);
 
             } catch (Exception e) {
 
             }
-            ((ViewHolder2) holder).bind(PlaySongModel, listener);
+            ((ViewHolder2) holder).bind(songModel, listener);
 
             ((ViewHolder2) holder).expandableLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
@@ -235,7 +235,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    listener.playNow(PlaySongModel, holder.getLayoutPosition(), NewSongsList);
+                    listener.playNow(songModel, holder.getLayoutPosition(), NewSongsList);
                     onClickButton(((ViewHolder2) holder).expandableLayout, position, ((ViewHolder2) holder).card_view,
                             ((ViewHolder2) holder).expandArrow);
                 }
@@ -244,7 +244,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
             ((ViewHolder2) holder).AddPlayListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.addToPlaylist(PlaySongModel, holder.getLayoutPosition(), NewSongsList);
+                    listener.addToPlaylist(songModel, holder.getLayoutPosition(), NewSongsList);
                     onClickButton(((ViewHolder2) holder).expandableLayout, position, ((ViewHolder2) holder).card_view
                             , ((ViewHolder2) holder).expandArrow);
                 }
@@ -265,7 +265,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
         private TextView songName;
         private TextView artistName;
         private TextView duration;
-        private TextView iv_artwork;
+        private TextView rowNumber;
 
 
         private RelativeLayout expandableLayout;
@@ -280,7 +280,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
             songName = itemView.findViewById(R.id.SongName);
             artistName = itemView.findViewById(R.id.ArtistName);
             duration = itemView.findViewById(R.id.duration);
-            iv_artwork = itemView.findViewById(R.id.iv_artwork);
+            rowNumber = itemView.findViewById(R.id.iv_artwork);
 
             expandableLayout = itemView.findViewById(R.id.expandableLayout);
             card_view = itemView.findViewById(R.id.card_view);
@@ -309,10 +309,10 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
 
     /**
      * Toggles using the panel's current visibility, not the stored state, and then records the
-     * result under i. Open: arrow rotates 0 to 180 degrees, elevation 10, top padding 50 px.
+     * result under position. Open: arrow rotates 0 to 180 degrees, elevation 10, top padding 50 px.
      * Closed: arrow back to 0, elevation 0. The padding is not reset on collapse.
      */
-    private void onClickButton(final RelativeLayout expandableLayout, int i, CardView card_view, ImageView expandArrow) {
+    private void onClickButton(final RelativeLayout expandableLayout, int position, CardView card_view, ImageView expandArrow) {
 
         if (expandableLayout.getVisibility() == View.VISIBLE) {
 
@@ -320,7 +320,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
             mAnimationsUtil.collapse(expandableLayout);
             mAnimationsUtil.createRotateAnimator(expandArrow, 180f, 0f).start();
             card_view.setCardElevation(0f);
-            expandState.put(i, false);
+            expandState.put(position, false);
 
 
         } else {
@@ -330,7 +330,7 @@ public class NewSongsAdapter extends RecyclerView.Adapter {
             mAnimationsUtil.createRotateAnimator(expandArrow, 0f, 180f).start();
             card_view.setCardElevation(10f);
 
-            expandState.put(i, true);
+            expandState.put(position, true);
             //Apply padding when it is expanded
             expandableLayout.setPadding(0, 50, 0, 0);
 
