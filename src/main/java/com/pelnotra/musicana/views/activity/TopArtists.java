@@ -41,7 +41,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class TopArtists extends BaseActivity implements OnlineTopArtistInterface{
     private static final String TAG = "com.pelnotra.musicana.views.activity.TopArtists";
     private FastScrollRecyclerView recyclerView_topArtists;
-    private TopArtistsAdapter onlineArtistsAdapter;
+    private TopArtistsAdapter topArtistsAdapter;
     private RequestQueue songQueue;
     private Context context;
     private OnlineTopArtistInterface listenerTopArtists;
@@ -53,8 +53,8 @@ public class TopArtists extends BaseActivity implements OnlineTopArtistInterface
         recyclerView_topArtists.setLayoutAnimation(animation);
 
         // The adapter is built synchronously, so the progress bar can be hidden right after.
-        onlineArtistsAdapter = new TopArtistsAdapter(Utility.getArtists(), context, listenerTopArtists);
-        recyclerView_topArtists.setAdapter(onlineArtistsAdapter);
+        topArtistsAdapter = new TopArtistsAdapter(Utility.getArtists(), context, listenerTopArtists);
+        recyclerView_topArtists.setAdapter(topArtistsAdapter);
 
         // hide the progress bar now that you have the artists
         findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
@@ -176,13 +176,13 @@ public class TopArtists extends BaseActivity implements OnlineTopArtistInterface
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // i is 0 when the bar is fully expanded and -totalScrollRange when fully
-                // collapsed. The second back button shows only when fully collapsed, e.g. range
-                // 300 and i = -300; at every other offset it is hidden.
-                if(Math.abs(i) == appBarLayout.getTotalScrollRange())
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // verticalOffset is 0 when the bar is fully expanded and -totalScrollRange when
+                // fully collapsed. The second back button shows only when fully collapsed, e.g.
+                // range 300 and verticalOffset = -300; at every other offset it is hidden.
+                if(Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange())
                     backToArtist2.setVisibility(View.VISIBLE);
-                else if(i == 0)
+                else if(verticalOffset == 0)
                     backToArtist2.setVisibility(View.INVISIBLE);
                 else
                     backToArtist2.setVisibility(View.INVISIBLE);

@@ -43,7 +43,7 @@ public class TopCharts extends BaseActivity implements TopChartsListener {
     private FastScrollRecyclerView recyclerView_topCharts;
     private ImageView backToArtist2;
     private ImageView backToArtist;
-    private TopChartsAdapter onlineChartsAdapter1;
+    private TopChartsAdapter topChartsAdapter;
     private TopChartsListener listenerTopCharts;
     private ArrayList<TopChartsModel> TopChartsList = new ArrayList<>();
     private boolean isPaused = false;
@@ -61,8 +61,8 @@ public class TopCharts extends BaseActivity implements TopChartsListener {
         TopChartsList.add(new TopChartsModel("Hito Chinese", "https://i.imgur.com/x0DqGHb.png"));
 
         // listenerTopCharts must already be set, as onCreate does, or the adapter receives null.
-        onlineChartsAdapter1 = new TopChartsAdapter(TopChartsList, this, listenerTopCharts, 10);
-        recyclerView_topCharts.setAdapter(onlineChartsAdapter1);
+        topChartsAdapter = new TopChartsAdapter(TopChartsList, this, listenerTopCharts, 10);
+        recyclerView_topCharts.setAdapter(topChartsAdapter);
     }
 
     /**
