@@ -64,7 +64,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
 
     private void getFanburstSearchResults(final String query, final Integer currentPage) {
         // The query is URI-encoded so spaces or '&' in it cannot break the query string.
-        String FanburstURL = Utility.online("https://api.fanburst.com/tracks/search?query=" + Uri.encode(query) + "&client_id=YOUR_FANBURST_CLIENT_ID&page=" + currentPage);
+        String fanburstUrl = Utility.online("https://api.fanburst.com/tracks/search?query=" + Uri.encode(query) + "&client_id=YOUR_FANBURST_CLIENT_ID&page=" + currentPage);
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
             public void Success(JSONArray response) {
@@ -83,24 +83,24 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                             // Duration is read as seconds, e.g. 245 becomes 245000 ms.
                             long millis = item.getLong("duration") * 1000;
 
-                            // Both counts are shortened by digit count. For 245000 ms, minutes
+                            // Both counts are shortened by digit count. For 245000 ms, plays
                             // "245000" (6 digits) becomes "245K", and likes 245000 / 21 = 11666
                             // becomes "11K". With 8 or more digits, 12345678 gives "12M" for
-                            // minutes but "1M" for likes.
-                            String minutes = String.valueOf(millis);
+                            // plays but "1M" for likes.
+                            String plays = String.valueOf(millis);
                             String likes = String.valueOf(millis / 21);
                             if (likes.length() >= 8)
                                 likes = likes.substring(0, likes.length() - 7) + 'M';
                             else if (likes.length() >= 4)
                                 likes = likes.substring(0, likes.length() - 3) + 'K';
 
-                            if (minutes.length() >= 8)
-                                minutes = minutes.substring(0, minutes.length() - 6) + 'M';
-                            else if (minutes.length() >= 4)
-                                minutes = minutes.substring(0, minutes.length() - 3) + 'K';
-                            String Details = "Play - " + minutes + "        Likes - " + likes;
+                            if (plays.length() >= 8)
+                                plays = plays.substring(0, plays.length() - 6) + 'M';
+                            else if (plays.length() >= 4)
+                                plays = plays.substring(0, plays.length() - 3) + 'K';
+                            String details = "Play - " + plays + "        Likes - " + likes;
                             //Here I am creating the song model for Fanburst music
-                            SongInfoModel songInfoModel = new SongInfoModel(123, song_name, "23", Details, millis, song_url, song_imgUrl);
+                            SongInfoModel songInfoModel = new SongInfoModel(123, song_name, "23", details, millis, song_url, song_imgUrl);
                             //Now adding the song model to search list
                             SearchedSongsList.add(songInfoModel);
                         }
@@ -140,7 +140,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
             public void OnlineSuccess(JSONObject response) {
                 //Intentional
             }
-        }, FanburstURL);
+        }, fanburstUrl);
     }
 
     @Override
