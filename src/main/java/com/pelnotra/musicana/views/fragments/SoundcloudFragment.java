@@ -50,16 +50,16 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     private ProgressBar searchProgress, loadMoreProgress;
     private LinearLayoutManager linearLayoutManager;
     private StorageUtil storageUtil;
-    private Integer currentPage = 0;
+    private Integer currentOffset = 0;
     private String query = "";
     private LinearLayout noResultLayout;
     private int responseLength = 0;
 
     /*fetching search results from SoundCloud*/
-    private void getSoundcloudSearchResults(String query, int page) {
-        // page is sent as the offset, not as a page number, and limit caps each reply at 20
+    private void getSoundcloudSearchResults(String query, int offset) {
+        // offset counts tracks, not pages, and limit caps each reply at 20
         // tracks. query is appended to the URL as it is.
-        String url=Utility.online("http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+query+"&limit=20&offset="+page);
+        String url=Utility.online("http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+query+"&limit=20&offset="+offset);
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
@@ -124,14 +124,14 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                         newSongsAdapter.notifyDataSetChanged();
                         // Only load-more requests show loadMoreProgress, so the first page leaves
                         // it alone.
-                        if (page != 0) {
+                        if (offset != 0) {
                             loadMoreProgress.setVisibility(View.GONE);
                         }
                     }else{
                         // An empty load-more page only ends the results shown: the no-result
                         // layout is for an empty first page.
                         searchProgress.setVisibility(View.GONE);
-                        if (page == 0)
+                        if (offset == 0)
                             noResultLayout.setVisibility(View.VISIBLE);
                         loadMoreProgress.setVisibility(View.GONE);
                     }
@@ -185,10 +185,10 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     }
 
     @Override
-    public void addToPlaylist(SongInfoModel itemClick, int position, ArrayList<SongInfoModel> allSongs) {
+    public void addToPlaylist(SongInfoModel songInfoModel, int position, ArrayList<SongInfoModel> allSongs) {
         // Only the tapped song is added. position and allSongs are not used.
         ArrayList<SongInfoModel> infoModels = new ArrayList<>();
-        infoModels.add(itemClick);
+        infoModels.add(songInfoModel);
         songMenuOptions.addToPlaylistForOnline(infoModels, storageUtil);
     }
 
@@ -199,7 +199,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
         // touch them. Without arguments, nothing is fetched.
         if (getArguments() != null) {
             query = getArguments().getString("query");
-            getSoundcloudSearchResults(query, currentPage);
+            getSoundcloudSearchResults(query, currentOffset);
         }
     }
 
@@ -213,8 +213,8 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     }
 
     @Override
-    public void onClick(SongInfoModel itemClick, int position, ArrayList<SongInfoModel> allSongs) {
-        ((SearchSongOnline) activity).playAudio(position, allSongs, itemClick, true);
+    public void onClick(SongInfoModel songInfoModel, int position, ArrayList<SongInfoModel> allSongs) {
+        ((SearchSongOnline) activity).playAudio(position, allSongs, songInfoModel, true);
     }
 
     @Nullable
@@ -229,19 +229,19 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     public void onLoadMore() {
         // If the first page returned nothing, there is nothing to page through, so the no-result
         // layout is shown instead.
-        if (currentPage == 0 && responseLength == 0) {
+        if (currentOffset == 0 && responseLength == 0) {
             noResultLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.INVISIBLE);
         } else {
             // The offset grows by the limit per load-more: 0, 20, 40, and so on.
-            currentPage = currentPage + 20;
-            getSoundcloudSearchResults(query, currentPage);
+            currentOffset = currentOffset + 20;
+            getSoundcloudSearchResults(query, currentOffset);
             loadMoreProgress.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void playNow(SongInfoModel itemClick, int position, ArrayList<SongInfoModel> allSongs) {
-        ((SearchSongOnline) activity).playAudio(position, allSongs, itemClick, true);
+    public void playNow(SongInfoModel songInfoModel, int position, ArrayList<SongInfoModel> allSongs) {
+        ((SearchSongOnline) activity).playAudio(position, allSongs, songInfoModel, true);
     }
 }
