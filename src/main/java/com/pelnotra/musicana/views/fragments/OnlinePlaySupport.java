@@ -64,7 +64,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     private ArrayList<TopChartsModel> TopChartsList = new ArrayList<>();
     private VolleySingleton volleySingleton;
     private NewSongsAdapter newSongsAdapter;
-    private NewSongsAdapter newSongsAdapter2;
+    private NewSongsAdapter favSongsAdapter;
     private OnlineArtistsAdapter onlineArtistsAdapter;
     private TopChartsAdapter onlineChartsAdapter;
     private SongMenuOptions songMenuOptions;
@@ -238,16 +238,16 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                     // shown.
                     for (int i = 0; i < 5; i++){
 
-                        JSONObject feeds = response.getJSONObject(i);
+                        JSONObject track = response.getJSONObject(i);
 
-                        String id = feeds.getString("id");
-                        String title = feeds.getString("title");
+                        String id = track.getString("id");
+                        String title = track.getString("title");
                         // The stream address is built from the track id, not taken from the feed.
                         String url = Utility.online("https://api.fanburst.com/tracks/" + id + "/stream?client_id=YOUR_FANBURST_CLIENT_ID") ;
-                        String artwork = feeds.getString("image_url");
+                        String artwork = track.getString("image_url");
                         // The feed duration is multiplied by 1000 before being stored and used
                         // below.
-                        long duration = feeds.getLong("duration") * 1000;
+                        long duration = track.getLong("duration") * 1000;
 
                         String durationString = String.valueOf(duration);
                         // The likes figure is derived from duration, not read from the feed. For
@@ -349,13 +349,13 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         // object. updateFavList must therefore refill the list in place rather than reassign it.
         if (storageUtil.loadOnlineFavSongs() != null && !storageUtil.loadOnlineFavSongs().isEmpty()){
             favSongList = storageUtil.loadOnlineFavSongs();
-            newSongsAdapter2 = new NewSongsAdapter(favSongList, activity, listenerOnline2, 5, favSongsRecyclerView);
-            favSongsRecyclerView.setAdapter(newSongsAdapter2);
+            favSongsAdapter = new NewSongsAdapter(favSongList, activity, listenerOnline2, 5, favSongsRecyclerView);
+            favSongsRecyclerView.setAdapter(favSongsAdapter);
         }else {
             // With no saved favourites, the adapter is still created over the empty field list, so
             // later updates have an adapter to notify.
-            newSongsAdapter2 = new NewSongsAdapter(favSongList, activity, listenerOnline2, 5, favSongsRecyclerView);
-            favSongsRecyclerView.setAdapter(newSongsAdapter2);
+            favSongsAdapter = new NewSongsAdapter(favSongList, activity, listenerOnline2, 5, favSongsRecyclerView);
+            favSongsRecyclerView.setAdapter(favSongsAdapter);
         }
 
     }
@@ -502,14 +502,14 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
             // Clearing and refilling keeps the same list object the adapter holds. Assigning a new
             // list would leave the adapter showing stale data.
             favSongList.clear();
-            ArrayList<SongInfoModel> arrayList = storageUtil.loadOnlineFavSongs();
+            ArrayList<SongInfoModel> favSongs = storageUtil.loadOnlineFavSongs();
             // No saved favourites yet
-            if (arrayList != null)
-                favSongList.addAll(arrayList);
+            if (favSongs != null)
+                favSongList.addAll(favSongs);
 
-            // newSongsAdapter2 is set only in getFavSongs, so this requires the online layout to
+            // favSongsAdapter is set only in getFavSongs, so this requires the online layout to
             // have been built and onActivityCreated to have run.
-            newSongsAdapter2.notifyDataSetChanged();
+            favSongsAdapter.notifyDataSetChanged();
         }
 
     }
