@@ -278,22 +278,22 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         String songURL = Utility.online("https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_FANBURST_CLIENT_ID");
                         String songImageURL = jsonObject.getString("image_url");
                         // The raw duration is scaled by 1000 before every figure below. For
-                        // example, 215 gives 215000, and plays become 215000 / 21 = 10238.
+                        // example, 215 gives 215000, and likes become 215000 / 21 = 10238.
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);
 
                         // Play and like figures are derived from the duration and shortened to K/M
-                        String plays = String.valueOf(songDuration/21);
-                        // Plays keep all but the last seven digits for M and the last three for K.
+                        String likes = String.valueOf(songDuration/21);
+                        // Likes keep all but the last seven digits for M and the last three for K.
                         // So 10238 becomes "10K" and 12345678 becomes "1M"; under four digits the
                         // number stays as is.
-                        if (plays.length()>=8){
-                            String newStr = plays.substring(0, plays.length() - 7);
-                            plays = newStr+"M";
+                        if (likes.length()>=8){
+                            String newStr = likes.substring(0, likes.length() - 7);
+                            likes = newStr+"M";
                         }
-                        else if (plays.length()>=4){
-                            String newStr = plays.substring(0, plays.length() - 3);
-                            plays = newStr+"K";
+                        else if (likes.length()>=4){
+                            String newStr = likes.substring(0, likes.length() - 3);
+                            likes = newStr+"K";
                         }
 
                         // The duration drops six digits for M but three for K. So 12345678 becomes
@@ -309,7 +309,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         // The subtitle reads like "Play - 215K        Likes - 10K". The scaled
                         // duration is passed on unformatted.
-                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+plays, songDuration, songURL, songImageURL);
+                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
                         SoundCloudNewSongs.add(songInfoModel);
                     }
                     newSongsAdapter.notifyDataSetChanged();
@@ -349,14 +349,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);
 
-                        String plays = String.valueOf(songDuration/21);
-                        if (plays.length()>=8){
-                            String newStr = plays.substring(0, plays.length() - 7);
-                            plays = newStr+"M";
+                        String likes = String.valueOf(songDuration/21);
+                        if (likes.length()>=8){
+                            String newStr = likes.substring(0, likes.length() - 7);
+                            likes = newStr+"M";
                         }
-                        else if (plays.length()>=4){
-                            String newStr = plays.substring(0, plays.length() - 3);
-                            plays = newStr+"K";
+                        else if (likes.length()>=4){
+                            String newStr = likes.substring(0, likes.length() - 3);
+                            likes = newStr+"K";
                         }
 
                         if (songDurationStr.length()>=8){
@@ -368,7 +368,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                             songDurationStr = newStr+"K";
                         }
 
-                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+plays, songDuration, songURL, songImageURL);
+                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
                         SoundCloudNewSongs.add(songInfoModel);
                     }
                 }
@@ -406,14 +406,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                     long songDuration = jsonObject.getLong("duration") * 1000;
                     String songDurationStr = String.valueOf(songDuration);
 
-                    String plays = String.valueOf(songDuration/21);
-                    if (plays.length()>=8){
-                        String newStr = plays.substring(0, plays.length() - 7);
-                        plays = newStr+"M";
+                    String likes = String.valueOf(songDuration/21);
+                    if (likes.length()>=8){
+                        String newStr = likes.substring(0, likes.length() - 7);
+                        likes = newStr+"M";
                     }
-                    else if (plays.length()>=4){
-                        String newStr = plays.substring(0, plays.length() - 3);
-                        plays = newStr+"K";
+                    else if (likes.length()>=4){
+                        String newStr = likes.substring(0, likes.length() - 3);
+                        likes = newStr+"K";
                     }
 
                     if (songDurationStr.length()>=8){
@@ -425,7 +425,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         songDurationStr = newStr+"K";
                     }
 
-                    SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+plays, songDuration, songURL, songImageURL);
+                    SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
                     SoundCloudNewSongs.add(songInfoModel);
                 }
                 newSongsAdapter.notifyDataSetChanged();
@@ -460,14 +460,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);
 
-                        String plays = String.valueOf(songDuration/21);
-                        if (plays.length()>=8){
-                            String newStr = plays.substring(0, plays.length() - 7);
-                            plays = newStr+"M";
+                        String likes = String.valueOf(songDuration/21);
+                        if (likes.length()>=8){
+                            String newStr = likes.substring(0, likes.length() - 7);
+                            likes = newStr+"M";
                         }
-                        else if (plays.length()>=4){
-                            String newStr = plays.substring(0, plays.length() - 3);
-                            plays = newStr+"K";
+                        else if (likes.length()>=4){
+                            String newStr = likes.substring(0, likes.length() - 3);
+                            likes = newStr+"K";
                         }
 
                         if (songDurationStr.length()>=8){
@@ -479,7 +479,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                             songDurationStr = newStr+"K";
                         }
 
-                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+plays, songDuration, songURL, songImageURL);
+                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
                         SoundCloudNewSongs.add(songInfoModel);
                     }
                     // This is inside the try: a parse failure skips both the notify and the
@@ -518,14 +518,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                     long songDuration = jsonObject.getLong("duration") * 1000;
                     String songDurationStr = String.valueOf(songDuration);
 
-                    String plays = String.valueOf(songDuration/21);
-                    if (plays.length()>=8){
-                        String newStr = plays.substring(0, plays.length() - 7);
-                        plays = newStr+"M";
+                    String likes = String.valueOf(songDuration/21);
+                    if (likes.length()>=8){
+                        String newStr = likes.substring(0, likes.length() - 7);
+                        likes = newStr+"M";
                     }
-                    else if (plays.length()>=4){
-                        String newStr = plays.substring(0, plays.length() - 3);
-                        plays = newStr+"K";
+                    else if (likes.length()>=4){
+                        String newStr = likes.substring(0, likes.length() - 3);
+                        likes = newStr+"K";
                     }
 
                     if (songDurationStr.length()>=8){
@@ -537,7 +537,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         songDurationStr = newStr+"K";
                     }
 
-                    SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+plays, songDuration, songURL, songImageURL);
+                    SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
                     SoundCloudNewSongs.add(songInfoModel);
                 }
                 newSongsAdapter.notifyDataSetChanged();
@@ -589,7 +589,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 String strippedTitle = songTitle.replaceAll("\\(.*?\\) ?", "");
 
                                 // Unlike the Fanburst lists, this duration is used without the
-                                // ×1000 scaling, so a value of 215000 shows "215K" and plays of
+                                // ×1000 scaling, so a value of 215000 shows "215K" and likes of
                                 // "10K".
                                 long duration = track.getLong("duration");
                                 String songId = track.getString("id");
@@ -597,14 +597,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 String artWorkURL = track.getString("artwork_url");
 
                                 String songDurationStr = String.valueOf(duration);
-                                String plays = String.valueOf(duration/21);
-                                if (plays.length()>=8){
-                                    String newStr = plays.substring(0, plays.length() - 7);
-                                    plays = newStr+"M";
+                                String likes = String.valueOf(duration/21);
+                                if (likes.length()>=8){
+                                    String newStr = likes.substring(0, likes.length() - 7);
+                                    likes = newStr+"M";
                                 }
-                                else if (plays.length()>=4){
-                                    String newStr = plays.substring(0, plays.length() - 3);
-                                    plays = newStr+"K";
+                                else if (likes.length()>=4){
+                                    String newStr = likes.substring(0, likes.length() - 3);
+                                    likes = newStr+"K";
                                 }
 
                                 if (songDurationStr.length()>=8){
@@ -627,7 +627,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                     artWorkURL = artWorkURL.replace("large", "t500x500");
                                 }
 
-                                SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+plays, duration, onlineSongURL, artWorkURL);
+                                SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+likes, duration, onlineSongURL, artWorkURL);
                                 SoundCloudNewSongs.add(songInfoModel);
                             }
 
@@ -685,14 +685,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 String artWorkURL = track.getString("artwork_url");
 
                                 String songDurationStr = String.valueOf(duration);
-                                String plays = String.valueOf(duration/21);
-                                if (plays.length()>=8){
-                                    String newStr = plays.substring(0, plays.length() - 7);
-                                    plays = newStr+"M";
+                                String likes = String.valueOf(duration/21);
+                                if (likes.length()>=8){
+                                    String newStr = likes.substring(0, likes.length() - 7);
+                                    likes = newStr+"M";
                                 }
-                                else if (plays.length()>=4){
-                                    String newStr = plays.substring(0, plays.length() - 3);
-                                    plays = newStr+"K";
+                                else if (likes.length()>=4){
+                                    String newStr = likes.substring(0, likes.length() - 3);
+                                    likes = newStr+"K";
                                 }
 
                                 if (songDurationStr.length()>=8){
@@ -713,7 +713,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                     artWorkURL = artWorkURL.replace("large", "t500x500");
                                 }
 
-                                SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+plays, duration, onlineSongURL, artWorkURL);
+                                SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+likes, duration, onlineSongURL, artWorkURL);
                                 SoundCloudNewSongs.add(songInfoModel);
                             }
 
@@ -836,14 +836,14 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         long songDuration = jsonObject.getLong("duration") * 1000;
                         String songDurationStr = String.valueOf(songDuration);
 
-                        String plays = String.valueOf(songDuration/21);
-                        if (plays.length()>=8){
-                            String newStr = plays.substring(0, plays.length() - 7);
-                            plays = newStr+"M";
+                        String likes = String.valueOf(songDuration/21);
+                        if (likes.length()>=8){
+                            String newStr = likes.substring(0, likes.length() - 7);
+                            likes = newStr+"M";
                         }
-                        else if (plays.length()>=4){
-                            String newStr = plays.substring(0, plays.length() - 3);
-                            plays = newStr+"K";
+                        else if (likes.length()>=4){
+                            String newStr = likes.substring(0, likes.length() - 3);
+                            likes = newStr+"K";
                         }
 
                         if (songDurationStr.length()>=8){
@@ -855,7 +855,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                             songDurationStr = newStr+"K";
                         }
 
-                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+plays, songDuration, songURL, songImageURL);
+                        SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
                         SoundCloudNewSongs.add(songInfoModel);
                     }
                     newSongsAdapter.notifyDataSetChanged();
