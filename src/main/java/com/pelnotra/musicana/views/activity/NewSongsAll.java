@@ -288,23 +288,19 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         // So 10238 becomes "10K" and 12345678 becomes "1M"; under four digits the
                         // number stays as is.
                         if (likes.length()>=8){
-                            String newStr = likes.substring(0, likes.length() - 7);
-                            likes = newStr+"M";
+                            likes = likes.substring(0, likes.length() - 7)+"M";
                         }
                         else if (likes.length()>=4){
-                            String newStr = likes.substring(0, likes.length() - 3);
-                            likes = newStr+"K";
+                            likes = likes.substring(0, likes.length() - 3)+"K";
                         }
 
                         // The duration drops six digits for M but three for K. So 12345678 becomes
                         // "12M" and 215000 becomes "215K".
                         if (songDurationStr.length()>=8){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                            songDurationStr = newStr+"M";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                         }
                         else if (songDurationStr.length()>=4){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                            songDurationStr = newStr+"K";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                         }
 
                         // The subtitle reads like "Play - 215K        Likes - 10K". The scaled
@@ -351,21 +347,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String likes = String.valueOf(songDuration/21);
                         if (likes.length()>=8){
-                            String newStr = likes.substring(0, likes.length() - 7);
-                            likes = newStr+"M";
+                            likes = likes.substring(0, likes.length() - 7)+"M";
                         }
                         else if (likes.length()>=4){
-                            String newStr = likes.substring(0, likes.length() - 3);
-                            likes = newStr+"K";
+                            likes = likes.substring(0, likes.length() - 3)+"K";
                         }
 
                         if (songDurationStr.length()>=8){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                            songDurationStr = newStr+"M";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                         }
                         else if (songDurationStr.length()>=4){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                            songDurationStr = newStr+"K";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                         }
 
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
@@ -408,21 +400,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                     String likes = String.valueOf(songDuration/21);
                     if (likes.length()>=8){
-                        String newStr = likes.substring(0, likes.length() - 7);
-                        likes = newStr+"M";
+                        likes = likes.substring(0, likes.length() - 7)+"M";
                     }
                     else if (likes.length()>=4){
-                        String newStr = likes.substring(0, likes.length() - 3);
-                        likes = newStr+"K";
+                        likes = likes.substring(0, likes.length() - 3)+"K";
                     }
 
                     if (songDurationStr.length()>=8){
-                        String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                        songDurationStr = newStr+"M";
+                        songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                     }
                     else if (songDurationStr.length()>=4){
-                        String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                        songDurationStr = newStr+"K";
+                        songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                     }
 
                     SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
@@ -462,21 +450,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String likes = String.valueOf(songDuration/21);
                         if (likes.length()>=8){
-                            String newStr = likes.substring(0, likes.length() - 7);
-                            likes = newStr+"M";
+                            likes = likes.substring(0, likes.length() - 7)+"M";
                         }
                         else if (likes.length()>=4){
-                            String newStr = likes.substring(0, likes.length() - 3);
-                            likes = newStr+"K";
+                            likes = likes.substring(0, likes.length() - 3)+"K";
                         }
 
                         if (songDurationStr.length()>=8){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                            songDurationStr = newStr+"M";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                         }
                         else if (songDurationStr.length()>=4){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                            songDurationStr = newStr+"K";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                         }
 
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
@@ -520,21 +504,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                     String likes = String.valueOf(songDuration/21);
                     if (likes.length()>=8){
-                        String newStr = likes.substring(0, likes.length() - 7);
-                        likes = newStr+"M";
+                        likes = likes.substring(0, likes.length() - 7)+"M";
                     }
                     else if (likes.length()>=4){
-                        String newStr = likes.substring(0, likes.length() - 3);
-                        likes = newStr+"K";
+                        likes = likes.substring(0, likes.length() - 3)+"K";
                     }
 
                     if (songDurationStr.length()>=8){
-                        String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                        songDurationStr = newStr+"M";
+                        songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                     }
                     else if (songDurationStr.length()>=4){
-                        String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                        songDurationStr = newStr+"K";
+                        songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                     }
 
                     SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
@@ -599,21 +579,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 String songDurationStr = String.valueOf(duration);
                                 String likes = String.valueOf(duration/21);
                                 if (likes.length()>=8){
-                                    String newStr = likes.substring(0, likes.length() - 7);
-                                    likes = newStr+"M";
+                                    likes = likes.substring(0, likes.length() - 7)+"M";
                                 }
                                 else if (likes.length()>=4){
-                                    String newStr = likes.substring(0, likes.length() - 3);
-                                    likes = newStr+"K";
+                                    likes = likes.substring(0, likes.length() - 3)+"K";
                                 }
 
                                 if (songDurationStr.length()>=8){
-                                    String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                                    songDurationStr = newStr+"M";
+                                    songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                                 }
                                 else if (songDurationStr.length()>=4){
-                                    String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                                    songDurationStr = newStr+"K";
+                                    songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                                 }
 
 
@@ -687,21 +663,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 String songDurationStr = String.valueOf(duration);
                                 String likes = String.valueOf(duration/21);
                                 if (likes.length()>=8){
-                                    String newStr = likes.substring(0, likes.length() - 7);
-                                    likes = newStr+"M";
+                                    likes = likes.substring(0, likes.length() - 7)+"M";
                                 }
                                 else if (likes.length()>=4){
-                                    String newStr = likes.substring(0, likes.length() - 3);
-                                    likes = newStr+"K";
+                                    likes = likes.substring(0, likes.length() - 3)+"K";
                                 }
 
                                 if (songDurationStr.length()>=8){
-                                    String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                                    songDurationStr = newStr+"M";
+                                    songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                                 }
                                 else if (songDurationStr.length()>=4){
-                                    String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                                    songDurationStr = newStr+"K";
+                                    songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                                 }
 
 
@@ -838,21 +810,17 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
                         String likes = String.valueOf(songDuration/21);
                         if (likes.length()>=8){
-                            String newStr = likes.substring(0, likes.length() - 7);
-                            likes = newStr+"M";
+                            likes = likes.substring(0, likes.length() - 7)+"M";
                         }
                         else if (likes.length()>=4){
-                            String newStr = likes.substring(0, likes.length() - 3);
-                            likes = newStr+"K";
+                            likes = likes.substring(0, likes.length() - 3)+"K";
                         }
 
                         if (songDurationStr.length()>=8){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 6);
-                            songDurationStr = newStr+"M";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 6)+"M";
                         }
                         else if (songDurationStr.length()>=4){
-                            String newStr = songDurationStr.substring(0, songDurationStr.length() - 3);
-                            songDurationStr = newStr+"K";
+                            songDurationStr = songDurationStr.substring(0, songDurationStr.length() - 3)+"K";
                         }
 
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
