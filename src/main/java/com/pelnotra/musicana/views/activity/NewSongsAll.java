@@ -61,7 +61,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
      * Backing list shared with the adapter. All fetchers append to it, and favourites replace its
      * contents.
      */
-    private ArrayList<SongInfoModel> SoundCloudNewSongs= new ArrayList<>();
+    private ArrayList<SongInfoModel> songs= new ArrayList<>();
     private NewSongsAdapter newSongsAdapter;
     private SongClickListenerOnline listenerOnline;
     private RequestQueue songQueue;
@@ -134,9 +134,9 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
         recyclerView_newSongs.setLayoutAnimation(AnimationUtils
                 .loadLayoutAnimation(this, R.anim.layout_animation_from_bottom));
-        // The adapter holds SoundCloudNewSongs itself. Fetchers therefore append to that list and
+        // The adapter holds songs itself. Fetchers therefore append to that list and
         // only need notifyDataSetChanged. It must be set before any fetch can call back.
-        newSongsAdapter = new NewSongsAdapter(SoundCloudNewSongs, context, listenerOnline, 1 , recyclerView_newSongs);
+        newSongsAdapter = new NewSongsAdapter(songs, context, listenerOnline, 1 , recyclerView_newSongs);
         recyclerView_newSongs.setAdapter(newSongsAdapter);
 
         findViewById(R.id.onlineProgressLoad).setVisibility(View.VISIBLE);
@@ -167,8 +167,8 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
             setAppBarImages("https://images.unsplash.com/photo-1518558997970-4ddc236affcd?ixlib=rb-0.3.5&ixid=eyJhcHBfaWQiOjEyMDd9&s=7360a3f85cc747effc55d73767c17761&auto=format&fit=crop&w=500&q=60");
             // This runs after getFavSongList, so this formatted count overwrites the text that
             // method set.
-            if (SoundCloudNewSongs != null && !SoundCloudNewSongs.isEmpty()) {
-                trackNumber.setText(getResources().getString(R.string.tracks, String.valueOf(SoundCloudNewSongs.size())));
+            if (songs != null && !songs.isEmpty()) {
+                trackNumber.setText(getResources().getString(R.string.tracks, String.valueOf(songs.size())));
             }
             else {
                 trackNumber.setText(getResources().getString(R.string.tracks, "0"));
@@ -306,7 +306,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         // The subtitle reads like "Play - 215K        Likes - 10K". The scaled
                         // duration is passed on unformatted.
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
-                        SoundCloudNewSongs.add(songInfoModel);
+                        songs.add(songInfoModel);
                     }
                     newSongsAdapter.notifyDataSetChanged();
                 }
@@ -361,7 +361,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         }
 
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
-                        SoundCloudNewSongs.add(songInfoModel);
+                        songs.add(songInfoModel);
                     }
                 }
                 catch (Exception e){
@@ -414,7 +414,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                     }
 
                     SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
-                    SoundCloudNewSongs.add(songInfoModel);
+                    songs.add(songInfoModel);
                 }
                 newSongsAdapter.notifyDataSetChanged();
                 findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         }
 
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
-                        SoundCloudNewSongs.add(songInfoModel);
+                        songs.add(songInfoModel);
                     }
                     // This is inside the try: a parse failure skips both the notify and the
                     // spinner hide.
@@ -518,7 +518,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                     }
 
                     SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
-                    SoundCloudNewSongs.add(songInfoModel);
+                    songs.add(songInfoModel);
                 }
                 newSongsAdapter.notifyDataSetChanged();
                 findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 }
 
                                 SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+likes, duration, onlineSongURL, artWorkURL);
-                                SoundCloudNewSongs.add(songInfoModel);
+                                songs.add(songInfoModel);
                             }
 
                             // A response without "tracks" skips the loop and this hide.
@@ -686,7 +686,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                                 }
 
                                 SongInfoModel songInfoModel = new SongInfoModel(123, strippedTitle, "123", "Play - "+songDurationStr +"        "+"Likes - "+likes, duration, onlineSongURL, artWorkURL);
-                                SoundCloudNewSongs.add(songInfoModel);
+                                songs.add(songInfoModel);
                             }
 
                             findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
@@ -710,12 +710,12 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
         // Replaces the list with the stored favourites and installs a new adapter in mode 2. With
         // no favourites, the mode-1 adapter from onCreate stays and the list stays empty.
         if (storageUtil.loadOnlineFavSongs() != null && !storageUtil.loadOnlineFavSongs().isEmpty()) {
-            SoundCloudNewSongs.clear();
-            SoundCloudNewSongs.addAll(storageUtil.loadOnlineFavSongs());
+            songs.clear();
+            songs.addAll(storageUtil.loadOnlineFavSongs());
 
-            if (SoundCloudNewSongs != null && !SoundCloudNewSongs.isEmpty()) {
+            if (songs != null && !songs.isEmpty()) {
                 // This concatenated text is overwritten by onCreate right after the call returns.
-                trackNumber.setText(getString(R.string.tracks) + String.valueOf(SoundCloudNewSongs.size()));
+                trackNumber.setText(getString(R.string.tracks) + String.valueOf(songs.size()));
             }
             else {
                 trackNumber.setText(getString(R.string.tracks) + " 0");
@@ -723,7 +723,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
 
             recyclerView_newSongs.setLayoutAnimation(AnimationUtils
                     .loadLayoutAnimation(this, R.anim.layout_animation_from_bottom));
-            newSongsAdapter = new NewSongsAdapter(SoundCloudNewSongs, context, listenerOnline, 2, recyclerView_newSongs);
+            newSongsAdapter = new NewSongsAdapter(songs, context, listenerOnline, 2, recyclerView_newSongs);
             recyclerView_newSongs.setAdapter(newSongsAdapter);
         }
 
@@ -824,7 +824,7 @@ public class NewSongsAll extends BaseActivity implements  OnLoadMoreListener, So
                         }
 
                         SongInfoModel songInfoModel = new SongInfoModel(123, songTitle, "23", "Play - "+songDurationStr +"        "+"Likes - "+likes, songDuration, songURL, songImageURL);
-                        SoundCloudNewSongs.add(songInfoModel);
+                        songs.add(songInfoModel);
                     }
                     newSongsAdapter.notifyDataSetChanged();
                     // Load-more is enabled only after a page has parsed. Until then onLoadMore

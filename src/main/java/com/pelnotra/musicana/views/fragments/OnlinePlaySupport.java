@@ -58,7 +58,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
     private FastScrollRecyclerView recyclerView_newSongs, topArtistsRecyclerView, topChartsRecyclerView,
             favSongsRecyclerView;
-    private ArrayList<SongInfoModel> SoundCloudNewSongs = new ArrayList<>();
+    private ArrayList<SongInfoModel> newSongs = new ArrayList<>();
     private ArrayList<SongInfoModel> favSongList = new ArrayList<>();
     private ArrayList<ArtistsModel> TopArtistList = new ArrayList<>();
     private ArrayList<TopChartsModel> TopChartsList = new ArrayList<>();
@@ -282,13 +282,13 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                         SongInfoModel songInfoModel = new SongInfoModel(123, title, "23", stat,
                                 duration, url, artwork);
 
-                        // SoundCloudNewSongs is never cleared, so a repeated fetch on the same
+                        // newSongs is never cleared, so a repeated fetch on the same
                         // instance appends another batch.
-                        SoundCloudNewSongs.add(songInfoModel);
+                        newSongs.add(songInfoModel);
 
                     }
 
-                    newSongsAdapter = new NewSongsAdapter(SoundCloudNewSongs, activity, listenerOnline, 1, recyclerView_newSongs);
+                    newSongsAdapter = new NewSongsAdapter(newSongs, activity, listenerOnline, 1, recyclerView_newSongs);
                     recyclerView_newSongs.setAdapter(newSongsAdapter);
 
                 }catch (Exception ignored){
